@@ -1,0 +1,123 @@
+package hd.fashion.nameonpics.nameart.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import hd.fashion.nameonpics.nameart.R;
+import hd.fashion.nameonpics.nameart.util.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Color swatches. The selected one is matched by value, not by position, so every row holding that
+ * same color shows the mark.
+ */
+public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
+   private String tag = ColorAdapter.class.getSimpleName();
+   private ColorAdapter.OnColorSelectedListener listener;
+   private ArrayList<Integer> colors = new ArrayList();
+   /**
+    * MEASURED_STATE_MASK is 0xFF000000, so opaque black starts as the selected color.
+    */
+   private int selectedColor = ViewCompat.MEASURED_STATE_MASK;
+
+   @Override
+   public long getItemId(int position) {
+      return (long)position;
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.colors.size();
+   }
+
+   /**
+    * Colors are ARGB ints. If copying fails, the list stays cleared and the failure is only
+    * logged.
+    */
+   public void setColors(ArrayList<Integer> stickers) {
+      try {
+         this.colors.clear();
+         this.colors.addAll(stickers);
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      this.notifyDataSetChanged();
+   }
+
+   public void clearColors() {
+      this.colors.clear();
+      this.notifyDataSetChanged();
+   }
+
+   public void setOnColorSelectedListener(ColorAdapter.OnColorSelectedListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Does not refresh rows. The mark moves only after a later notifyDataSetChanged.
+    */
+   public void setSelectedColor(int selectedColor) {
+      this.selectedColor = selectedColor;
+   }
+
+   @Override
+   public void onBindViewHolder(ColorAdapter.ColorViewHolder holder, int position) {
+      try {
+         if(this.selectedColor == ((Integer)this.colors.get(position)).intValue()) {
+            holder.selectedMark.setVisibility(View.VISIBLE);
+         } else {
+            holder.selectedMark.setVisibility(View.GONE);
+         }
+
+         Logger.logDebug(this.tag, "color_hex:" + String.valueOf(this.colors.get(position)));
+         holder.colorView.setBackgroundColor(((Integer)this.colors.get(position)).intValue());
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+   }
+
+   @Override
+   public ColorAdapter.ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_color, parent, false);
+      ColorAdapter.ColorViewHolder viewHolder = new ColorAdapter.ColorViewHolder(v);
+      return viewHolder;
+   }
+
+   public interface OnColorSelectedListener {
+      void onColorSelected(int color);
+   }
+
+   class ColorViewHolder extends RecyclerView.ViewHolder {
+      private ImageView colorView;
+      private ImageView selectedMark;
+      View.OnClickListener clickListener = new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            // The listener is told first. Then the new color is stored and all rows rebind so the
+            // mark moves.
+            int index = ColorViewHolder.this.getAdapterPosition();
+            if(ColorAdapter.this.listener != null) {
+               ColorAdapter.this.listener.onColorSelected(((Integer)ColorAdapter.this.colors.get(index)).intValue());
+            }
+
+            ColorAdapter.this.selectedColor = ((Integer)ColorAdapter.this.colors.get(index)).intValue();
+            ColorAdapter.this.notifyDataSetChanged();
+         }
+      };
+
+      ColorViewHolder(View itemView) {
+         super(itemView);
+         this.colorView = (ImageView)itemView.findViewById(R.id.iv_color);
+         this.colorView.setOnClickListener(this.clickListener);
+         this.selectedMark = (ImageView)itemView.findViewById(R.id.iv_color_selected);
+      }
+   }
+}
