@@ -27,13 +27,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
-import hd.fashion.nameonpics.nameart.json.DataParseException;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
-import hd.fashion.nameonpics.nameart.tasks.SchedulePriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
-import hd.fashion.nameonpics.nameart.request.RequestBuilder;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,20 +53,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// Pushes are shown unless the user has turned off the "send_push" preference. An absent
 		// preference counts as allowed.
-		boolean allowPush = AppUtils.getPreferenceBoolean(this.getApplicationContext(), "send_push", Boolean.TRUE);
+		boolean allowPush = AppUtils.getPrefBoolean(this.getApplicationContext(), "send_push", Boolean.TRUE);
 		if (!allowPush) {
 			return;
 		}
-		Logger.debug("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+		Logger.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
 		if (remoteMessage.getData().size() > 0) {
-			Logger.debug("MyFirebaseMsgService","Message data payload: " + remoteMessage.getData());
+			Logger.d("MyFirebaseMsgService","Message data payload: " + remoteMessage.getData());
 		}
 
 		// Check if message contains a notification payload.
 		if (remoteMessage.getNotification() != null) {
-			Logger.debug("MyFirebaseMsgService","Message Notification Body: " + remoteMessage.getNotification().getBody());
+			Logger.d("MyFirebaseMsgService","Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 
 		if (remoteMessage.getData().size() > 0){
@@ -77,22 +77,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			if (remoteMessage.getData().containsKey("title")) {
 				title = remoteMessage.getData().get("title");
-				Logger.debug("MyFirebaseMsgService","title: " + title);
+				Logger.d("MyFirebaseMsgService","title: " + title);
 			}
 
 			if (remoteMessage.getData().containsKey("message")) {
 				message = remoteMessage.getData().get("message");
-				Logger.debug("MyFirebaseMsgService","message: " + message);
+				Logger.d("MyFirebaseMsgService","message: " + message);
 			}
 
 			if (remoteMessage.getData().containsKey("app_url")) {
 				appUrl = remoteMessage.getData().get("app_url");
-				Logger.debug("MyFirebaseMsgService","app_url: " + appUrl);
+				Logger.d("MyFirebaseMsgService","app_url: " + appUrl);
 			}
 
 			if (remoteMessage.getData().containsKey("icon_url")) {
 				iconUrl = remoteMessage.getData().get("icon_url");
-				Logger.debug("MyFirebaseMsgService","icon_url: " + iconUrl);
+				Logger.d("MyFirebaseMsgService","icon_url: " + iconUrl);
 			}
 
 			// Only the data payload drives display, and title and message are both required. A
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String token) {
-		Logger.debug("MyFirebaseMsgService","Refreshed token received");
+		Logger.d("MyFirebaseMsgService","Refreshed token received");
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 
 		} catch (Exception ex) {
-			Logger.error(ex);
+			Logger.e(ex);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String iconUrl;
 
 		ImageNotificationTask(Context context, String title, String message, String appUrl, String iconUrl) {
-			super(TaskPriority.MEDIUM, SchedulePriority.MEDIUM);
+			super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
 
 			iconBitmap = null;
 			this.context = context;
@@ -239,15 +239,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					} else {
 						// watch for json
 						try {
-							Logger.debug("MyFirebaseMsgService", " Details::" + iconUrl);
+							Logger.d("MyFirebaseMsgService", " Details::" + iconUrl);
 							JSONObject jsonObject = new JSONObject(iconUrl);
 
 							if (!jsonObject.isNull("story_id")) {
-								JsonParser jsonParser = new JsonParser();
+								Gson jsonParser = new Gson();
 								StatusData statusData = jsonParser.fromJson(iconUrl, StatusData.class);
 								String imageUrl = statusData.image;
 								if (imageUrl != null && imageUrl.length() != 0) {
-									Logger.debug("MyFirebaseMsgService", "temp_icon_url::" + imageUrl);
+									Logger.d("MyFirebaseMsgService", "temp_icon_url::" + imageUrl);
 									URL url = new URL(imageUrl);
 									HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 									connection.setDoInput(true);
@@ -257,12 +257,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								}
 							} else {
 								if (!jsonObject.isNull("id")) {
-									JsonParser jsonParser = new JsonParser();
+									Gson jsonParser = new Gson();
 									WallpaperData picture_data = jsonParser.fromJson(iconUrl, WallpaperData.class);
-									String s = RequestBuilder.getThumbnailUrl(picture_data);
+									String s = RequestBuilder.getWallpaperPath(picture_data);
 									String tempIconUrl = s;
 									if (tempIconUrl.length() != 0) {
-										Logger.debug("MyFirebaseMsgService", "temp_icon_url::" + tempIconUrl);
+										Logger.d("MyFirebaseMsgService", "temp_icon_url::" + tempIconUrl);
 										URL url = new URL(tempIconUrl);
 										HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 										connection.setDoInput(true);
@@ -282,7 +282,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					e.printStackTrace();
 				}
 			} catch (Exception ex) {
-				Logger.error(ex);
+				Logger.e(ex);
 			}
 
 			return null;
@@ -312,13 +312,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 				notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).setSummaryText(message));
 			} catch (Exception ex) {
-				Logger.error(ex);
+				Logger.e(ex);
 			}
 
 			// BigPictureStyle replaces the BigTextStyle set above, so a loaded image is shown
 			// instead of the expanded text.
 			if (iconBitmap != null) {
-				Logger.debug("MyFirebaseMsgService","bitmap != null");
+				Logger.d("MyFirebaseMsgService","bitmap != null");
 				try {
 					NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 					bigPictureStyle.bigPicture(this.iconBitmap);
@@ -328,10 +328,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						notificationBuilder.setStyle(bigPictureStyle);
 					}
 				} catch (Exception ex) {
-					Logger.error(ex);
+					Logger.e(ex);
 				}
 			} else {
-				Logger.debug("MyFirebaseMsgService","bitmap == null");
+				Logger.d("MyFirebaseMsgService","bitmap == null");
 			}
 
 			try {
@@ -354,12 +354,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 										JSONObject jsonObject = new JSONObject(iconUrl);
 										if (!jsonObject.isNull("id")) {
 											notificationIntent = new Intent(this.context, WallpaperActivity.class);
-											JsonParser jsonParser = new JsonParser();
+											Gson jsonParser = new Gson();
 											WallpaperData picture_data = jsonParser.fromJson(iconUrl, WallpaperData.class);
 											String picture_data_json = jsonParser.toJson(picture_data);
 											notificationIntent.putExtra("picture_data", picture_data_json);
 										}
-									} catch (DataParseException e) {
+									} catch (JsonSyntaxException e) {
 										e.printStackTrace();
 										notificationIntent = new Intent(this.context, StartActivity.class);
 									}
@@ -375,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					notificationIntent = new Intent(this.context, NotificationActivity.class);
 				}
 			} catch (Exception ex) {
-				Logger.error(ex);
+				Logger.e(ex);
 			}
 
 			try {
@@ -431,7 +431,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					}
 				}
 			} catch (Exception ex) {
-				Logger.error(ex);
+				Logger.e(ex);
 			}
 		}
 	}

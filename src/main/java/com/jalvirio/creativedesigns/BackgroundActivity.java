@@ -34,10 +34,11 @@ import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
-import hd.fashion.nameonpics.nameart.types.TypeCapture;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.network.RequestBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
+import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
 import hd.fashion.nameonpics.nameart.adapter.BackgroundAdapter;
 import hd.fashion.nameonpics.nameart.adapter.DirectoryCategoryAdapter;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
@@ -66,7 +67,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private TextView noMediaView;
     private RecyclerView categoryRecycler;
     private DirectoryCategoryAdapter categoryAdapter;
-    private hd.fashion.nameonpics.nameart.p3.d settings;
+    private com.nostra13.universalimageloader.core.ImageLoader settings;
     private String imagePath;
     private Dialog progressDialog;
     /**
@@ -124,9 +125,9 @@ public class BackgroundActivity extends LocalBaseActivity {
         if (responseBody != null && responseBody.length() > 0) {
             Logger.d(tag, "response:" + responseBody);
             // The anonymous subclass keeps the generic type at runtime for the JSON parser.
-            responseType = new TypeCapture<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().fromJson(responseBody, responseType);
+            metaData = (MetaDataCategory) new Gson().fromJson(responseBody, responseType);
             if (metaData != null && metaData.backgrounds_categoryDatas != null && !metaData.backgrounds_categoryDatas.isEmpty()) {
                 Logger.d(tag, "backgrounds_categoryDatas:" + metaData.backgrounds_categoryDatas.size());
                 // Only a non-empty category list is taken; otherwise categories stays empty.
@@ -230,14 +231,14 @@ public class BackgroundActivity extends LocalBaseActivity {
                 // false keeps the library's default SSL socket factory; 80 and 443 are the HTTP
                 // and HTTPS ports.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.configureClient(getActivity(), httpClient);
+                AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(), RequestBuilder.getUrl(), params, new BackgroundResponseHandler(position, category));
             } catch (Exception e) {
                 Logger.e(e);
             }
 
         } else {
-            DialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            DialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -245,7 +246,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         try {
             // If this throws, settings stays null and is still handed to BackgroundAdapter in
             // onCreate.
-            settings = hd.fashion.nameonpics.nameart.p3.d.l();
+            settings = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -290,7 +291,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             startActivityForResult(cropIntent, 898);
 
         } else {
-            DialogHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            DialogHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
 
     }
@@ -337,7 +338,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 // or shows the missing-picture message when there is none.
                 openCropScreen();
             } else {
-                setReady(false);
+                setActiveState(false);
             }
         } else if (requestCode == 898) {
             // handling crop
@@ -385,8 +386,8 @@ public class BackgroundActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_backgrounds);
         attachActivity(BackgroundActivity.this);
 
-        if (v() != null) {
-            v().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_path")) {
@@ -448,8 +449,8 @@ public class BackgroundActivity extends LocalBaseActivity {
                 categoryRecycler.setVisibility(View.VISIBLE);
             }
             loadBackgrounds(0, categories.get(0));
-            initScreen();
-            setReady(true);
+            completeSetup();
+            setActiveState(true);
         } else {
             // With no categories there is nothing to show, so the activity closes at once.
             finish();
@@ -548,13 +549,13 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // responseBody keeps its earlier value when the request failed, because onFinish
-                // starts this task after failures too.
+                // onFinish starts this task after failures too; onFailure clears responseBody so
+                // a failed request parses nothing.
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.d(tag, "response:" + responseBody);
-                    responseType = new TypeCapture<ArrayList<String>>() {
+                    responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new JsonParser().fromJson(responseBody, responseType);
+                    ArrayList<String> directoryArrayList = (ArrayList<String>) new Gson().fromJson(responseBody, responseType);
                     // An empty result leaves the current list untouched.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.d(tag, "directoryArrayList:" + directoryArrayList.size());
@@ -599,6 +600,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            responseBody = null;
             try {
                 Logger.d(tag, "error:" + e.getMessage());
                 // Only hides the loader; the list is still refreshed through onFinish.

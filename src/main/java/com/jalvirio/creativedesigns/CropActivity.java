@@ -20,16 +20,16 @@ import androidx.core.content.FileProvider;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.exif.ExifHelper;
-import hd.fashion.nameonpics.nameart.exif.ExifWriter;
-import hd.fashion.nameonpics.nameart.failure.FailReason;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.listener.ImageLoadingListener;
-import hd.fashion.nameonpics.nameart.task.BackgroundTask;
-import hd.fashion.nameonpics.nameart.task.TaskRunner;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -111,12 +111,12 @@ public class CropActivity extends LocalBaseActivity {
                     // Each ratio branch marks exactly one option active: its text gets the active
                     // colour and its icon is the only visible one. Adding a new ratio means
                     // resetting it in every branch.
-                    freeCropText.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_active));
-                    ratio11Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio43Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio34Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio169Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio916Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
+                    freeCropText.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_active));
+                    ratio11Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio43Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio34Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio169Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio916Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
 
                     freeCropIcon.setVisibility(View.VISIBLE);
                     ratio11Icon.setVisibility(View.INVISIBLE);
@@ -129,16 +129,16 @@ public class CropActivity extends LocalBaseActivity {
                     // throws, the crop mode stays unchanged.
                     cropImageView.setCropMode(CropImageView.CropMode.FREE);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == ratio11Layout) {
                 try {
-                    freeCropText.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio11Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_active));
-                    ratio43Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio34Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio169Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio916Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
+                    freeCropText.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio11Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_active));
+                    ratio43Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio34Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio169Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio916Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
 
                     freeCropIcon.setVisibility(View.INVISIBLE);
                     ratio11Icon.setVisibility(View.VISIBLE);
@@ -149,16 +149,16 @@ public class CropActivity extends LocalBaseActivity {
 
                     cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == ratio43Layout) {
                 try {
-                    freeCropText.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio11Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio43Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_active));
-                    ratio34Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio169Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio916Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
+                    freeCropText.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio11Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio43Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_active));
+                    ratio34Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio169Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio916Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
 
                     freeCropIcon.setVisibility(View.INVISIBLE);
                     ratio11Icon.setVisibility(View.INVISIBLE);
@@ -169,16 +169,16 @@ public class CropActivity extends LocalBaseActivity {
 
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == ratio34Layout) {
                 try {
-                    freeCropText.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio11Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio43Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio34Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_active));
-                    ratio169Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio916Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
+                    freeCropText.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio11Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio43Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio34Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_active));
+                    ratio169Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio916Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
 
                     freeCropIcon.setVisibility(View.INVISIBLE);
                     ratio11Icon.setVisibility(View.INVISIBLE);
@@ -189,16 +189,16 @@ public class CropActivity extends LocalBaseActivity {
 
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == ratio169Layout) {
                 try {
-                    freeCropText.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio11Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio43Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio34Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio169Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_active));
-                    ratio916Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
+                    freeCropText.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio11Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio43Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio34Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio169Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_active));
+                    ratio916Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
 
                     freeCropIcon.setVisibility(View.INVISIBLE);
                     ratio11Icon.setVisibility(View.INVISIBLE);
@@ -209,16 +209,16 @@ public class CropActivity extends LocalBaseActivity {
 
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == ratio916Layout) {
                 try {
-                    freeCropText.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio11Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio43Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio34Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio169Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_normal));
-                    ratio916Text.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.txt_crop_active));
+                    freeCropText.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio11Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio43Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio34Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio169Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_normal));
+                    ratio916Text.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_crop_active));
 
                     freeCropIcon.setVisibility(View.INVISIBLE);
                     ratio11Icon.setVisibility(View.INVISIBLE);
@@ -229,19 +229,19 @@ public class CropActivity extends LocalBaseActivity {
 
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == rotateClockwiseButton) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             } else if (v == rotateCounterClockwiseButton) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.e(e);
                 }
             }
         }
@@ -263,15 +263,15 @@ public class CropActivity extends LocalBaseActivity {
                 try {
                     Uri picUri = null;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                        picUri = FileProvider.getUriForFile(getActivityContext(),
-                                getActivityContext().getPackageName() + ".provider", imageFile);
+                        picUri = FileProvider.getUriForFile(getActivity(),
+                                getActivity().getPackageName() + ".provider", imageFile);
                     } else picUri = Uri.fromFile(imageFile);
                     Logger.d(TAG, "picUri : " + picUri);
 
                     try {
                         // Both callbacks hide the progress dialog. Only the error path also shows
                         // a message.
-                        cropImageView.A0(picUri, new LoadCallback() {
+                        cropImageView.startLoad(picUri, new LoadCallback() {
                             @Override
                             public void onSuccess() {
                                 showProgress(false);
@@ -280,7 +280,7 @@ public class CropActivity extends LocalBaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 showProgress(false);
-                                toast.showMessage(getActivityContext(), getString(R.string.msg_fail_to_load_image));
+                                toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                             }
                         });
                     } catch (Exception e) {
@@ -289,13 +289,13 @@ public class CropActivity extends LocalBaseActivity {
                 } catch (Exception e) {
                     Logger.e(e);
                     showProgress(false);
-                    toast.showMessage(getActivityContext(), getString(R.string.msg_fail_to_load_image));
+                    toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                 }
             }
         } catch (Exception e) {
             Logger.e(e);
             showProgress(false);
-            toast.showMessage(getActivityContext(), getString(R.string.msg_fail_to_load_image));
+            toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -320,10 +320,10 @@ public class CropActivity extends LocalBaseActivity {
         String cropImgPath = croppedFile.getAbsolutePath();
         try {
             // Scanning the file lets other apps see the saved image.
-            AppUtils.scanFile(getActivityContext(), croppedFile);
+            AppUtils.scanFile(getActivity(), croppedFile);
             Logger.d(TAG, "crop_path:" + cropImgPath);
-            ExifWriter.update(cropImgPath, imageLoader.getDiskCache());
-            ExifHelper.update(cropImgPath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(cropImgPath, imageLoader.getDiskCache());
+            MemoryCacheUtils.removeFromCache(cropImgPath, imageLoader.getMemoryCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class CropActivity extends LocalBaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.e(e);
         }
     }
 
@@ -346,7 +346,7 @@ public class CropActivity extends LocalBaseActivity {
         try {
             if (show) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(getActivityContext());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // The dialog cannot be dismissed with back while loading or saving is in
@@ -386,8 +386,8 @@ public class CropActivity extends LocalBaseActivity {
      */
     private void loadImage(String imagePath) {
         Logger.d(TAG, "file_path:" + imagePath);
-        ExifWriter.update(imagePath, imageLoader.getDiskCache());
-        ExifHelper.update(imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
 
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
             @Override
@@ -429,8 +429,8 @@ public class CropActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cropview);
-        initActivity(this);
-        if (v() != null) v().k();
+        attachActivity(this);
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         // Without the "image_uri" extra nothing is set up, and the activity finishes at once.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras()

@@ -24,10 +24,10 @@ import com.android.customkeyboard.CustomKeyboardView;
 import com.android.customkeyboard.KeyboardUtils;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.ClipboardUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.util.RequestCodes;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.ClipboardUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
 
 /**
@@ -46,14 +46,14 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         try {
             CustomDialog.CustomDialogBuilder builder;
             builder = new CustomDialog.CustomDialogBuilder(getActivity());
-            builder.setTitle(R.string.select_dictionary);
-            builder.setTitleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
-            builder.setPositiveText(R.string.button_apply);
-            builder.setPositiveColor(ContextCompat.getColor(getActivity(), R.color.clr_button_positive));
-            builder.setItems(R.array.switchLangArr);
+            builder.title(R.string.select_dictionary);
+            builder.titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            builder.positiveText(R.string.button_apply);
+            builder.positiveColor(ContextCompat.getColor(getActivity(), R.color.clr_button_positive));
+            builder.items(R.array.switchLangArr);
             // A pick is saved and applied at once. The positive button only closes the dialog.
-            builder.setSingleChoice(switchLangIndex, (dialog, view, which, text1) -> onLanguageSelected(dialog, view, which, text1));
-            builder.setOnPositive((dialog, which) -> {
+            builder.itemsCallbackSingleChoice(switchLangIndex, (dialog, view, which, text1) -> onLanguageSelected(dialog, view, which, text1));
+            builder.onPositive((dialog, which) -> {
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
@@ -72,7 +72,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
      */
     private boolean onLanguageSelected(CustomDialog dialog, View itemView, int which, CharSequence text1) {
         switchLangIndex = which;
-        AppUtils.saveInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
+        AppUtils.setPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
         updateKeyboard();
         return false;
     }
@@ -140,8 +140,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_custom_keyboard);
 
         attachActivity(this);
-        if (v() != null)
-            v().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         if (getIntent() != null &&
                 getIntent().getExtras() != null &&
@@ -150,7 +150,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
 
         editText = findViewById(R.id.meditText);
-        editText.setTypeface(AppUtils.getAppTypeface(getActivity()));
+        editText.setTypeface(AppUtils.getTypeface(getActivity()));
         keyboardView = findViewById(R.id.keyboardView);
 
         try {
@@ -183,13 +183,13 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         imgMyCVector.setOnClickListener(pasteClickListener);
         imgSearch.setOnClickListener(doneClickListener);
 
-        Logger.d(className, "SWITCH_LANG_SELECTED_POSITION::" + AppUtils.getInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 99));
+        Logger.d(className, "SWITCH_LANG_SELECTED_POSITION::" + AppUtils.getPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 99));
         // 99 marks "never chosen". On first launch the dialog is shown and no keyboard is built
         // until a pick is made. After that the key exists, so the 0 default below is not reached.
-        if (AppUtils.getInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 99) == 99) {
+        if (AppUtils.getPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 99) == 99) {
             showLanguageDialog();
         } else {
-            switchLangIndex = AppUtils.getInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 0);
+            switchLangIndex = AppUtils.getPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 0);
             updateKeyboard();
         }
         ImageView tv_back = findViewById(R.id.img_back);
@@ -247,7 +247,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     // below is replaced there. The next touch then runs updateKeyboard with index
                     // 0 and takes the system-keyboard path.
                     switchLangIndex = 0;
-                    AppUtils.saveInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
+                    AppUtils.setPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
 
                     keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     KeyboardUtils.showAlert(getActivity(), getResources().getString(
                             R.string.app_name), "Punjabi keyboard is not supported by your device");
                     switchLangIndex = 0;
-                    AppUtils.saveInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
+                    AppUtils.setPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
 
                     keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);

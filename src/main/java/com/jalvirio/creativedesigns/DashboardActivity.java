@@ -41,9 +41,17 @@ import com.android.objects.DirectoryCategoryData;
 import com.android.objects.DirectoryData;
 import com.android.objects.FilterEffectItem;
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 import cz.msebera.android.httpclient.Header;
@@ -55,9 +63,17 @@ import hd.fashion.nameonpics.nameart.adapter.DirectoryCategoryAdapter;
 import hd.fashion.nameonpics.nameart.adapter.FilterAdapter;
 import hd.fashion.nameonpics.nameart.adapter.FontAdapter;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
-import hd.fashion.nameonpics.nameart.network.RequestBuilder;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
+import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
+import hd.fashion.nameonpics.nameart.dialog.DialogAction;
+import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
 import hd.fashion.nameonpics.nameart.stickers.ImageStickerView;
 import hd.fashion.nameonpics.nameart.stickers.TextStickerView;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -75,7 +91,7 @@ public class DashboardActivity extends LocalBaseActivity {
     }
 
     private final String TAG = getClass().getSimpleName();
-    hd.fashion.nameonpics.nameart.p3.d imageLoader;
+    ImageLoader imageLoader;
     protected FrameLayout stickerLayer;
     protected View selectedView;
     protected View textEditPanel;
@@ -333,7 +349,7 @@ public class DashboardActivity extends LocalBaseActivity {
     StickerTouchCallback touchListener = new StickerTouchCallback() {
         @Override
         public void onTouch(View view, MotionEvent event) {
-            Logger.debug(TAG, "::myTouchListener :: " + event.getAction());
+            Logger.d(TAG, "::myTouchListener :: " + event.getAction());
             selectedView = view;
             if ((event.getAction() & event.getActionMasked()) == MotionEvent.ACTION_DOWN) {
                 updateStickerControls();
@@ -406,7 +422,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 directoryList.setAdapter(fontAdapter);
                 categoryList.removeAllViewsInLayout();
                 categoryList.setVisibility(View.INVISIBLE);
-                fontAdapter.setFontNames(fontNames);
+                fontAdapter.setFontList(fontNames);
             } else {
                 // A texture only applies to a selected text sticker, so that selection is kept.
                 // Stickers and borders fully deselect. Otherwise a picked sticker would replace
@@ -465,9 +481,9 @@ public class DashboardActivity extends LocalBaseActivity {
             try {
                 deselectSticker(true);
                 hideAllViews(null);
-                hd.fashion.nameonpics.nameart.d4.c.a(new SaveImageTask(mainFrame));
+                TaskRunner.execute(new SaveImageTask(mainFrame));
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.e(e);
             }
         }
     };
@@ -598,16 +614,16 @@ public class DashboardActivity extends LocalBaseActivity {
         // parses whatever it holds at that moment.
         directoryResponse = menu_category;
         if (directoryResponse != null && directoryResponse.length() > 0) {
-            Logger.debug(TAG, "response:" + directoryResponse);
-            responseType = new hd.fashion.nameonpics.nameart.f3.a<MetaDataCategory>() {
-            }.e();
-            metaData = new hd.fashion.nameonpics.nameart.b3.e().j(directoryResponse, responseType);
+            Logger.d(TAG, "response:" + directoryResponse);
+            responseType = new TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaData = new Gson().fromJson(directoryResponse, responseType);
             if (directory_type != null) {
                 if (directory_type.equalsIgnoreCase("directory_texture")) {
                     if (metaData != null) {
                         if (metaData.texture_categoryDatas != null
                                 && !metaData.texture_categoryDatas.isEmpty()) {
-                            Logger.debug(TAG, "texture_categoryDatas:"
+                            Logger.d(TAG, "texture_categoryDatas:"
                                     + metaData.texture_categoryDatas.size());
                             for (int i = 0; i < metaData.texture_categoryDatas.size(); i++) {
                                 metaData.texture_categoryDatas.get(i).directory_type = directory_type;
@@ -619,7 +635,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     if (metaData != null) {
                         if (metaData.stickers_categoryDatas != null
                                 && !metaData.stickers_categoryDatas.isEmpty()) {
-                            Logger.debug(TAG, "stickers_categoryDatas:"
+                            Logger.d(TAG, "stickers_categoryDatas:"
                                     + metaData.stickers_categoryDatas.size());
                             for (int i = 0; i < metaData.stickers_categoryDatas.size(); i++) {
                                 metaData.stickers_categoryDatas.get(i).directory_type = directory_type;
@@ -631,7 +647,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     if (metaData != null) {
                         if (metaData.border_categoryDatas != null
                                 && !metaData.border_categoryDatas.isEmpty()) {
-                            Logger.debug(TAG, "border_categoryDatas:"
+                            Logger.d(TAG, "border_categoryDatas:"
                                     + metaData.border_categoryDatas.size());
                             for (int i = 0; i < metaData.border_categoryDatas.size(); i++) {
                                 metaData.border_categoryDatas.get(i).directory_type = directory_type;
@@ -646,7 +662,7 @@ public class DashboardActivity extends LocalBaseActivity {
     private void loadCategoryItems(int position, DirectoryCategoryData category) {
         try {
             directoryItems.clear();
-            hd.fashion.nameonpics.nameart.d4.c.a(new LoadDirectoryItemsTask(position, category));
+            TaskRunner.execute(new LoadDirectoryItemsTask(position, category));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -742,7 +758,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         TextView txt_message = window.findViewById(R.id.txt_message);
                         txt_message.setText(getString(R.string.loading));
                         ProgressBar custom_progress = window.findViewById(R.id.custom_progress);
-                        custom_progress.setIndeterminateDrawable(new hd.fashion.nameonpics.nameart.i1.a());
+                        custom_progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
                 if (!progressDialog.isShowing()) {
@@ -756,9 +772,9 @@ public class DashboardActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             try {
-                Logger.error(e);
+                Logger.e(e);
             } catch (Exception e1) {
-                Logger.error(e1);
+                Logger.e(e1);
             }
         }
     }
@@ -840,7 +856,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 filterBitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 mainForegroundView.setImageBitmap(filter.processFilter(filterBitmap));
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.e(e);
             }
         }
     }
@@ -850,7 +866,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * becomes a new solid background. That background also updates selectedColor.
      */
     private void onColorSelected(int color) {
-        Logger.debug(TAG, "selectedColor::" + color);
+        Logger.d(TAG, "selectedColor::" + color);
         try {
             if (selectedView != null && selectedView instanceof ImageStickerView) {
                 updateStickerImageColorFilter(color);
@@ -864,11 +880,11 @@ public class DashboardActivity extends LocalBaseActivity {
                 loadSourceBitmap(AppUtils.getColorBitmap(color));
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void onFontTypefaceSelected(String fontTypeFace) {
-        Logger.debug(TAG, "selectedFontTypeFace::" + fontTypeFace);
+        Logger.d(TAG, "selectedFontTypeFace::" + fontTypeFace);
         try {
             if (selectedView != null && selectedView instanceof TextStickerView) {
                 TextStickerView textStickerView = (TextStickerView) selectedView;
@@ -876,7 +892,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 textStickerView.setTypeface(Typeface.createFromAsset(getAssets(), textStickerView.getFontTypeface()));
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void onCategorySelected(int position, DirectoryCategoryData category) {
@@ -893,17 +909,17 @@ public class DashboardActivity extends LocalBaseActivity {
                 return;
             }
             if (data.directory_type.equalsIgnoreCase("directory_texture")) {
-                Logger.debug(TAG, "texture_path::" + data.dir_path);
+                Logger.d(TAG, "texture_path::" + data.dir_path);
                 loadTexture(data.dir_path);
             } else if (data.directory_type.equalsIgnoreCase("directory_sticker")) {
-                Logger.debug(TAG, "sticker_path::" + data.dir_path);
+                Logger.d(TAG, "sticker_path::" + data.dir_path);
                 loadSticker(data.dir_path);
             } else if (data.directory_type.equalsIgnoreCase("directory_border")) {
-                Logger.debug(TAG, "border_path::" + data.dir_path);
+                Logger.d(TAG, "border_path::" + data.dir_path);
                 loadBorder(data.dir_path);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void addInitialStatusText() {
@@ -914,8 +930,9 @@ public class DashboardActivity extends LocalBaseActivity {
         FilterEffectItem original = new FilterEffectItem();
         original.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
         original.filterName = getString(R.string.filter_normal);
+        original.filter = new Filter();
         filterItems.add(original);
-        List<Filter> filters = hd.fashion.nameonpics.nameart.z3.a.i(getActivity());
+        List<Filter> filters = FilterPack.getFilterPack(getActivity());
         for (Filter filter : filters) {
             FilterEffectItem effect = new FilterEffectItem();
             effect.image = "assets://Filters/" + filter.getName() + ".jpg";
@@ -956,15 +973,15 @@ public class DashboardActivity extends LocalBaseActivity {
 
     private void showFontStyleDialog() {
         try {
-            hd.fashion.nameonpics.nameart.t0.f.d builder = new hd.fashion.nameonpics.nameart.t0.f.d(getActivity());
-            builder.v(R.string.title_font_style);
-            builder.x(ContextCompat.getColor(getActivity(), R.color.colorAccent));
-            builder.b(true);
-            builder.h(R.array.ArrayFontStyle);
-            builder.j((dialog, itemView, position, text) -> onFontStyleSelected(dialog, itemView, position, text));
-            builder.a().show();
+            CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity());
+            builder.title(R.string.title_font_style);
+            builder.titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            builder.cancelable(true);
+            builder.items(R.array.ArrayFontStyle);
+            builder.itemsCallback((dialog, itemView, position, text) -> onFontStyleSelected(dialog, itemView, position, text));
+            builder.build().show();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void onAddTextClick(View view) {
@@ -986,7 +1003,7 @@ public class DashboardActivity extends LocalBaseActivity {
             TextStickerView textStickerView = (TextStickerView) selectedView;
             textStickerView.decreaseFontSize(2);
             textStickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textStickerView.getFontSize());
-            Logger.debug(TAG, "TextSize::" + textStickerView.getTextSize());
+            Logger.d(TAG, "TextSize::" + textStickerView.getTextSize());
         }
     }
     /**
@@ -995,31 +1012,31 @@ public class DashboardActivity extends LocalBaseActivity {
      * image.
      */
     private void loadBorder(final String crop_path) {
-        Logger.debug(TAG, "crop_path:" + crop_path);
-        imageLoader.p(crop_path, new hd.fashion.nameonpics.nameart.w3.a() {
+        Logger.d(TAG, "crop_path:" + crop_path);
+        imageLoader.loadImage(crop_path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(TAG, "Image Loaded");
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                Logger.d(TAG, "Image Loaded");
                 showProgressDialog(false);
                 setForegroundBitmap(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                Logger.debug(TAG, "onLoadingStarted");
+            public void onLoadingStarted(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingStarted");
                 showProgressDialog(true);
             }
 
             @Override
-            public void c(String imageUri, View view,
-                          hd.fashion.nameonpics.nameart.q3.b failReason) {
-                Logger.debug(TAG, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view,
+                          FailReason failReason) {
+                Logger.d(TAG, "onLoadingFailed");
                 showProgressDialog(false);
             }
 
             @Override
-            public void d(String imageUri, View view) {
-                Logger.debug(TAG, "onLoadingCancelled");
+            public void onLoadingCancelled(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingCancelled");
                 showProgressDialog(false);
             }
         });
@@ -1042,32 +1059,32 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
     private void loadImage(final String image_path) {
-        Logger.debug(TAG, "image_path:" + image_path);
-        imageLoader.p(image_path, new hd.fashion.nameonpics.nameart.w3.a() {
+        Logger.d(TAG, "image_path:" + image_path);
+        imageLoader.loadImage(image_path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(TAG, "Image Loaded");
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                Logger.d(TAG, "Image Loaded");
                 showProgressDialog(false);
                 loadSourceBitmap(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                Logger.debug(TAG, "onLoadingStarted");
+            public void onLoadingStarted(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingStarted");
                 showProgressDialog(true);
             }
 
             @Override
-            public void c(String imageUri, View view,
-                          hd.fashion.nameonpics.nameart.q3.b failReason) {
-                Logger.debug(TAG, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view,
+                          FailReason failReason) {
+                Logger.d(TAG, "onLoadingFailed");
                 showProgressDialog(false);
 
             }
 
             @Override
-            public void d(String imageUri, View view) {
-                Logger.debug(TAG, "onLoadingCancelled");
+            public void onLoadingCancelled(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingCancelled");
                 showProgressDialog(false);
             }
         });
@@ -1077,8 +1094,8 @@ public class DashboardActivity extends LocalBaseActivity {
             loadSourceBitmap(AppUtils.getColorBitmap(selectedColor));
             return;
         }
-        Logger.debug(TAG, "crop_path::" + cropPath);
-        Logger.debug(TAG, "image_path::" + imagePath);
+        Logger.d(TAG, "crop_path::" + cropPath);
+        Logger.d(TAG, "image_path::" + imagePath);
         try {
             if (cropPath.contains(getPackageName())) {
                 File mediaFile = new File(cropPath);
@@ -1221,7 +1238,7 @@ public class DashboardActivity extends LocalBaseActivity {
         if (image_path == null || image_path.length() == 0) {
             return;
         }
-        Logger.debug(TAG, "image_path:" + image_path);
+        Logger.d(TAG, "image_path:" + image_path);
         // This fixed path is the first entry added by the item tasks. For textures it is not
         // loaded as an image: it restores the plain font-color fill on the selected text sticker.
         if (image_path.equalsIgnoreCase("assets://border_00.png")) {
@@ -1235,30 +1252,30 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             return;
         }
-        imageLoader.p(image_path, new hd.fashion.nameonpics.nameart.w3.a() {
+        imageLoader.loadImage(image_path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(TAG, "Image Loaded");
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                Logger.d(TAG, "Image Loaded");
                 showProgressDialog(false);
                 applyTextureShader(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                Logger.debug(TAG, "onLoadingStarted");
+            public void onLoadingStarted(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingStarted");
                 showProgressDialog(true);
             }
 
             @Override
-            public void c(String imageUri, View view,
-                          hd.fashion.nameonpics.nameart.q3.b failReason) {
-                Logger.debug(TAG, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view,
+                          FailReason failReason) {
+                Logger.d(TAG, "onLoadingFailed");
                 showProgressDialog(false);
             }
 
             @Override
-            public void d(String imageUri, View view) {
-                Logger.debug(TAG, "onLoadingCancelled");
+            public void onLoadingCancelled(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingCancelled");
                 showProgressDialog(false);
             }
         });
@@ -1277,7 +1294,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 } else {
                     ref_url = category.dir_path + category.category_id;
                 }
-                RequestParams params = RequestBuilder.createParams(ref_url);
+                RequestParams params = RequestBuilder.buildParams(ref_url);
                 // Cancels any in-flight request first, so a late response for an earlier category
                 // cannot refill the list after the user has switched categories.
                 if (httpClient != null) {
@@ -1285,11 +1302,11 @@ public class DashboardActivity extends LocalBaseActivity {
                 }
                 // Keep the default SSL certificate verification
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.setupHttpClient(getActivity(), httpClient);
+                AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(),
-                        RequestBuilder.getApiUrl(), params, new DirectoryResponseHandler(position, category));
+                        RequestBuilder.getUrl(), params, new DirectoryResponseHandler(position, category));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         } else {
             DialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection),
@@ -1304,7 +1321,7 @@ public class DashboardActivity extends LocalBaseActivity {
             TextStickerView textStickerView = (TextStickerView) selectedView;
             textStickerView.increaseFontSize(2);
             textStickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textStickerView.getFontSize());
-            Logger.debug(TAG, "TextSize::" + textStickerView.getTextSize());
+            Logger.d(TAG, "TextSize::" + textStickerView.getTextSize());
         }
     }
     private void openKeyboardForNewText() {
@@ -1313,9 +1330,9 @@ public class DashboardActivity extends LocalBaseActivity {
     }
     private void initImageLoader() {
         try {
-            imageLoader = hd.fashion.nameonpics.nameart.p3.d.l();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void bindEntityListeners() {
@@ -1404,7 +1421,7 @@ public class DashboardActivity extends LocalBaseActivity {
         colorAdapter = new ColorAdapter();
         colorAdapter.setOnColorSelectedListener((color) -> onColorSelected(color));
         fontAdapter = new FontAdapter(getActivity());
-        fontAdapter.setOnFontSelectListener((fontTypeFace) -> onFontTypefaceSelected(fontTypeFace));
+        fontAdapter.setFontSelectListener((fontTypeFace) -> onFontTypefaceSelected(fontTypeFace));
         categoryAdapter = new DirectoryCategoryAdapter(getActivity());
         categoryAdapter.setOnCategorySelectedListener((position, category) -> onCategorySelected(position, category));
         directoryAdapter = new DirectoryAdapter(imageLoader);
@@ -1448,7 +1465,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     Handler handler = new Handler();
                     handler.postDelayed(this::addInitialStatusText, 1500);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.e(e);
                 }
             }
         } catch (Exception e) {
@@ -1456,12 +1473,12 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    private void finishWithoutSaving(hd.fashion.nameonpics.nameart.t0.f dialog, hd.fashion.nameonpics.nameart.t0.b which) {
+    private void finishWithoutSaving(CustomDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             getActivity().finish();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void openBackgroundActivity() {
@@ -1471,12 +1488,12 @@ public class DashboardActivity extends LocalBaseActivity {
         }
         startActivityForResult(intent, 696);
     }
-    private void saveAndShare(hd.fashion.nameonpics.nameart.t0.f dialog, hd.fashion.nameonpics.nameart.t0.b which) {
+    private void saveAndShare(CustomDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
-            hd.fashion.nameonpics.nameart.d4.c.a(new SaveImageTask(mainFrame));
+            TaskRunner.execute(new SaveImageTask(mainFrame));
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     private void onBackClick(View view) {
@@ -1502,7 +1519,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * Removes the selected sticker from the layer, then resets the panels and visibility icon
      * through deselectSticker.
      */
-    private void deleteSelectedSticker(hd.fashion.nameonpics.nameart.t0.f dialog, hd.fashion.nameonpics.nameart.t0.b which) {
+    private void deleteSelectedSticker(CustomDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             Toast.makeText(getActivity(), R.string.msg_deleted_successfully,
@@ -1513,7 +1530,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             deselectSticker(true);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
     /**
@@ -1569,7 +1586,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * italic, and anything else is normal. The typeface is rebuilt from the sticker's font asset
      * each time. The style is not stored on the sticker, so choosing a new font later drops it.
      */
-    private void onFontStyleSelected(hd.fashion.nameonpics.nameart.t0.f dialog, View itemView, int position, CharSequence text) {
+    private void onFontStyleSelected(CustomDialog dialog, View itemView, int position, CharSequence text) {
         dialog.dismiss();
         if (selectedView != null && selectedView instanceof TextStickerView) {
             TextStickerView textStickerView = (TextStickerView) selectedView;
@@ -1649,32 +1666,32 @@ public class DashboardActivity extends LocalBaseActivity {
     // This is used to prompt the user a dialog if want to delete a selected sticker
     public void showDeleteStickerDialog() {
         try {
-            hd.fashion.nameonpics.nameart.t0.f.d builder = new hd.fashion.nameonpics.nameart.t0.f.d(getActivity());
-            builder.v(R.string.title_sticker_delete);
-            builder.x(ContextCompat.getColor(getActivity(), R.color.colorAccent));
-            builder.d(R.string.msg_delete_sticker_text_view);
-            builder.b(false);
-            builder.t(R.string.button_del);
-            builder.r(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
-            builder.n(R.string.button_cancel);
-            builder.l(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-            builder.q((dialog, which) -> deleteSelectedSticker(dialog, which));
-            builder.p((dialog, which) -> {
+            CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity());
+            builder.title(R.string.title_sticker_delete);
+            builder.titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            builder.content(R.string.msg_delete_sticker_text_view);
+            builder.cancelable(false);
+            builder.positiveText(R.string.button_del);
+            builder.positiveColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+            builder.negativeText(R.string.button_cancel);
+            builder.negativeColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+            builder.onPositive((dialog, which) -> deleteSelectedSticker(dialog, which));
+            builder.onNegative((dialog, which) -> {
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.e(e);
                 }
             });
-            builder.a().show();
+            builder.build().show();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
     public void updateStickerImageColorFilter(int colorFilter) {
         try {
             if (selectedView != null) {
-                Logger.debug(TAG, "updateStickerImageColorFilter currentStickerView != null");
+                Logger.d(TAG, "updateStickerImageColorFilter currentStickerView != null");
                 ImageStickerView imageStickerView =
                         (ImageStickerView) selectedView;
                 imageStickerView.setColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
@@ -1753,55 +1770,55 @@ public class DashboardActivity extends LocalBaseActivity {
      * progress dialog.
      */
     public void loadSticker(final String sticker_path) {
-        Logger.debug(TAG, "sticker_path:" + sticker_path);
-        imageLoader.p(sticker_path,
-                new hd.fashion.nameonpics.nameart.w3.a() {
+        Logger.d(TAG, "sticker_path:" + sticker_path);
+        imageLoader.loadImage(sticker_path,
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         showProgressDialog(false);
                         if (loadedImage != null) {
-                            Logger.debug(TAG, " photoImg.getHeight():"
+                            Logger.d(TAG, " photoImg.getHeight():"
                                     + loadedImage.getHeight());
-                            Logger.debug(TAG, "photoImg.getWidth():"
+                            Logger.d(TAG, "photoImg.getWidth():"
                                     + loadedImage.getWidth());
                             setStickerBitmap(loadedImage);
                         }
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         showProgressDialog(true);
                     }
 
                     @Override
-                    public void c(String imageUri, View view,
-                                  hd.fashion.nameonpics.nameart.q3.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  FailReason failReason) {
                         showProgressDialog(false);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         showProgressDialog(false);
                     }
                 });
     }
     public void showSaveChangesDialog() {
         try {
-            hd.fashion.nameonpics.nameart.t0.f.d builder = new hd.fashion.nameonpics.nameart.t0.f.d(getActivity());
-            builder.v(R.string.title_save_changes);
-            builder.x(ContextCompat.getColor(getActivity(), R.color.colorAccent));
-            builder.d(R.string.message_save_changes);
-            builder.b(false);
-            builder.t(R.string.button_save);
-            builder.r(ContextCompat.getColor(getActivity(), R.color.clr_button_positive));
-            builder.n(R.string.button_discard);
-            builder.l(ContextCompat.getColor(getActivity(), R.color.clr_button_negative));
-            builder.q((dialog, which) -> saveAndShare(dialog, which));
-            builder.p((dialog, which) -> finishWithoutSaving(dialog, which));
-            builder.a().show();
+            CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity());
+            builder.title(R.string.title_save_changes);
+            builder.titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            builder.content(R.string.message_save_changes);
+            builder.cancelable(false);
+            builder.positiveText(R.string.button_save);
+            builder.positiveColor(ContextCompat.getColor(getActivity(), R.color.clr_button_positive));
+            builder.negativeText(R.string.button_discard);
+            builder.negativeColor(ContextCompat.getColor(getActivity(), R.color.clr_button_negative));
+            builder.onPositive((dialog, which) -> saveAndShare(dialog, which));
+            builder.onNegative((dialog, which) -> finishWithoutSaving(dialog, which));
+            builder.build().show();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -1830,10 +1847,10 @@ public class DashboardActivity extends LocalBaseActivity {
                             return;
                         }
                         File file = new File(rFile);
-                        AppUtils.scanMediaFile(getActivity(), file);
+                        AppUtils.scanFile(getActivity(), file);
                         try {
-                            hd.fashion.nameonpics.nameart.y3.e.c(file.getAbsolutePath(), imageLoader.m());
-                            hd.fashion.nameonpics.nameart.y3.a.a(file.getAbsolutePath(), imageLoader.k());
+                            MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                            DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1851,10 +1868,10 @@ public class DashboardActivity extends LocalBaseActivity {
                     return;
                 }
                 try {
-                    Logger.debug(TAG, "status_text:" + statusText);
+                    Logger.d(TAG, "status_text:" + statusText);
                     addStatusText(statusText);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.e(e);
                 }
             }
         } else if (requestCode == 999) {
@@ -1872,7 +1889,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         textStickerView.setText(textStickerView.getFontText());
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.e(e);
                 }
             }
         } else if (requestCode == 696) {
@@ -1893,8 +1910,8 @@ public class DashboardActivity extends LocalBaseActivity {
                             || image_path == null || image_path.length() == 0) {
                         return;
                     }
-                    Logger.debug(TAG, "crop_path::" + crop_path);
-                    Logger.debug(TAG, "image_path::" + image_path);
+                    Logger.d(TAG, "crop_path::" + crop_path);
+                    Logger.d(TAG, "image_path::" + image_path);
                     imagePath = image_path;
                     cropPath = crop_path;
                     loadInitialImage();
@@ -1940,24 +1957,24 @@ public class DashboardActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        setActivity(this);
+        attachActivity(this);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("image_path")) {
             imagePath = getIntent().getExtras().getString("image_path");
-            Logger.debug(TAG, "image_path::" + imagePath);
+            Logger.d(TAG, "image_path::" + imagePath);
         }
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("crop_path")) {
             cropPath = getIntent().getExtras().getString("crop_path");
-            Logger.debug(TAG, "crop_path::" + cropPath);
+            Logger.d(TAG, "crop_path::" + cropPath);
         }
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("status_text")) {
             statusText = getIntent().getExtras().getString("status_text");
-            Logger.debug(TAG, "status_text::" + statusText);
+            Logger.d(TAG, "status_text::" + statusText);
         }
         directoryDatabase = new WallpaperDatabaseHelper(getActivity());
         initImageLoader();
@@ -1966,7 +1983,7 @@ public class DashboardActivity extends LocalBaseActivity {
         initViews();
         ImageView img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener((view) -> onBackClick(view));
-        initBase();
+        completeSetup();
         setActiveState(true);
     }
     /**
@@ -2007,33 +2024,33 @@ public class DashboardActivity extends LocalBaseActivity {
      * in directoryDatabase, and builds the drawer items with the category's directory_type. The
      * post-execute step applies the same shuffle and fixed first entry as LoadDirectoryItemsTask.
      */
-    private class ParseDirectoryResponseTask extends hd.fashion.nameonpics.nameart.d4.a<Void, Void, Void> {
+    private class ParseDirectoryResponseTask extends BackgroundTask<Void, Void, Void> {
         private final DirectoryCategoryData category;
         private final int position;
         ParseDirectoryResponseTask(int position,
                                    DirectoryCategoryData category) {
-            super(hd.fashion.nameonpics.nameart.d4.i.MEDIUM, hd.fashion.nameonpics.nameart.d4.j.MEDIUM);
+            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
             this.category = category;
             this.position = position;
         }
 
         @Override
-        protected void q() {
-            super.q();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showProgressDialog(true);
         }
 
         @Override
-        protected Void f(Void... params) {
+        protected Void doInBackground(Void... params) {
             try {
                 if (directoryResponse != null && directoryResponse.length() > 0) {
-                    Logger.debug(TAG, "response:" + directoryResponse);
-                    responseType = new hd.fashion.nameonpics.nameart.f3.a<ArrayList<String>>() {
-                    }.e();
+                    Logger.d(TAG, "response:" + directoryResponse);
+                    responseType = new TypeToken<ArrayList<String>>() {
+                    }.getType();
                     ArrayList<String> directoryArrayList =
-                            new hd.fashion.nameonpics.nameart.b3.e().j(directoryResponse, responseType);
+                            new Gson().fromJson(directoryResponse, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                        Logger.debug(TAG, "directoryArrayList:" + directoryArrayList.size());
+                        Logger.d(TAG, "directoryArrayList:" + directoryArrayList.size());
                         directoryItems.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             directoryDatabase.saveDirectoryData(category.category_id, directoryArrayList.get(i));
@@ -2045,13 +2062,13 @@ public class DashboardActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
             return null;
         }
         @Override
-        protected void p(Void voids) {
-            super.p(voids);
+        protected void onPostExecute(Void voids) {
+            super.onPostExecute(voids);
             showProgressDialog(false);
             if (directoryItems.size() > 0) {
                 Collections.shuffle(directoryItems);
@@ -2072,11 +2089,11 @@ public class DashboardActivity extends LocalBaseActivity {
             updateDirectoryAdapter();
         }
     }
-    private class SaveImageTask extends hd.fashion.nameonpics.nameart.d4.a<Void, Void, String> {
+    private class SaveImageTask extends BackgroundTask<Void, Void, String> {
         private final FrameLayout mainFrame;
 
         SaveImageTask(FrameLayout mainFrame) {
-            super(hd.fashion.nameonpics.nameart.d4.i.MEDIUM, hd.fashion.nameonpics.nameart.d4.j.MEDIUM);
+            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
             this.mainFrame = mainFrame;
         }
 
@@ -2088,8 +2105,8 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void q() {
-            super.q();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showProgressDialog(true);
         }
 
@@ -2099,7 +2116,7 @@ public class DashboardActivity extends LocalBaseActivity {
          * same second share a base name. Any failure yields a null path.
          */
         @Override
-        protected String f(Void... params) {
+        protected String doInBackground(Void... params) {
             String filePath = null;
             try {
                 String fileName = "Name Art_" + System.currentTimeMillis() / 1000L;
@@ -2118,8 +2135,8 @@ public class DashboardActivity extends LocalBaseActivity {
          * back press does not ask to save.
          */
         @Override
-        protected void p(String result) {
-            super.p(result);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 showProgressDialog(false);
                 modified = false;
@@ -2129,7 +2146,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 runAction(() -> shareImage(result), 2);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
-                Logger.logException(e);
+                Logger.e(e);
             }
         }
     }
@@ -2138,26 +2155,26 @@ public class DashboardActivity extends LocalBaseActivity {
      * the post-execute step fall back to fetchDirectoryFromServer. The server path then stores
      * every path it receives, so later opens of the same category are served locally.
      */
-    private class LoadDirectoryItemsTask extends hd.fashion.nameonpics.nameart.d4.a<Void, Void, DirectoryCategoryData> {
+    private class LoadDirectoryItemsTask extends BackgroundTask<Void, Void, DirectoryCategoryData> {
         private final DirectoryCategoryData category;
         private final int position;
         LoadDirectoryItemsTask(int position,
                                DirectoryCategoryData category) {
-            super(hd.fashion.nameonpics.nameart.d4.i.MEDIUM, hd.fashion.nameonpics.nameart.d4.j.MEDIUM);
+            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
             this.category = category;
             this.position = position;
         }
         @Override
-        protected void q() {
-            super.q();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showProgressDialog(true);
         }
         @Override
-        protected DirectoryCategoryData f(Void... params) {
+        protected DirectoryCategoryData doInBackground(Void... params) {
             try {
                 ArrayList<String> directoryArrayList = directoryDatabase.getDirectoryImagePaths(category.category_id);
                 if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                    Logger.debug(TAG, "directoryArrayList:" + directoryArrayList.size());
+                    Logger.d(TAG, "directoryArrayList:" + directoryArrayList.size());
                     directoryItems.clear();
                     for (int i = 0; i < directoryArrayList.size(); i++) {
                         DirectoryData data = new DirectoryData();
@@ -2167,13 +2184,13 @@ public class DashboardActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
             return category;
         }
         @Override
-        protected void p(DirectoryCategoryData category) {
-            super.p(category);
+        protected void onPostExecute(DirectoryCategoryData category) {
+            super.onPostExecute(category);
             showProgressDialog(false);
             if (directoryItems.size() > 0) {
                 Collections.shuffle(directoryItems);
@@ -2209,20 +2226,22 @@ public class DashboardActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
             try {
-                Logger.debug(TAG, "error:" + error.getMessage());
+                directoryResponse = null;
+                Logger.d(TAG, "error:" + error.getMessage());
                 showProgressDialog(false);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         }
         /**
          * Parsing starts from onFinish, which this HTTP library calls after both onSuccess and
-         * onFailure. The response body has therefore been stored before parsing begins.
+         * onFailure. The response body has therefore been stored, or cleared by onFailure, before
+         * parsing begins.
          */
         @Override
         public void onFinish() {
             super.onFinish();
-            hd.fashion.nameonpics.nameart.d4.c.a(new ParseDirectoryResponseTask(position,
+            TaskRunner.execute(new ParseDirectoryResponseTask(position,
                     category));
         }
 
@@ -2238,11 +2257,11 @@ public class DashboardActivity extends LocalBaseActivity {
                 // The charset name passed to new String comes from the lbl_utf8 string resource.
                 directoryResponse = new String(responseBody, getString(R.string.lbl_utf8));
                 if (directoryResponse.length() > 0) {
-                    Logger.debug(TAG, "DirectoryResponceHandler response:"
+                    Logger.d(TAG, "DirectoryResponceHandler response:"
                             + directoryResponse);
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         }
     }

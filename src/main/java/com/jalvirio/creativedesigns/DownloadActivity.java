@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.ActivityUtils;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.util.PreferenceUtils;
-import hd.fashion.nameonpics.nameart.util.RequestCodes;
+import hd.fashion.nameonpics.nameart.utils.ActivityUtils;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import hd.fashion.nameonpics.nameart.utils.PreferenceUtils;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.download.DownloadDetailsFragment;
 import hd.fashion.nameonpics.nameart.download.DownloadListFragment;
 
@@ -36,17 +36,17 @@ public class DownloadActivity extends LocalBaseActivity {
 
         setContentView(R.layout.activity_download);
         attachActivity(this);
-        if (v() != null)
-            v().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         // Only on recreation from saved state. A new list fragment is added in both cases.
         if (savedInstanceState != null) {
-            n().U();
-            Fragment fragment = n().X(R.id.fragment_container);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                FragmentTransaction ft = n().i();
-                ft.l(fragment);
-                ft.g();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
         }
         addFragment(new DownloadListFragment(),
@@ -62,18 +62,18 @@ public class DownloadActivity extends LocalBaseActivity {
      * pop-enter and pop-exit.
      */
     public void addFragment(Fragment nextFragment, String TAG) {
-        FragmentTransaction ft = n().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
         ft.addToBackStack(TAG);
-        ft.m(R.id.fragment_container, nextFragment, TAG);
-        ft.h();
+        ft.replace(R.id.fragment_container, nextFragment, TAG);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed() {
         // The base handling runs a second time only when the check below returns 0.
         super.onBackPressed();
-        if (n().c0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         }
     }
@@ -83,13 +83,13 @@ public class DownloadActivity extends LocalBaseActivity {
      * "image_path".
      */
     public void showImagePreview(String imagePath) {
-        ActivityUtils.reset(getActivity());
+        ActivityUtils.prepareNavigation(getActivity());
         setActiveState(false);
         Logger.d(className, "image_path:" + imagePath);
         Fragment fragment = new DownloadDetailsFragment();
         Bundle mBundle = new Bundle();
         mBundle.putString("image_path", imagePath);
-        fragment.f1(mBundle);
+        fragment.setArguments(mBundle);
         addFragment(fragment, DownloadDetailsFragment.getFragmentName());
     }
 
@@ -97,10 +97,10 @@ public class DownloadActivity extends LocalBaseActivity {
      * Sharing needs a connection even though the file is local. Offline, only a dialog is shown.
      */
     public void shareImageIfConnected(final String picPath, final String packageName) {
-        if (AppUtils.isNetworkConnected(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             runAction(() -> performShare(picPath, packageName), 0);
         } else {
-            dialogHelper.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -125,7 +125,7 @@ public class DownloadActivity extends LocalBaseActivity {
                 // File uris may not leave the app from API 24, so that branch goes through
                 // FileProvider with the package name plus ".provider".
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    picUri = FileProvider.e(getActivity(), getActivity().getPackageName() +
+                    picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() +
                             ".provider", file);
                 } else
                     picUri = Uri.fromFile(file);
@@ -158,7 +158,7 @@ public class DownloadActivity extends LocalBaseActivity {
                             startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST_CODE);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            dialogHelper.showMessage(getActivity(), getString(R.string.no_app_found));
+                            dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
                         }
                     }
                 } else {
@@ -168,9 +168,9 @@ public class DownloadActivity extends LocalBaseActivity {
                         // stop the share.
                         if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), PreferenceUtils.getShareText(getActivity()));
+                            ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), PreferenceUtils.getShareCaption(getActivity()));
                             clipboard.setPrimaryClip(clip);
-                            dialogHelper.showMessage(getActivity(), getString(R.string.msg_caption_copied));
+                            dialogHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
                         }
                     } catch (Exception e) {
                         Logger.e(e);
@@ -192,7 +192,7 @@ public class DownloadActivity extends LocalBaseActivity {
                             startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST_CODE);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            dialogHelper.showMessage(getActivity(), getString(R.string.no_app_found));
+                            dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
                         }
                     } else if (packageName != null && packageName.length() != 0) {
                         // Other named packages get a single send limited to that package, with no
@@ -200,7 +200,7 @@ public class DownloadActivity extends LocalBaseActivity {
                         try {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, PreferenceUtils.getShareText(getActivity()));
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, PreferenceUtils.getShareCaption(getActivity()));
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
                             shareIntent.setType("image/" + extension);
@@ -210,7 +210,7 @@ public class DownloadActivity extends LocalBaseActivity {
                             startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST_CODE);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            dialogHelper.showMessage(getActivity(), getString(R.string.no_app_found));
+                            dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
                         }
                     } else {
                         // A null or empty package gets an open send to any handler, then a plain
@@ -218,7 +218,7 @@ public class DownloadActivity extends LocalBaseActivity {
                         try {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, PreferenceUtils.getShareText(getActivity()));
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, PreferenceUtils.getShareCaption(getActivity()));
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
                             shareIntent.setType("image/" + extension);
@@ -238,7 +238,7 @@ public class DownloadActivity extends LocalBaseActivity {
                                 startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST_CODE);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                dialogHelper.showMessage(getActivity(), getString(R.string.no_app_found));
+                                dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
                             }
                         }
                     }
@@ -246,7 +246,7 @@ public class DownloadActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             Logger.e(e);
-            dialogHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
+            dialogHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 

@@ -28,12 +28,12 @@ import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.utils.PreferenceUtils;
 import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.imageassist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
 import hd.fashion.nameonpics.nameart.dialog.DialogAction;
-import hd.fashion.nameonpics.nameart.helper.DialogHelper;
-import hd.fashion.nameonpics.nameart.imagelistener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import hd.fashion.nameonpics.nameart.zoom.PhotoAttacher;
 
 import java.io.File;
@@ -64,9 +64,9 @@ public class ShareActivity extends LocalBaseActivity
         attachActivity(this);
 
         // Hide the action bar
-        if(v()!=null)
+        if(getSupportActionBar()!=null)
         {
-            v().k();
+            getSupportActionBar().hide();
         }
         // Each extra is read only when present, so a missing bundle or key leaves fromMain false.
         if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("from_main"))
@@ -77,12 +77,12 @@ public class ShareActivity extends LocalBaseActivity
         if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("image_uri"))
         {
             imagePath=getIntent().getExtras().getString("image_uri");
-            Logger.debug(logTag,"file_path:"+imagePath);
+            Logger.d(logTag,"file_path:"+imagePath);
             // Order matters: imagePath must be set and the loader created before initViews, since
             // initViews ends by calling loadImage.
             initImageLoader();
             initViews();
-            initBase();
+            completeSetup();
             setActiveState(true);
         }
         else
@@ -109,7 +109,7 @@ public class ShareActivity extends LocalBaseActivity
 
         catch (Exception e)
         {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -153,7 +153,7 @@ public class ShareActivity extends LocalBaseActivity
 
         else
         {
-            alertHelper.showAlert(getActivity(),getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
+            alertHelper.showAlertDialog(getActivity(),getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
         }
     }
 
@@ -236,10 +236,10 @@ public class ShareActivity extends LocalBaseActivity
             {
                 Uri picUri=null;
                 String imgExt=fileName.substring(fileName.lastIndexOf(".")).replace(".","");
-                Logger.debug(logTag,"picUri extension : "+imgExt);
+                Logger.d(logTag,"picUri extension : "+imgExt);
 
                 String imgMimeType="image/"+fileName.substring(fileName.lastIndexOf(".")).replace(".","");
-                Logger.debug(logTag,"picUri mineType : "+imgMimeType);
+                Logger.d(logTag,"picUri mineType : "+imgMimeType);
 
                 if (Build.VERSION.SDK_INT>=24)
                 {
@@ -250,7 +250,7 @@ public class ShareActivity extends LocalBaseActivity
                     picUri = Uri.fromFile(filePath);
                 }
 
-                Logger.debug(logTag,"picUri : "+picUri);
+                Logger.d(logTag,"picUri : "+picUri);
                 if(packageName!=null&&packageName.length()!=0&&packageName
                         .equalsIgnoreCase("set_wallpaper"))
                 {
@@ -307,7 +307,7 @@ public class ShareActivity extends LocalBaseActivity
                        }
                     }
                     catch(Exception ignored){
-                    	Logger.error(ignored);
+                    	Logger.e(ignored);
                     }
 
                     // Facebook packages get SEND_MULTIPLE with a one-item stream list instead of
@@ -404,7 +404,7 @@ public class ShareActivity extends LocalBaseActivity
             // Catches whatever escapes the branches above. This includes the extension parse and
             // getUriForFile, which throws IllegalArgumentException for a path outside the
             // provider's configured roots.
-            Logger.error(e);
+            Logger.e(e);
             alertHelper.showToast(getActivity(),getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -412,7 +412,7 @@ public class ShareActivity extends LocalBaseActivity
 
     /**
      * Reached only from back when fromMain is set and nothing was shared. Save returns RESULT_OK.
-     * Discard returns RESULT_CANCELED with the path under "image_path".
+     * Discard returns RESULT_CANCELED with the path under "image_uri".
      */
     public void showSaveChangesDialog()
     {
@@ -435,7 +435,7 @@ public class ShareActivity extends LocalBaseActivity
 
         catch (Exception e)
         {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -445,14 +445,14 @@ public class ShareActivity extends LocalBaseActivity
         {
             dialog.dismiss();
             Intent intent = new Intent();
-            intent.putExtra("image_path",imagePath);
+            intent.putExtra("image_uri",imagePath);
             setResult(Activity.RESULT_CANCELED, intent);
             getActivity().finish();
         }
 
         catch (Exception e)
         {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -467,7 +467,7 @@ public class ShareActivity extends LocalBaseActivity
 
         catch (Exception e)
         {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -484,7 +484,7 @@ public class ShareActivity extends LocalBaseActivity
             if(AppUtils.deleteFile(path))
             {
                 File file=new File(imagePath);
-                AppUtils.refreshGallery(getActivity(),file);
+                AppUtils.scanFile(getActivity(),file);
                 Intent intent=new Intent();
                 intent.putExtra("is_delete",true);
                 setResult(RESULT_OK,intent);
@@ -494,7 +494,7 @@ public class ShareActivity extends LocalBaseActivity
 
         catch (Exception e)
         {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -534,7 +534,7 @@ public class ShareActivity extends LocalBaseActivity
 
                 catch (Exception e)
                 {
-                    Logger.error(e);
+                    Logger.e(e);
                 }
             }
 
@@ -551,7 +551,7 @@ public class ShareActivity extends LocalBaseActivity
 
                 catch (Exception e)
                 {
-                    Logger.error(e);
+                    Logger.e(e);
                 }
             }
 
@@ -559,7 +559,7 @@ public class ShareActivity extends LocalBaseActivity
 
         catch (Exception e)
         {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -572,34 +572,34 @@ public class ShareActivity extends LocalBaseActivity
         if (loadedImage!=null)
         {
             imageView.setImageBitmap(loadedImage);
-            attacher.refresh();
+            attacher.resetZoom();
             attacher.update();
         }
     }
 
     private void loadImage(String url)
     {
-        Logger.debug(logTag,"file_path:"+url);
+        Logger.d(logTag,"file_path:"+url);
         imageLoader.loadImage(url, new ImageLoadingListener()
         {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
-                Logger.debug(logTag,"Image Loaded");
+                Logger.d(logTag,"Image Loaded");
                 showProgress(false);
                 showLoadedImage(loadedImage);
             }
             @Override
             public void onLoadingStarted(String imageUri, View view)
             {
-                Logger.debug(logTag,"onLoadingStarted");
+                Logger.d(logTag,"onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason)
             {
-                Logger.debug(logTag,"onLoadingFailed");
+                Logger.d(logTag,"onLoadingFailed");
                 showProgress(false);
                 // With fromMain, RESULT_OK is preset even though loading failed. It stands unless
                 // a later action sets another result.
@@ -607,13 +607,13 @@ public class ShareActivity extends LocalBaseActivity
                 {
                     setResult(RESULT_OK);
                 }
-                alertHelper.showMessage(getActivity(),getString(R.string.msg_fail_to_load_image));
+                alertHelper.showToast(getActivity(),getString(R.string.msg_fail_to_load_image));
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view)
             {
-                Logger.debug(logTag,"onLoadingCancelled");
+                Logger.d(logTag,"onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -642,7 +642,7 @@ public class ShareActivity extends LocalBaseActivity
 
                 catch (Exception e)
                 {
-                    Logger.error(e);
+                    Logger.e(e);
                 }
             });
             CustomDialog dialog=builder.build();
@@ -651,7 +651,7 @@ public class ShareActivity extends LocalBaseActivity
 
         catch (Exception e)
         {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 

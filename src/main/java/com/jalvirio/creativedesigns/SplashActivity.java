@@ -59,11 +59,11 @@ import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
 import hd.fashion.nameonpics.nameart.dialog.DialogAction;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.json.JsonConverter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.reflect.TypeHolder;
-import hd.fashion.nameonpics.nameart.tasks.TokenResult;
+import com.google.gson.reflect.TypeToken;
+import com.google.android.gms.tasks.Task;
 import hd.fashion.nameonpics.nameart.utils.ActivityUtils;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.ExitTimer;
@@ -171,7 +171,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (last_responce_data.length() != 0) {
                     loadMoreApps();
                 } else {
-                    dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -236,7 +236,7 @@ public class SplashActivity extends LocalBaseActivity {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenComplete(task));
     }
 
-    private void onFcmTokenComplete(TokenResult task) {
+    private void onFcmTokenComplete(Task<String> task) {
         if (!task.isSuccessful()) {
             if (task.getException() != null)
                 task.getException().printStackTrace();
@@ -304,7 +304,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                 // false keeps SSL certificate verification enabled
                 client = new AsyncHttpClient(false, 80, 443);
-                AppUtils.prepareClient(getActivity(), client);
+                AppUtils.configureHttpClient(getActivity(), client);
 
                 client.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataHandler(RegId));
             } catch (Exception e2) {
@@ -315,7 +315,7 @@ public class SplashActivity extends LocalBaseActivity {
             // The alert appears only when no response was ever cached.
             String last_responce_data = AppUtils.getPrefString(getActivity(), "last_responce_data", "");
             if (last_responce_data.length() == 0) {
-                dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -393,7 +393,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.d(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                     logAdEvent("ADM", "Rewarded Video " + adError.getMessage());
 
-                    dialogUtils.showLongToast(getActivity(), getString(R.string.msg_no_video_desc));
+                    dialogHelper.showLongToast(getActivity(), getString(R.string.msg_no_video_desc));
 
                     ActivityUtils.onRewardedAdFailed(getActivity());
 
@@ -434,7 +434,7 @@ public class SplashActivity extends LocalBaseActivity {
                 Logger.d(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                 logAdEvent("ADM", "Rewarded Video " + adError.getMessage());
 
-                dialogUtils.showLongToast(getActivity(), getString(R.string.msg_no_video_desc));
+                dialogHelper.showLongToast(getActivity(), getString(R.string.msg_no_video_desc));
 
                 ActivityUtils.onRewardedAdFailed(getActivity());
 
@@ -480,9 +480,9 @@ public class SplashActivity extends LocalBaseActivity {
             ImageLoader imageLoader = ImageLoader.getInstance();
 
             if (imageLoader != null) {
-                imageLoader.d();
-                imageLoader.c();
-                imageLoader.e();
+                imageLoader.clearDiskCache();
+                imageLoader.clearDiscCache();
+                imageLoader.clearMemoryCache();
 
                 // last_user_update is written after the preference wipe so that it survives it. It
                 // is stored only when an ImageLoader instance exists, so with no instance the day
@@ -490,7 +490,7 @@ public class SplashActivity extends LocalBaseActivity {
                 AppUtils.setPrefString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
 
-            dialogUtils.showToast(getActivity(), getString(R.string.message_cache_cleared));
+            dialogHelper.showToast(getActivity(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -501,7 +501,7 @@ public class SplashActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        setActivity(this);
+        attachActivity(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -563,7 +563,7 @@ public class SplashActivity extends LocalBaseActivity {
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         moreAppsAdapter = new SponsorAppAdapter(dataManager);
         moreAppsList.setAdapter(moreAppsAdapter);
-        moreAppsAdapter.setOnSponsorClickListener((index, view) -> openSponsorApp(index, view));
+        moreAppsAdapter.setClickListener((index, view) -> openSponsorApp(index, view));
 
         TextView txt_privacy_policy = (TextView) findViewById(R.id.txt_privacy_policy);
         try {
@@ -637,7 +637,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         try {
             sponsorApps.clear();
-            moreAppsAdapter.clearSponsorApps();
+            moreAppsAdapter.clearItems();
             moreAppsList.removeAllViewsInLayout();
             moreAppsList.setAdapter(null);
         } catch (Exception ex) {
@@ -829,7 +829,7 @@ public class SplashActivity extends LocalBaseActivity {
             intent.putExtra("image_uri", file_path);
             startActivityForResult(intent, 898);
         } else {
-            dialogUtils.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -840,19 +840,19 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     public void openDownloads() {
-        timerDelayRunnable(this::startDownloadActivity, 2);
+        runAction(this::startDownloadActivity, 2);
     }
 
     public void openStatusScreen() {
-        timerDelayRunnable(this::startStatusActivity, 2);
+        runAction(this::startStatusActivity, 2);
     }
 
     public void openPicturesScreen() {
-        timerDelayRunnable(this::startWallpaperActivity, 2);
+        runAction(this::startWallpaperActivity, 2);
     }
 
     public void openBackgrounds() {
-        timerDelayRunnable(this::startBackgroundActivity, 2);
+        runAction(this::startBackgroundActivity, 2);
     }
 
     public void openGallery() {
@@ -904,11 +904,11 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     private void openDashboardDelayed(String image_path, String crop_path) {
-        timerDelayRunnable(() -> openDashboard(image_path, crop_path), 2);
+        runAction(() -> openDashboard(image_path, crop_path), 2);
     }
 
     private void openStatusDashboardDelayed(String status_text) {
-        timerDelayRunnable(() -> openDashboardWithStatus(status_text), 2);
+        runAction(() -> openDashboardWithStatus(status_text), 2);
     }
 
     // this method is used for save file locally
@@ -962,7 +962,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 PreferenceUtils.shareApp(getActivity(), "");
             } else {
-                dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -974,7 +974,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 PreferenceUtils.sendFeedback(getActivity());
             } else {
-                dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -986,7 +986,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 showRateUsDialog();
             } else {
-                dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -1003,7 +1003,7 @@ public class SplashActivity extends LocalBaseActivity {
                     .itemsCallback((dialog, itemView, which, text) -> onSettingsItemSelected(dialog, itemView, which, text))
                     .build().show();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 PreferenceUtils.moreApps(getActivity());
             } else {
-                dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -1103,7 +1103,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.d(tag, "add_data:" + AppUtils.getPrefInt(getActivity(), "add_data", 0));
 
             if (ActivityUtils.shouldShowNotice(getActivity())) {
-                dialogUtils.showNoticeDialog(getActivity());
+                dialogHelper.showNoticeDialog(getActivity());
             }
 
             sponsorApps.clear();
@@ -1111,7 +1111,7 @@ public class SplashActivity extends LocalBaseActivity {
             // duplicate entries.
             sponsorApps.addAll(ActivityUtils.getSponsorApps(getActivity()));
 
-            moreAppsAdapter.setSponsorApps(sponsorApps);
+            moreAppsAdapter.setItems(sponsorApps);
 
             updateRewardedButtonVisibility();
 
@@ -1272,14 +1272,14 @@ public class SplashActivity extends LocalBaseActivity {
                         }
                     }).build().show();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
     private void onRateUsPositive(CustomDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
-            PreferenceUtils.rateApp(getActivity(), getPackageName());
+            PreferenceUtils.openAppInStore(getActivity(), getPackageName());
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -1349,7 +1349,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 PreferenceUtils.shareApp(getActivity(), "");
             } else {
-                dialogUtils.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -1381,7 +1381,7 @@ public class SplashActivity extends LocalBaseActivity {
                     .negativeColor(ContextCompat.getColor(getActivity(), R.color.clr_button_negative))
                     .onPositive((dialog, action) -> onWatchVideoPositive(dialog, action)).build().show();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -1429,8 +1429,8 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.d(SplashActivity.this.tag, "UpdateAppData length:" + response.length());
                     Logger.d(SplashActivity.this.tag, "UpdateAppData response:" + response);
 
-                    Type type = new TypeHolder<ResponseApp>() {}.getType();
-                    ResponseApp responseApp = (ResponseApp) new JsonConverter().fromJson(response, type);
+                    Type type = new TypeToken<ResponseApp>() {}.getType();
+                    ResponseApp responseApp = (ResponseApp) new Gson().fromJson(response, type);
 
                     // Only a statuscode of 1 is stored and used. Any other parsed status leaves
                     // the cache and the screen untouched.

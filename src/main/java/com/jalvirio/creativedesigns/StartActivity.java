@@ -32,9 +32,9 @@ public class StartActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         // Hide the action bar
-        if(v()!=null)
+        if(getSupportActionBar()!=null)
         {
-            v().k();
+            getSupportActionBar().hide();
         }
         initNotifications();
         // Removing before posting keeps at most one forward pending.
@@ -132,7 +132,7 @@ public class StartActivity extends AppCompatActivity
     @Override
     public void onDestroy()
     {
-        Logger.debug(logTag,"onDestroy");
+        Logger.d(logTag,"onDestroy");
         // Drops the pending forward so it cannot start SplashActivity after this activity is
         // destroyed.
         handler.removeCallbacks(splashRunnable);
@@ -142,7 +142,7 @@ public class StartActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        Logger.debug(logTag,"onBackPressed");
+        Logger.d(logTag,"onBackPressed");
         handler.removeCallbacks(splashRunnable);
         super.onBackPressed();
 

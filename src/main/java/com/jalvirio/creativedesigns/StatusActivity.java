@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.objects.MetaDataCategory;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.ActivityUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.util.PreferenceUtils;
-import hd.fashion.nameonpics.nameart.util.RequestCodes;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.ActivityUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import hd.fashion.nameonpics.nameart.utils.PreferenceUtils;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.status.StatusDetailsFragment;
 import hd.fashion.nameonpics.nameart.status.StatusListFragment;
 import hd.fashion.nameonpics.nameart.status.StatusParentCategoryFragment;
@@ -112,11 +112,11 @@ public class StatusActivity extends LocalBaseActivity {
      */
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = n().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            fragmentTransaction.f(tag);
-            fragmentTransaction.m(R.id.fragment_container, fragment, tag);
-            fragmentTransaction.h();
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +129,9 @@ public class StatusActivity extends LocalBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every result code of a share, including a cancelled one.
         if (requestCode == RequestCodes.SHARE_REQUEST_CODE) {
-            updateState(false);
+            setActiveState(false);
+        } else if (requestCode == 999 && resultCode == RESULT_OK && data != null) {
+            finishWithResult(data.getStringExtra("status_text"));
         }
     }
 
@@ -146,7 +148,7 @@ public class StatusActivity extends LocalBaseActivity {
             finish();
         } else {
             super.onBackPressed();
-            if (n().c0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -156,9 +158,9 @@ public class StatusActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status);
-        initialize(this);
-        if (v() != null) {
-            v().k();
+        attachActivity(this);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Each extra is read only when its key is present. Without "shayari_data" the field stays
         // null, which sends even a notification launch down the category path.
@@ -182,12 +184,12 @@ public class StatusActivity extends LocalBaseActivity {
 
         Logger.d(tag, "is_from_notification::" + notifyOpened);
         if (savedInstanceState != null) {
-            n().U();
-            Fragment f = n().X(R.id.fragment_container);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {
-                FragmentTransaction fragmentTransaction = n().i();
-                fragmentTransaction.l(f);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(f);
+                fragmentTransaction.commit();
             }
         }
 
@@ -200,16 +202,16 @@ public class StatusActivity extends LocalBaseActivity {
             bundle = new Bundle();
             bundle.putBoolean("is_select", isSelect);
             bundle.putString("shayari_data", shayariData);
-            fragment.f1(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, StatusDetailsFragment.getFragmentTag());
         } else {
             // An empty preference (the "" default) skips parsing and shows the plain list with no
             // category ids.
-            metaJson = AppUtils.getPreference(getActivity(), "meta_data", "");
+            metaJson = AppUtils.getPrefString(getActivity(), "meta_data", "");
             if (metaJson != null && metaJson.length() > 0) {
-                metaType = new hd.fashion.nameonpics.nameart.f3.a<MetaDataCategory>() {
-                }.e();
-                metaData = new hd.fashion.nameonpics.nameart.b3.e().j(metaJson, metaType);
+                metaType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                }.getType();
+                metaData = new com.google.gson.Gson().fromJson(metaJson, metaType);
                 // The first screen depends on the parsed categories. One entry whose parent_id
                 // equals its own id opens its sub-categories. One other entry opens its list, with
                 // parent_id and category_id both set to that id. Several entries open the parent
@@ -224,7 +226,7 @@ public class StatusActivity extends LocalBaseActivity {
                             bundle = new Bundle();
                             bundle.putBoolean("is_select", isSelect);
                             bundle.putString("parent_id", metaData.statusCategoryData.get(0).id);
-                            fragment.f1(bundle);
+                            fragment.setArguments(bundle);
                             replaceFragment(fragment, StatusSubCategoryFragment.getTagName());
                         } else {
                             fragment = new StatusListFragment();
@@ -232,33 +234,33 @@ public class StatusActivity extends LocalBaseActivity {
                             bundle.putBoolean("is_select", isSelect);
                             bundle.putString("parent_id", metaData.statusCategoryData.get(0).id);
                             bundle.putString("category_id", metaData.statusCategoryData.get(0).id);
-                            fragment.f1(bundle);
+                            fragment.setArguments(bundle);
                             replaceFragment(fragment, StatusListFragment.fragmentName());
                         }
                     } else {
                         fragment = new StatusParentCategoryFragment();
                         bundle = new Bundle();
                         bundle.putBoolean("is_select", isSelect);
-                        fragment.f1(bundle);
+                        fragment.setArguments(bundle);
                         replaceFragment(fragment, StatusParentCategoryFragment.fragmentName());
                     }
                 } else {
                     fragment = new StatusListFragment();
                     bundle = new Bundle();
                     bundle.putBoolean("is_select", isSelect);
-                    fragment.f1(bundle);
+                    fragment.setArguments(bundle);
                     replaceFragment(fragment, StatusListFragment.fragmentName());
                 }
             } else {
                 fragment = new StatusListFragment();
                 bundle = new Bundle();
                 bundle.putBoolean("is_select", isSelect);
-                fragment.f1(bundle);
+                fragment.setArguments(bundle);
                 replaceFragment(fragment, StatusListFragment.fragmentName());
             }
         }
-        initViews();
-        updateState(true);
+        completeSetup();
+        setActiveState(true);
     }
 
     /**
@@ -290,25 +292,25 @@ public class StatusActivity extends LocalBaseActivity {
      */
     public void openShayari(int status_position) {
         ActivityUtils.prepareNavigation(getActivity());
-        updateState(false);
+        setActiveState(false);
         Fragment fragment = new StatusDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_select", isSelect);
         bundle.putInt("status_position", status_position);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, StatusDetailsFragment.getFragmentTag());
     }
 
     public void openCategory(String parent_id, String category_id) {
         ActivityUtils.prepareNavigation(getActivity());
-        updateState(false);
+        setActiveState(false);
         Logger.d(tag, "category_id:" + category_id);
         Fragment fragment = new StatusListFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_select", isSelect);
         bundle.putString("parent_id", parent_id);
         bundle.putString("category_id", category_id);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, StatusListFragment.fragmentName());
     }
 
@@ -317,12 +319,12 @@ public class StatusActivity extends LocalBaseActivity {
      */
     public void openParentCategory(String parent_id) {
         ActivityUtils.prepareNavigation(getActivity());
-        updateState(false);
+        setActiveState(false);
         Logger.d(tag, "parent_id:" + parent_id);
         Fragment fragment = new StatusSubCategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("parent_id", parent_id);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, StatusSubCategoryFragment.getTagName());
     }
 

@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.objects.MetaDataCategory;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.ActivityUtils;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.util.PreferenceUtils;
-import hd.fashion.nameonpics.nameart.util.RequestCodes;
+import hd.fashion.nameonpics.nameart.utils.ActivityUtils;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import hd.fashion.nameonpics.nameart.utils.PreferenceUtils;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.wallpaper.SubCategoryFragment;
 import hd.fashion.nameonpics.nameart.wallpaper.WallpaperDetailsFragment;
 import hd.fashion.nameonpics.nameart.wallpaper.WallpaperListFragment;
@@ -183,11 +183,11 @@ public class WallpaperActivity extends LocalBaseActivity {
      * caller.
      */
     public void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction fragmentTransaction = n().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-        fragmentTransaction.f(tag);
-        fragmentTransaction.m(R.id.fragment_container, fragment, tag);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -196,33 +196,33 @@ public class WallpaperActivity extends LocalBaseActivity {
      */
     public void openImage(int position) {
         ActivityUtils.prepareNavigation(getActivity());
-        updateState(false);
+        setActiveState(false);
         Fragment fragment = new WallpaperDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("image_position", position);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, WallpaperDetailsFragment.getFragmentName());
     }
 
     public void openWallpaperCategory(String parent_id, String category_id) {
         ActivityUtils.prepareNavigation(getActivity());
-        updateState(false);
+        setActiveState(false);
         Fragment fragment = new WallpaperListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("parent_id", parent_id);
         bundle.putString("category_id", category_id);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, WallpaperListFragment.getFragmentName());
     }
 
     public void openParentWallpaper(String parent_id) {
         ActivityUtils.prepareNavigation(getActivity());
-        updateState(false);
+        setActiveState(false);
         Logger.d(tag, "parent_id:" + parent_id);
         Fragment fragment = new SubCategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("parent_id", parent_id);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, SubCategoryFragment.getFragmentName());
     }
 
@@ -242,7 +242,7 @@ public class WallpaperActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCodes.SHARE_REQUEST_CODE) {
-            updateState(false);
+            setActiveState(false);
         }
     }
     /**
@@ -260,7 +260,7 @@ public class WallpaperActivity extends LocalBaseActivity {
         }
         else {
             super.onBackPressed();
-            if (n().c0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -270,9 +270,9 @@ public class WallpaperActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper);
-        initialize(this);
-        if (v() != null) {
-            v().k();
+        attachActivity(this);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Starts as "", not null, so a notification launch without "picture_data" still takes the
         // details branch, with an empty string. getString returns null only when the key is
@@ -291,12 +291,12 @@ public class WallpaperActivity extends LocalBaseActivity {
             logEvent("notify_open","Picture Details");
         }
         if (savedInstanceState != null) {
-            n().U();
-            Fragment f = n().X(R.id.fragment_container);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {
-                FragmentTransaction fragmentTransaction = n().i();
-                fragmentTransaction.l(f);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(f);
+                fragmentTransaction.commit();
             }
         }
         Fragment fragment;
@@ -305,14 +305,14 @@ public class WallpaperActivity extends LocalBaseActivity {
             fragment = new WallpaperDetailsFragment();
             bundle = new Bundle();
             bundle.putString("picture_data", pictureData);
-            fragment.f1(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, WallpaperDetailsFragment.getFragmentName());
         } else {
-            metaJson = AppUtils.getPreference(getActivity(), "meta_data", "");
+            metaJson = AppUtils.getPrefString(getActivity(), "meta_data", "");
             if (metaJson != null && metaJson.length() > 0) {
-                metaType = new hd.fashion.nameonpics.nameart.f3.a<MetaDataCategory>() {
-                }.e();
-                metaData = new hd.fashion.nameonpics.nameart.b3.e().j(metaJson, metaType);
+                metaType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                }.getType();
+                metaData = new com.google.gson.Gson().fromJson(metaJson, metaType);
                 // The is_parent_id rule runs the other way from StatusActivity. True opens the
                 // list, with both ids set to category_id. False opens the sub-categories of
                 // category_id.
@@ -323,13 +323,13 @@ public class WallpaperActivity extends LocalBaseActivity {
                             bundle = new Bundle();
                             bundle.putString("parent_id", metaData.wallpaperCategoryData.get(0).category_id);
                             bundle.putString("category_id", metaData.wallpaperCategoryData.get(0).category_id);
-                            fragment.f1(bundle);
+                            fragment.setArguments(bundle);
                             replaceFragment(fragment, WallpaperListFragment.getFragmentName());
                         } else {
                             fragment = new SubCategoryFragment();
                             bundle = new Bundle();
                             bundle.putString("parent_id", metaData.wallpaperCategoryData.get(0).category_id);
-                            fragment.f1(bundle);
+                            fragment.setArguments(bundle);
                             replaceFragment(fragment, SubCategoryFragment.getFragmentName());
                         }
                     } else {
@@ -343,8 +343,8 @@ public class WallpaperActivity extends LocalBaseActivity {
                 replaceFragment(new WallpaperListFragment(), WallpaperListFragment.getFragmentName());
             }
         }
-        initViews();
-        updateState(true);
+        completeSetup();
+        setActiveState(true);
     }
 
     /**

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
 
 /**
@@ -58,8 +58,8 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_url);
-        if (v() != null)
-            v().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("web_url")) {
             url = getIntent().getExtras().getString("web_url");

@@ -11,10 +11,10 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.loader.ImageLoader;
-import hd.fashion.nameonpics.nameart.failure.FailReason;
-import hd.fashion.nameonpics.nameart.listener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
          this.backgrounds.clear();
          this.backgrounds.addAll(backgrounds);
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
       this.notifyDataSetChanged();
@@ -80,7 +80,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
          holder.thumbnail.setImageResource(0);
          holder.thumbnail.setImageBitmap((Bitmap)null);
          holder.progressBar.setVisibility(View.VISIBLE);
-         Logger.logDebug(this.tag, "background_path:" + (String)this.backgrounds.get(position));
+         Logger.d(this.tag, "background_path:" + (String)this.backgrounds.get(position));
          // The spinner is hidden on completion, failure and cancellation alike, so it never stays
          // on after a load ends.
          this.imageLoader.displayImage((String)this.backgrounds.get(position), holder.thumbnail, new ImageLoadingListener() {
@@ -105,7 +105,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             }
          });
       } catch (Exception e) {
-          Logger.logException(e);
+          Logger.e(e);
       }
 
    }

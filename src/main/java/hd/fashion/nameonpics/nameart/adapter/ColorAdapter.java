@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
          this.colors.clear();
          this.colors.addAll(stickers);
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
       this.notifyDataSetChanged();
@@ -76,10 +76,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             holder.selectedMark.setVisibility(View.GONE);
          }
 
-         Logger.logDebug(this.tag, "color_hex:" + String.valueOf(this.colors.get(position)));
+         Logger.d(this.tag, "color_hex:" + String.valueOf(this.colors.get(position)));
          holder.colorView.setBackgroundColor(((Integer)this.colors.get(position)).intValue());
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
    }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.DirectoryData;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.loader.ImageLoader;
-import hd.fashion.nameonpics.nameart.failure.FailReason;
-import hd.fashion.nameonpics.nameart.listener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
          this.directories.addAll(directories);
          this.notifyDataSetChanged();
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
    }
@@ -86,7 +86,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
          holder.thumbnail.setImageResource(0);
          holder.thumbnail.setImageBitmap((Bitmap)null);
          holder.progressBar.setVisibility(View.VISIBLE);
-         Logger.logDebug(this.tag, "directory_path:" + String.valueOf(this.directories.get(position)));
+         Logger.d(this.tag, "directory_path:" + String.valueOf(this.directories.get(position)));
          // Each entry's dir_path is handed to the image loader as the thumbnail source.
          this.imageLoader.displayImage(((DirectoryData)this.directories.get(position)).dir_path, holder.thumbnail, new ImageLoadingListener() {
             @Override
@@ -110,7 +110,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
             }
          });
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
    }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.DirectoryCategoryData;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -88,8 +88,8 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
          }
 
          // Re-applied on every bind because recycled rows keep whatever typeface they had.
-         holder.nameView.setTypeface(AppUtils.getAppTypeface(this.context));
-         Logger.logDebug(this.tag, "category_name:" + holder.nameView.getText().toString());
+         holder.nameView.setTypeface(AppUtils.getTypeface(this.context));
+         Logger.d(this.tag, "category_name:" + holder.nameView.getText().toString());
       } catch (Exception e) {
          e.printStackTrace();
       }

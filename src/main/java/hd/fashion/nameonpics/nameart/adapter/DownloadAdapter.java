@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.loader.ImageLoader;
-import hd.fashion.nameonpics.nameart.failure.FailReason;
-import hd.fashion.nameonpics.nameart.listener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
          this.paths.addAll(paths);
          this.notifyDataSetChanged();
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
    }
@@ -75,7 +75,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
          holder.thumbnail.setImageResource(0);
          holder.thumbnail.setImageBitmap((Bitmap)null);
          holder.progressBar.setVisibility(View.VISIBLE);
-         Logger.logDebug(this.tag, "my_download_path:" + (String)this.paths.get(position));
+         Logger.d(this.tag, "my_download_path:" + (String)this.paths.get(position));
          // Paths are local file paths, so they are turned into a file URI before loading.
          this.imageLoader.displayImage("file:///" + (String)this.paths.get(position), holder.thumbnail, new ImageLoadingListener() {
             @Override
@@ -99,7 +99,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
          });
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
    }

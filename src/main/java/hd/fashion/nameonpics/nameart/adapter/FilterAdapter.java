@@ -16,8 +16,8 @@ import com.android.objects.FilterEffectItem;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.loader.ImageLoader;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
          this.filters.clear();
          this.filters.addAll(filters);
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
       this.notifyDataSetChanged();
@@ -92,12 +92,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
          holder.thumbnail.setImageResource(0);
          holder.thumbnail.setImageBitmap((Bitmap)null);
-         Logger.logDebug(this.tag, "filters_path:" + String.valueOf(this.filters.get(position)));
+         Logger.d(this.tag, "filters_path:" + String.valueOf(this.filters.get(position)));
          // No loading listener and no spinner here. The cleared thumbnail stays blank until the
          // image arrives.
          this.imageLoader.displayImage(((FilterEffectItem)this.filters.get(position)).image, holder.thumbnail);
       } catch (Exception e) {
-         Logger.logException(e);
+         Logger.e(e);
       }
 
    }

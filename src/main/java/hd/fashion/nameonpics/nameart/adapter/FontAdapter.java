@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.a1.Logger;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             this.fontNames.clear();
             this.fontNames.addAll(orgFontsList);
         }catch (Exception e){
-            Logger.logException(e);
+            Logger.e(e);
         }
         notifyDataSetChanged();
     }
@@ -95,7 +95,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             // label and the failure is logged below.
             holder.fontTextView.setTypeface(Typeface.createFromAsset(activity.getAssets(), fontNames.get(position)));
         }catch (Exception e){
-            Logger.logException(e);
+            Logger.e(e);
         }
 
     }
@@ -113,7 +113,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = l();
+                int position = getAdapterPosition();
                 if (fontSelectListener != null) {
                     // The listener gets the path before the check moves. The full refresh below
                     // clears the check on the previously selected row.

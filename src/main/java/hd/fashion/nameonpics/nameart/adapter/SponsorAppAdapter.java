@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.SponsorAppData;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.a1.Logger;
-import hd.fashion.nameonpics.nameart.p3.ImageLoader;
-import hd.fashion.nameonpics.nameart.q3.FailReason;
-import hd.fashion.nameonpics.nameart.w3.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -78,8 +78,8 @@ public class SponsorAppAdapter extends RecyclerView.Adapter<SponsorAppAdapter.Sp
         // while the new one loads.
         holder.imageView.setImageResource(0);
         holder.imageView.setImageBitmap(null);
-        // Stays visible until a callback below hides it. Of the four callbacks, only b keeps it
-        // shown.
+        // Stays visible until a callback below hides it. Of the four callbacks, only
+        // onLoadingStarted keeps it shown.
         holder.progressBar.setVisibility(View.VISIBLE);
         Logger.d(tag, "app_icon_url:" + sponsorApps.get(position).app_icon_url);
         imageLoader.displayImage(sponsorApps.get(position).app_icon_url, holder.imageView, new ImageLoadingListener() {
@@ -90,7 +90,7 @@ public class SponsorAppAdapter extends RecyclerView.Adapter<SponsorAppAdapter.Sp
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -100,7 +100,7 @@ public class SponsorAppAdapter extends RecyclerView.Adapter<SponsorAppAdapter.Sp
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 holder.progressBar.setVisibility(View.GONE);
             }
         });
@@ -121,7 +121,7 @@ public class SponsorAppAdapter extends RecyclerView.Adapter<SponsorAppAdapter.Sp
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = l();
+                int position = getAdapterPosition();
                 // Expects setClickListener to have been called before any row is tapped, as the
                 // listener is used without a null check.
                 listener.onItemClick(position, view);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.StatusData;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.a1.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
             @Override
             public void onClick(View view) {
-                int position = l();
+                int position = getAdapterPosition();
                 if (listener != null) {
                     listener.onItemClick(position, view);
                 }

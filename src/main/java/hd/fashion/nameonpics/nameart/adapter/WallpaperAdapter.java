@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.WallpaperData;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.a1.Logger;
-import hd.fashion.nameonpics.nameart.p3.ImageLoader;
-import hd.fashion.nameonpics.nameart.q3.FailReason;
-import hd.fashion.nameonpics.nameart.w3.ImageLoadingListener;
-import hd.fashion.nameonpics.nameart.x0.RequestBuilder;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             this.wallpapers.clear();
             this.wallpapers.addAll(orgWallpaperList);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.e(e);
         }
 
         notifyDataSetChanged();
@@ -86,8 +86,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             // wallpaper while the new one loads.
             holder.imageView.setImageResource(0);
             holder.imageView.setImageBitmap(null);
-            // Stays visible until a callback below hides it. Of the four callbacks, only b keeps
-            // it shown.
+            // Stays visible until a callback below hides it. Of the four callbacks, only
+            // onLoadingStarted keeps it shown.
             holder.progressBar.setVisibility(View.VISIBLE);
             Logger.d(tag, "my_wallpaper_path:" + RequestBuilder.getWallpaperPath(wallpapers.get(position)));
             // The address for each item comes from RequestBuilder.getWallpaperPath, the same call
@@ -100,7 +100,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -110,14 +110,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {
             // Failures are logged and swallowed. If one happens before the load starts, the row
             // keeps its spinner showing.
-            Logger.logException(e);
+            Logger.e(e);
         }
     }
 
@@ -155,7 +155,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 
             @Override
             public void onClick(View view) {
-                int position = l();
+                int position = getAdapterPosition();
                 if (listener != null) {
                     listener.onItemClick(position, view);
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.WallpaperCategoryData;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.a1.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
 
             @Override
             public void onClick(View view) {
-                int position = l();
+                int position = getAdapterPosition();
                 // Taps made before a listener is set are ignored.
                 if (listener != null) {
                     listener.onItemClick(position, view);

@@ -12,7 +12,7 @@ import com.android.objects.StatusData;
 import com.android.objects.WallpaperCategoryData;
 import com.android.objects.WallpaperData;
 
-import hd.fashion.nameonpics.nameart.json.JsonParser;
+import com.google.gson.Gson;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
      * which moves the category to the new parent. The update leaves total_count as it was.
      */
     public void saveWallpaperCategoryData(WallpaperCategoryData data, String parent_id) {
-        Logger.d(tag, "saveWallpaperCategoryData::" + new JsonParser().toJson(data, WallpaperCategoryData.class));
+        Logger.d(tag, "saveWallpaperCategoryData::" + new Gson().toJson(data, WallpaperCategoryData.class));
         boolean isData = isWallpaperCategoryDataExists(data);
         if (!isData) {
             try {
@@ -266,7 +266,7 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
      * Upsert keyed on id only. As with wallpaper categories, an update reassigns parent_id.
      */
     public void saveStatusCategoryData(StatusCategoryData data, String parent_id) {
-        Logger.d(tag, "saveStatusCategoryData::" + new JsonParser().toJson(data, StatusCategoryData.class));
+        Logger.d(tag, "saveStatusCategoryData::" + new Gson().toJson(data, StatusCategoryData.class));
         boolean isData = isStatusCategoryDataExists(data);
         if (!isData) {
             try {
@@ -309,7 +309,7 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
      * Upsert keyed on (story_id, category_id, parent_id), the same key getStatuses filters on.
      */
     public void saveStatusData(StatusData data, String category_id, String parent_id) {
-        Logger.d(tag, "saveStatusData::" + new JsonParser().toJson(data, StatusData.class));
+        Logger.d(tag, "saveStatusData::" + new Gson().toJson(data, StatusData.class));
         boolean isData = isStatusDataExists(data, category_id, parent_id);
         if (!isData) {
             try {
@@ -359,7 +359,7 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
      * favourite at most once wherever it appears.
      */
     public void saveStatusFavouriteData(StatusData data) {
-        Logger.d(tag, "saveStatusFavouriteData::" + new JsonParser().toJson(data, StatusData.class));
+        Logger.d(tag, "saveStatusFavouriteData::" + new Gson().toJson(data, StatusData.class));
         boolean isData = isStatusFavouriteDataExists(data);
         if (!isData) {
             try {

@@ -22,12 +22,12 @@ import com.jalvirio.creativedesigns.DownloadActivity;
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
 import hd.fashion.nameonpics.nameart.dialog.DialogAction;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.helper.DialogHelper;
-import hd.fashion.nameonpics.nameart.imageassist.FailReason;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.imagelistener.ImageLoadingListener;
-import hd.fashion.nameonpics.nameart.photoview.PhotoAttacher;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import hd.fashion.nameonpics.nameart.zoom.PhotoAttacher;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -205,7 +205,7 @@ public class DownloadDetailsFragment extends Fragment {
             imageView.setImageBitmap(bitmap);
             // The zoom is reset and then recomputed, so zoom from an earlier image does not carry
             // over to the new bitmap.
-            photoHelper.reset();
+            photoHelper.resetZoom();
             photoHelper.update();
         }
     }
@@ -232,8 +232,8 @@ public class DownloadDetailsFragment extends Fragment {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.d(tag, "onLoadingFailed");
                 showProgress(false);
-                // On failure only an alert is shown, and the screen stays open without an image.
-                messageHelper.showAlert(getActivity(), getString(R.string.msg_fail_to_load_image));
+                // On failure only a toast is shown, and the screen stays open without an image.
+                messageHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
 
             @Override
@@ -270,7 +270,7 @@ public class DownloadDetailsFragment extends Fragment {
             CustomDialog materialDialog = builder.build();
             materialDialog.show();
         } catch (Exception exp) {
-            Logger.logException(exp);
+            Logger.e(exp);
         }
     }
 
@@ -278,7 +278,7 @@ public class DownloadDetailsFragment extends Fragment {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
-            Logger.logException(ex);
+            Logger.e(ex);
         }
     }
 
@@ -292,7 +292,7 @@ public class DownloadDetailsFragment extends Fragment {
             // If the file is already gone, nothing is deleted and the screen stays open.
             if (AppUtils.isFileExists(path)) {
                 File imageFile = new File(imagePath);
-                AppUtils.deleteImage(getActivity(), imageFile);
+                AppUtils.deleteFile(getActivity(), imageFile);
                 // The screen closes only after a deletion, since the shown file no longer exists.
                 getActivity().onBackPressed();
             }

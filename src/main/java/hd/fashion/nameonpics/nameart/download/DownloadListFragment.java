@@ -24,15 +24,15 @@ import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.adapter.DownloadAdapter;
 import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
 import hd.fashion.nameonpics.nameart.dialog.DialogAction;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.helper.DialogHelper;
-import hd.fashion.nameonpics.nameart.imagecache.ExifHelper;
-import hd.fashion.nameonpics.nameart.imagecache.ExifWriter;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.task.BackgroundTask;
-import hd.fashion.nameonpics.nameart.task.TaskPriority;
-import hd.fashion.nameonpics.nameart.task.TaskRunner;
-import hd.fashion.nameonpics.nameart.task.ThreadPriority;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -170,7 +170,7 @@ public class DownloadListFragment extends Fragment {
             CustomDialog materialDialog = builder.build();
             materialDialog.show();
         } catch (Exception exp) {
-            Logger.logException(exp);
+            Logger.e(exp);
         }
     }
 
@@ -218,13 +218,13 @@ public class DownloadListFragment extends Fragment {
             // closes.
             if (AppUtils.isFileExists(path)) {
                 File imageFile = new File(path);
-                AppUtils.deleteImage(getActivity(), imageFile);
+                AppUtils.deleteFile(getActivity(), imageFile);
                 try {
                     // Drops the memory and disk cache entries for the deleted path so they are not
                     // kept for a file that is gone. A cache failure is printed and does not stop
                     // the reload below.
-                    ExifWriter.removeFromCache(imageFile.getAbsolutePath(), imageLoader.getMemoryCache());
-                    ExifHelper.removeFromCache(imageFile.getAbsolutePath(), imageLoader.getDiskCache());
+                    MemoryCacheUtils.removeFromCache(imageFile.getAbsolutePath(), imageLoader.getMemoryCache());
+                    DiskCacheUtils.removeFromCache(imageFile.getAbsolutePath(), imageLoader.getDiskCache());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,7 +303,7 @@ public class DownloadListFragment extends Fragment {
          * A new task is created for each load, both at view creation and after every deletion.
          */
         LoadDownloadsTask() {
-            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
+            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
         }
 
         @Override

@@ -21,7 +21,7 @@ import com.jalvirio.creativedesigns.StatusActivity;
 
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
+import com.google.gson.Gson;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -57,11 +57,9 @@ public class StatusDetailsFragment
                             loadCurrentStatus();
                         }
                     } else if (id == R.id.img_left_arrow) {
-                        // Left arrow steps forward. The position may reach statusList.size();
-                        // loadCurrentStatus then keeps the current status rather than reading past
-                        // the end.
+                        // Left arrow steps forward and stops at the last entry.
                         if (statusList.size() != 0) {
-                            if (statusPosition < statusList.size()) {
+                            if (statusPosition < statusList.size() - 1) {
                                 statusPosition++;
                                 loadCurrentStatus();
                             }
@@ -201,7 +199,7 @@ public class StatusDetailsFragment
 
         if (getArguments() != null && getArguments().containsKey("shayari_data")) {
             String jsonData = getArguments().getString("shayari_data");
-            statusData = new JsonParser().fromJson(jsonData, StatusData.class);
+            statusData = new Gson().fromJson(jsonData, StatusData.class);
         }
 
         if (getArguments() != null && getArguments().containsKey("status_position")) {
@@ -211,12 +209,12 @@ public class StatusDetailsFragment
         }
 
 
-        // notifyOpened is sent only when this flag is already true.
-        if (AppUtils.getBooleanPreference(getActivity(), "mobile_level_achieved", Boolean.FALSE)) {
-            AppUtils.putBooleanPreference(getActivity(), "mobile_level_achieved", Boolean.TRUE);
+        // onLevelAchieved is sent only when this flag is already true.
+        if (AppUtils.getPrefBoolean(getActivity(), "mobile_level_achieved", Boolean.FALSE)) {
+            AppUtils.setPrefBoolean(getActivity(), "mobile_level_achieved", Boolean.TRUE);
 
             if (getActivity() instanceof StatusActivity) {
-                ((StatusActivity) getActivity()).notifyOpened("Shayari Details");
+                ((StatusActivity) getActivity()).onLevelAchieved("Shayari Details");
             }
         }
     }

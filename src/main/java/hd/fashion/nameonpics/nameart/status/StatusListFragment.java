@@ -33,17 +33,17 @@ import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.adapter.StatusAdapter;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.network.RequestBuilder;
-import hd.fashion.nameonpics.nameart.reflect.TypeCapture;
-import hd.fashion.nameonpics.nameart.task.BackgroundTask;
-import hd.fashion.nameonpics.nameart.task.TaskPriority;
-import hd.fashion.nameonpics.nameart.task.TaskPriority2;
-import hd.fashion.nameonpics.nameart.task.TaskRunner;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
-import hd.fashion.nameonpics.nameart.util.PreferenceUtils;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import com.google.gson.Gson;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
+import com.google.gson.reflect.TypeToken;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
+import hd.fashion.nameonpics.nameart.utils.PreferenceUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class StatusListFragment extends Fragment {
                 }
             }
 
-            statusAdapter.setStatuses(statusList);
+            statusAdapter.setItems(statusList);
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -168,14 +168,14 @@ public class StatusListFragment extends Fragment {
 
                 // The passed item and the list entry may be separate objects, so both flags are
                 // set before the database changes. Only that one row is then redrawn.
-                if (statusDb.isFavourite(status_item)) {
+                if (statusDb.isStatusFavouriteDataExists(status_item)) {
                     status_item.is_favourite = false;
                     statusList.get(position).is_favourite = false;
-                    statusDb.removeFavourite(status_item);
+                    statusDb.removeStatusFavourite(status_item);
                 } else {
                     status_item.is_favourite = true;
                     statusList.get(position).is_favourite = true;
-                    statusDb.addFavourite(status_item);
+                    statusDb.saveStatusFavouriteData(status_item);
                 }
                 statusAdapter.notifyItemChanged(position);
             }
@@ -222,9 +222,9 @@ public class StatusListFragment extends Fragment {
             try {
                 if (responseText != null && responseText.length() > 0) {
 
-                    responseType = new TypeCapture<StatusDataList>() {
+                    responseType = new TypeToken<StatusDataList>() {
                     }.getType();
-                    statusDataList = new JsonParser().fromJson(responseText, responseType);
+                    statusDataList = new Gson().fromJson(responseText, responseType);
 
                     if (statusDataList != null) {
                         if (statusDataList.statuscode == 1) {
@@ -238,8 +238,8 @@ public class StatusListFragment extends Fragment {
                                 // next LoadStatusTask finds it in the cache and skips the network.
                                 // The favourite flag is read back from the database for each row.
                                 for (int i = 0; i < statusDataList.statusData.size(); i++) {
-                                    statusDb.insertStatus(statusDataList.statusData.get(i), categoryId, parentId);
-                                    statusDataList.statusData.get(i).is_favourite = statusDb.isFavourite(statusDataList.statusData.get(i));
+                                    statusDb.saveStatusData(statusDataList.statusData.get(i), categoryId, parentId);
+                                    statusDataList.statusData.get(i).is_favourite = statusDb.isStatusFavouriteDataExists(statusDataList.statusData.get(i));
                                     statusList.add(statusDataList.statusData.get(i));
                                 }
                             }
@@ -394,7 +394,7 @@ public class StatusListFragment extends Fragment {
         recyclerView.setAdapter(statusAdapter);
         statusAdapter.setShowApplied(selectMode);
 
-        statusAdapter.setOnStatusClickListener((view_id, view) -> onItemClick(view_id, view));
+        statusAdapter.setClickListener((view_id, view) -> onItemClick(view_id, view));
 
         // The empty-view text is chosen here as well as in showData. It is visible before any load
         // finishes.
@@ -484,7 +484,7 @@ public class StatusListFragment extends Fragment {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     // The favourites list is shown even when it is empty, so the "no favourites"
                     // text appears instead of a fetch.
-                    statusList.addAll(statusDb.getFavourites());
+                    statusList.addAll(statusDb.getFavouriteStatuses());
                 } else {
                     statusList.addAll(statusDb.getStatuses(categoryId, parentId));
                     Logger.d(logTag, "statusListData:" + statusList.size());
@@ -492,7 +492,7 @@ public class StatusListFragment extends Fragment {
                         // Cached rows carry no reliable favourite flag, so each one is checked
                         // again against the favourites table.
                         for (int i = 0; i < statusList.size(); i++) {
-                            statusList.get(i).is_favourite = statusDb.isFavourite(statusList.get(i));
+                            statusList.get(i).is_favourite = statusDb.isStatusFavouriteDataExists(statusList.get(i));
                         }
                     }
                 }
@@ -585,7 +585,7 @@ public class StatusListFragment extends Fragment {
             responseType = null;
             statusDataList = null;
 
-            statusAdapter.clearStatuses();
+            statusAdapter.clearItems();
 
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);

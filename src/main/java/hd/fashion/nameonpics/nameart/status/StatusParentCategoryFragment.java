@@ -16,10 +16,10 @@ import com.jalvirio.creativedesigns.StatusActivity;
 
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.adapter.StatusCategoryAdapter;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.reflect.TypeCapture;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -94,9 +94,9 @@ public class StatusParentCategoryFragment extends Fragment {
 
         if (metaJson != null && metaJson.length() > 0) {
             Logger.d(logTag, "response:" + metaJson);
-            metaType = new TypeCapture<MetaDataCategory>() {
+            metaType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(metaJson, metaType);
+            metaData = new Gson().fromJson(metaJson, metaType);
             if (metaData != null) {
                 if (metaData.statusCategoryData != null
                         && !metaData.statusCategoryData.isEmpty()) {
@@ -153,8 +153,8 @@ public class StatusParentCategoryFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         categoryAdapter = new StatusCategoryAdapter(getActivity());
         recyclerView.setAdapter(categoryAdapter);
-        categoryAdapter.setStatuses(categories);
-        categoryAdapter.setOnCategoryClickListener(this::onCategoryClick);
+        categoryAdapter.setItems(categories);
+        categoryAdapter.setClickListener(this::onCategoryClick);
 
         return rootView;
     }
@@ -167,7 +167,7 @@ public class StatusParentCategoryFragment extends Fragment {
             metaType = null;
             metaData = null;
             categories.clear();
-            categoryAdapter.clearStatuses();
+            categoryAdapter.clearItems();
 
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);

@@ -31,16 +31,16 @@ import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.adapter.StatusCategoryAdapter;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.network.RequestBuilder;
-import hd.fashion.nameonpics.nameart.reflect.TypeCapture;
-import hd.fashion.nameonpics.nameart.task.BackgroundTask;
-import hd.fashion.nameonpics.nameart.task.TaskPriority;
-import hd.fashion.nameonpics.nameart.task.TaskRunner;
-import hd.fashion.nameonpics.nameart.task.ThreadPriority;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import com.google.gson.Gson;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
+import com.google.gson.reflect.TypeToken;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,31 +69,31 @@ public class StatusSubCategoryFragment extends Fragment {
      * the list stays empty.
      */
     private void loadCategories() {
-        Activity activity = i();
+        Activity activity = getActivity();
         if (AppUtils.isNetworkAvailable(activity))
             try {
 
                 RequestParams params = RequestBuilder.getStatusCategoryParams(parentId);
-                Logger.debug(TAG, "url:" + RequestBuilder.getStatusCategoryUrl());
-                Logger.debug(TAG, "params:" + params.toString());
+                Logger.d(TAG, "url:" + RequestBuilder.getStatusCategoryUrl());
+                Logger.d(TAG, "params:" + params.toString());
                 // Cancels requests from an earlier client so a stale handler cannot overwrite the
                 // response this call stores.
-                if (httpClient != null) httpClient.cancelRequests(i(), true);
+                if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                Activity activity1 = i();
+                Activity activity1 = getActivity();
                 AppUtils.configureHttpClient(activity1, httpClient);
-                httpClient.post(i(), RequestBuilder.getStatusCategoryUrl(),
+                httpClient.post(getActivity(), RequestBuilder.getStatusCategoryUrl(),
                         params, new CategoryResponseHandler());
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         else
-            dialogHelper.showAlertDialog(i(), getString(R.string.title_connection),
+            dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
     }
 
     private void onBackClicked(View vw) {
-        i().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -103,8 +103,8 @@ public class StatusSubCategoryFragment extends Fragment {
     private void onCategoryClicked(int position, View linearLayout) {
         StatusCategoryData category = (StatusCategoryData) linearLayout.getTag();
         if (category != null)
-            if (i() instanceof StatusActivity)
-                ((StatusActivity) i()).openCategory(parentId, category.id);
+            if (getActivity() instanceof StatusActivity)
+                ((StatusActivity) getActivity()).openCategory(parentId, category.id);
     }
 
     /**
@@ -116,7 +116,7 @@ public class StatusSubCategoryFragment extends Fragment {
 
             if (startProgress) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(i());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
@@ -139,7 +139,7 @@ public class StatusSubCategoryFragment extends Fragment {
             }
         } catch (
                 Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -155,19 +155,19 @@ public class StatusSubCategoryFragment extends Fragment {
             if (noMediaView.getVisibility() == View.GONE)
                 noMediaView.setVisibility(View.VISIBLE);
         }
-        categoryAdapter.setCategories(categories);
+        categoryAdapter.setItems(categories);
     }
 
     @Override
-    public void a0(@Nullable Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A parent id is required; without arguments or the "parent_id" key the screen navigates
         // back.
-        if (n() != null) {
-            if (n().containsKey("parent_id"))
-                parentId = n().getString("parent_id");
-            else i().onBackPressed();
-        } else i().onBackPressed();
+        if (getArguments() != null) {
+            if (getArguments().containsKey("parent_id"))
+                parentId = getArguments().getString("parent_id");
+            else getActivity().onBackPressed();
+        } else getActivity().onBackPressed();
     }
 
     @Override
@@ -175,14 +175,14 @@ public class StatusSubCategoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_status_sub_category, container, false);
         ImageView imgBack = view.findViewById(R.id.img_back);
         imgBack.setOnClickListener(this::onBackClicked);
-        dbHelper = new WallpaperDatabaseHelper(i());
+        dbHelper = new WallpaperDatabaseHelper(getActivity());
         noMediaView = view.findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
         recyclerView = view.findViewById(R.id.list_category);
-        recyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
-        categoryAdapter = new StatusCategoryAdapter(i());
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        categoryAdapter = new StatusCategoryAdapter(getActivity());
         recyclerView.setAdapter(categoryAdapter);
-        categoryAdapter.setOnCategoryClickListener(this::onCategoryClicked);
+        categoryAdapter.setClickListener(this::onCategoryClicked);
         try {
             // The list is a field, so it is cleared here; otherwise a recreated view would append
             // the same rows again.
@@ -196,7 +196,7 @@ public class StatusSubCategoryFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         // Drops parsed data and the adapter before the super call; exceptions are swallowed, e.g.
         // when no view was ever created and categoryAdapter is still null.
         try {
@@ -204,13 +204,13 @@ public class StatusSubCategoryFragment extends Fragment {
             listType = null;
             categoryData = null;
             categories.clear();
-            categoryAdapter.clearCategories();
+            categoryAdapter.clearItems();
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     public static String getTagName() {
@@ -225,7 +225,7 @@ public class StatusSubCategoryFragment extends Fragment {
     private class LoadCategoriesTask extends BackgroundTask<Void, Void, Void> {
 
         LoadCategoriesTask() {
-            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
+            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
         }
 
         @Override
@@ -241,7 +241,7 @@ public class StatusSubCategoryFragment extends Fragment {
                 // load.
                 categories.addAll(dbHelper.getStatusCategories(parentId));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
             return null;
         }
@@ -266,10 +266,10 @@ public class StatusSubCategoryFragment extends Fragment {
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             try {
-                Logger.debug(TAG, "error:" + throwable.getMessage());
+                Logger.d(TAG, "error:" + throwable.getMessage());
                 setProgressVisible(false);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         }
 
@@ -294,9 +294,9 @@ public class StatusSubCategoryFragment extends Fragment {
                 // which the parser skips.
                 responseBody = new String(bytes, getString(R.string.lbl_utf8));
                 if (responseBody.length() > 0)
-                    Logger.debug(TAG, "StatusCategoryResponceHandler response:" + responseBody);
+                    Logger.d(TAG, "StatusCategoryResponceHandler response:" + responseBody);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         }
     }
@@ -308,7 +308,7 @@ public class StatusSubCategoryFragment extends Fragment {
     private class ParseCategoriesTask extends BackgroundTask<Void, Void, Void> {
 
         ParseCategoriesTask() {
-            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
+            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
         }
 
         @Override
@@ -321,10 +321,10 @@ public class StatusSubCategoryFragment extends Fragment {
         protected Void doInBackground(final Void... params) {
             try {
                 if (responseBody != null && responseBody.length() > 0) {
-                    Logger.debug(TAG, "response:" + responseBody);
-                    listType = new TypeCapture<StatusCategoryDataList>() {
+                    Logger.d(TAG, "response:" + responseBody);
+                    listType = new TypeToken<StatusCategoryDataList>() {
                     }.getType();
-                    categoryData = (StatusCategoryDataList) new JsonParser().fromJson(responseBody, listType);
+                    categoryData = (StatusCategoryDataList) new Gson().fromJson(responseBody, listType);
                     // Only statuscode 1 with a non-empty list replaces the list; anything else
                     // keeps what is already shown.
                     if (categoryData != null && categoryData.statuscode == 1
@@ -337,7 +337,7 @@ public class StatusSubCategoryFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
             return null;
         }

@@ -30,15 +30,15 @@ import hd.fashion.nameonpics.nameart.adapter.WallpaperCategoryAdapter;
 import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
+import com.google.gson.Gson;
 import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.reflect.TypeCapture;
-import hd.fashion.nameonpics.nameart.task.BackgroundTask;
-import hd.fashion.nameonpics.nameart.task.TaskPriority;
-import hd.fashion.nameonpics.nameart.task.TaskPriority2;
-import hd.fashion.nameonpics.nameart.task.TaskRunner;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import com.google.gson.reflect.TypeToken;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class SubCategoryFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
-        adapter.setOnCategoryClickListener((position, view) -> onCategoryClick(position, view));
+        adapter.setClickListener((position, view) -> onCategoryClick(position, view));
 
         // The list is cleared because LocalCategoryTask appends with addAll; otherwise a recreated
         // view would add cached rows to the old ones.
@@ -136,7 +136,7 @@ public class SubCategoryFragment extends Fragment {
             responseType = null;
             categoryDataList = null;
             categories.clear();
-            adapter.clearCategories();
+            adapter.clearItems();
 
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
@@ -205,7 +205,7 @@ public class SubCategoryFragment extends Fragment {
             if (emptyView.getVisibility() == View.GONE)
                 emptyView.setVisibility(View.VISIBLE);
         }
-        adapter.setCategories(categories);
+        adapter.setItems(categories);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SubCategoryFragment extends Fragment {
                 Logger.e(e);
             }
         } else {
-            dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
         }
     }
@@ -251,7 +251,7 @@ public class SubCategoryFragment extends Fragment {
             // Opening a subcategory is refused while offline, even though the tapped row itself is
             // local.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -333,8 +333,8 @@ public class SubCategoryFragment extends Fragment {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.d(tag, "response:" + responseBody);
 
-                    responseType = new TypeCapture<WallpaperCategoryDataList>() {}.getType();
-                    categoryDataList = new JsonParser().fromJson(responseBody, responseType);
+                    responseType = new TypeToken<WallpaperCategoryDataList>() {}.getType();
+                    categoryDataList = new Gson().fromJson(responseBody, responseType);
                     // Data is accepted only when statuscode is 1 and the list is non-empty.
                     // Otherwise categories keeps its current contents, normally empty, and the
                     // empty view appears.

@@ -25,17 +25,17 @@ import com.jalvirio.creativedesigns.WallpaperActivity;
 import com.jalvirio.creativedesigns.WebViewActivity;
 
 import hd.fashion.nameonpics.nameart.R;
-import hd.fashion.nameonpics.nameart.cache.ExifHelper;
-import hd.fashion.nameonpics.nameart.cache.ExifWriter;
-import hd.fashion.nameonpics.nameart.dialogs.CustomDialog;
-import hd.fashion.nameonpics.nameart.dialogs.DialogAction;
-import hd.fashion.nameonpics.nameart.helpers.DialogHelper;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.listeners.ImageLoadingListener;
-import hd.fashion.nameonpics.nameart.loadfailure.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import hd.fashion.nameonpics.nameart.dialog.CustomDialog;
+import hd.fashion.nameonpics.nameart.dialog.DialogAction;
+import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.requests.RequestBuilder;
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
@@ -77,7 +77,7 @@ public class WallpaperDetailsFragment extends Fragment {
             fullPhotoView.setTag(null);
             imageLoader.cancelDisplayTask(fullPhotoView);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -89,9 +89,9 @@ public class WallpaperDetailsFragment extends Fragment {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
             wallpaperList.clear();
-            wallpaperList.addAll(app.getWallpaperList());
+            wallpaperList.addAll(app.getWallpapers());
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -114,13 +114,13 @@ public class WallpaperDetailsFragment extends Fragment {
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.e(e);
                 }
             });
             CustomDialog dialog = builder.build();
             dialog.show();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.e(e);
         }
     }
 
@@ -128,7 +128,7 @@ public class WallpaperDetailsFragment extends Fragment {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -147,8 +147,8 @@ public class WallpaperDetailsFragment extends Fragment {
     }
 
     private void showCurrentWallpaper() {
-        Logger.debug(logTag, "wallpaperListData.size():" + wallpaperList.size());
-        Logger.debug(logTag, "image_position:" + imagePosition);
+        Logger.d(logTag, "wallpaperListData.size():" + wallpaperList.size());
+        Logger.d(logTag, "image_position:" + imagePosition);
         // An out-of-range position leaves the current wallpaper (possibly null) in place; the
         // button and image are still refreshed for it.
         if (wallpaperList.size() > imagePosition) {
@@ -220,8 +220,8 @@ public class WallpaperDetailsFragment extends Fragment {
                         // Both caches are keyed by the file's absolute path, so removing both
                         // entries keeps the deleted image from being shown from cache. A failure
                         // here is only printed and does not stop the button refresh.
-                        ExifWriter.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                        ExifHelper.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                        MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -229,7 +229,7 @@ public class WallpaperDetailsFragment extends Fragment {
                 updateDownloadButton();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -256,7 +256,7 @@ public class WallpaperDetailsFragment extends Fragment {
                                 photoAttacher.update();
                                 photoAttacher.resetZoom();
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.e(e);
                             }
                         }
 
@@ -270,7 +270,7 @@ public class WallpaperDetailsFragment extends Fragment {
                             try {
                                 setLoading(false);
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.e(e);
                             }
                         }
 
@@ -280,7 +280,7 @@ public class WallpaperDetailsFragment extends Fragment {
                                 setLoading(false);
                                 toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.e(e);
                             }
                         }
                     });
@@ -296,11 +296,11 @@ public class WallpaperDetailsFragment extends Fragment {
             if (getArguments().containsKey("picture_data")) {
                 String jsonWallpaperList = getArguments().getString(
                         "picture_data");
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 wallpaper = jsonParser.fromJson(jsonWallpaperList,
                         WallpaperData.class);
                 if (getActivity() instanceof WallpaperActivity) {
-                    ((WallpaperActivity) getActivity()).sendEvent(
+                    ((WallpaperActivity) getActivity()).logEvent(
                             "notify_open", "Image Details");
                 }
             }
@@ -311,13 +311,13 @@ public class WallpaperDetailsFragment extends Fragment {
                 imagePosition = getArguments().getInt("image_position",
                         0);
 
-                Logger.debug(logTag, "image_position::" + imagePosition);
+                Logger.d(logTag, "image_position::" + imagePosition);
             }
         }
         // The event is sent only when the preference is already true; the write leaves it true.
-        boolean isLevelAchieved = AppUtils.getBooleanPreference(getActivity(), "mobile_level_achieved", false);
+        boolean isLevelAchieved = AppUtils.getPrefBoolean(getActivity(), "mobile_level_achieved", false);
         if (isLevelAchieved) {
-            AppUtils.putBooleanPreference(getActivity(), "mobile_level_achieved", true);
+            AppUtils.setPrefBoolean(getActivity(), "mobile_level_achieved", true);
             if (getActivity() instanceof WallpaperActivity) {
                 ((WallpaperActivity) getActivity()).onLevelAchieved("Image Details");
             }
@@ -375,7 +375,7 @@ public class WallpaperDetailsFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             // Clears the image before calling super so the view is released first; any failure is
             // printed and super still runs.
@@ -383,7 +383,7 @@ public class WallpaperDetailsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     /**
@@ -400,7 +400,7 @@ public class WallpaperDetailsFragment extends Fragment {
             }
             downloadImage(queue);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -411,7 +411,7 @@ public class WallpaperDetailsFragment extends Fragment {
     private void handleDownloaded(final MyQueue queue) {
         String sdcardPath = AppUtils.getDownloadedPath(getActivity(), queue.photo);
         if (sdcardPath != null && sdcardPath.length() > 0) {
-            Logger.debug("sdcardPath", sdcardPath);
+            Logger.d("sdcardPath", sdcardPath);
             File file = new File(sdcardPath);
             AppUtils.scanFile(getActivity(),
                     file);
@@ -421,15 +421,15 @@ public class WallpaperDetailsFragment extends Fragment {
                 // opens a generic share, 3 to 5 share to a fixed app package, and anything else (0
                 // from downloadWallpaper) only shows the "downloaded" toast.
                 if (queue.share_type == 1) {
-                    parent.shareImage(sdcardPath, "set_wallpaper");
+                    parent.shareWithConnectionCheck(sdcardPath, "set_wallpaper");
                 } else if (queue.share_type == 2) {
-                    parent.shareImage(sdcardPath, "");
+                    parent.shareWithConnectionCheck(sdcardPath, "");
                 } else if (queue.share_type == 3) {
-                    parent.shareImage(sdcardPath, "com.whatsapp");
+                    parent.shareWithConnectionCheck(sdcardPath, "com.whatsapp");
                 } else if (queue.share_type == 4) {
-                    parent.shareImage(sdcardPath, "com.instagram.android");
+                    parent.shareWithConnectionCheck(sdcardPath, "com.instagram.android");
                 } else if (queue.share_type == 5) {
-                    parent.shareImage(sdcardPath, "com.facebook.katana");
+                    parent.shareWithConnectionCheck(sdcardPath, "com.facebook.katana");
                 } else {
                     toaster.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
                 }
@@ -476,7 +476,7 @@ public class WallpaperDetailsFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
 
             // Null when there was no bitmap or saving threw; onPostExecute treats null and ""
@@ -494,7 +494,7 @@ public class WallpaperDetailsFragment extends Fragment {
                     return;
                 }
 
-                Logger.debug(logTag, "Wallpaper has been download successfully.");
+                Logger.d(logTag, "Wallpaper has been download successfully.");
                 File file = new File(imagePath);
                 // A returned path whose file does not exist is still passed to deleteFile and
                 // reported as "no images found", not as a save failure.
@@ -506,7 +506,7 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 toaster.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
-                Logger.error(e);
+                Logger.e(e);
             }
         }
     }
@@ -529,14 +529,14 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
                 downloadImage(queue);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         } else {
             String sdcardPath = AppUtils.getDownloadedPath(getActivity(), photo);
             if (sdcardPath != null && sdcardPath.length() > 0) {
                 if (getActivity() instanceof WallpaperActivity) {
                     WallpaperActivity wallpaperActivity = (WallpaperActivity) getActivity();
-                    wallpaperActivity.shareImage(sdcardPath, "set_wallpaper");
+                    wallpaperActivity.shareWithConnectionCheck(sdcardPath, "set_wallpaper");
                 }
             }
         }
@@ -554,14 +554,14 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
                 downloadImage(queue);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         } else {
             String sdcardPath = AppUtils.getDownloadedPath(getActivity(), photo);
             if (sdcardPath != null && sdcardPath.length() > 0) {
                 if (getActivity() instanceof WallpaperActivity) {
                     WallpaperActivity wallpaperActivity = (WallpaperActivity) getActivity();
-                    wallpaperActivity.shareImage(sdcardPath, "");
+                    wallpaperActivity.shareWithConnectionCheck(sdcardPath, "");
                 }
             }
         }
@@ -579,14 +579,14 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
                 downloadImage(queue);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         } else {
             String sdcardPath = AppUtils.getDownloadedPath(getActivity(), photo);
             if (sdcardPath != null && sdcardPath.length() > 0) {
                 if (getActivity() instanceof WallpaperActivity) {
                     WallpaperActivity wallpaperActivity = (WallpaperActivity) getActivity();
-                    wallpaperActivity.shareImage(sdcardPath, "com.whatsapp");
+                    wallpaperActivity.shareWithConnectionCheck(sdcardPath, "com.whatsapp");
                 }
             }
         }
@@ -604,14 +604,14 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
                 downloadImage(queue);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         } else {
             String sdcardPath = AppUtils.getDownloadedPath(getActivity(), photo);
             if (sdcardPath != null && sdcardPath.length() > 0) {
                 if (getActivity() instanceof WallpaperActivity) {
                     WallpaperActivity wallpaperActivity = (WallpaperActivity) getActivity();
-                    wallpaperActivity.shareImage(sdcardPath, "com.instagram.android");
+                    wallpaperActivity.shareWithConnectionCheck(sdcardPath, "com.instagram.android");
                 }
             }
         }
@@ -629,14 +629,14 @@ public class WallpaperDetailsFragment extends Fragment {
                 }
                 downloadImage(queue);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.e(e);
             }
         } else {
             String sdcardPath = AppUtils.getDownloadedPath(getActivity(), photo);
             if (sdcardPath != null && sdcardPath.length() > 0) {
                 if (getActivity() instanceof WallpaperActivity) {
                     WallpaperActivity wallpaperActivity = (WallpaperActivity) getActivity();
-                    wallpaperActivity.shareImage(sdcardPath, "com.facebook.katana");
+                    wallpaperActivity.shareWithConnectionCheck(sdcardPath, "com.facebook.katana");
                 }
             }
         }
@@ -659,7 +659,7 @@ public class WallpaperDetailsFragment extends Fragment {
             // activity, not to this fragment.
             getActivity().startActivityForResult(intent, RequestCodes.WEB_VIEW);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
     }
 
@@ -697,9 +697,9 @@ public class WallpaperDetailsFragment extends Fragment {
             }
         } catch (Exception e) {
             try {
-                Logger.error(e);
+                Logger.e(e);
             } catch (Exception e1) {
-                Logger.error(e1);
+                Logger.e(e1);
             }
         }
     }
@@ -710,11 +710,11 @@ public class WallpaperDetailsFragment extends Fragment {
      * the file.
      */
     private void downloadImage(final MyQueue queue) {
-        String url_path = RequestBuilder.getDownloadUrl(queue.photo);
-        Logger.debug(logTag, "url_path:" + url_path);
+        String url_path = RequestBuilder.getImageUrl(queue.photo);
+        Logger.d(logTag, "url_path:" + url_path);
         // Drop cached copies so the image is fetched again
-        ExifWriter.removeFromCache(url_path, imageLoader.getMemoryCache());
-        ExifHelper.removeFromCache(url_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -33,20 +33,20 @@ import cz.msebera.android.httpclient.Header;
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.adapter.WallpaperAdapter;
 import hd.fashion.nameonpics.nameart.api.RequestBuilder;
-import hd.fashion.nameonpics.nameart.assist.FailReason;
-import hd.fashion.nameonpics.nameart.cache.ExifHelper;
-import hd.fashion.nameonpics.nameart.cache.ExifWriter;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
-import hd.fashion.nameonpics.nameart.drawable.ProgressDrawable;
-import hd.fashion.nameonpics.nameart.imageloader.ImageLoader;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.listener.ImageLoadingListener;
-import hd.fashion.nameonpics.nameart.reflect.TypeCapture;
-import hd.fashion.nameonpics.nameart.task.BackgroundTask;
-import hd.fashion.nameonpics.nameart.task.TaskPriority;
-import hd.fashion.nameonpics.nameart.task.TaskRunner;
-import hd.fashion.nameonpics.nameart.task.ThreadPriority;
+import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.reflect.TypeToken;
+import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
+import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
+import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.ListLayoutHelper;
 import hd.fashion.nameonpics.nameart.utils.Logger;
@@ -135,7 +135,7 @@ public class WallpaperListFragment extends Fragment {
     this.adapter = new WallpaperAdapter(this.imageLoader);
     this.recyclerView.setAdapter(this.adapter);
     this.recyclerView.setHasFixedSize(true);
-    this.adapter.setOnWallpaperClickListener(
+    this.adapter.setClickListener(
       (position, view) -> onWallpaperAction(position, view)
     );
 
@@ -169,7 +169,7 @@ public class WallpaperListFragment extends Fragment {
       this.wallpaperDataList = null;
       this.wallpapers.clear();
 
-      this.adapter.clearWallpapers();
+      this.adapter.clearItems();
       this.recyclerView.removeAllViewsInLayout();
       this.recyclerView.setAdapter(null);
     } catch (Exception e) {
@@ -191,7 +191,7 @@ public class WallpaperListFragment extends Fragment {
         this.emptyView.setVisibility(View.VISIBLE);
       }
     }
-    this.adapter.setWallpapers(this.wallpapers);
+    this.adapter.setItems(this.wallpapers);
   } //refreshWallpapers()
 
   private void loadWallpapersFromApp(Context context) {
@@ -203,7 +203,7 @@ public class WallpaperListFragment extends Fragment {
       this.wallpapers.clear();
       this.wallpapers.addAll(application.getWallpapers());
     } catch (Exception e) {
-      Logger.error(e);
+      Logger.e(e);
     }
   } //loadWallpapersFromApp()
 
@@ -213,7 +213,7 @@ public class WallpaperListFragment extends Fragment {
 
       application.saveWallpapers(wallpapers);
     } catch (Exception e) {
-      Logger.error(e);
+      Logger.e(e);
     }
   } //storeWallpapers()
 
@@ -252,9 +252,9 @@ public class WallpaperListFragment extends Fragment {
       }
     } catch (Exception e) {
       try {
-        Logger.error(e);
+        Logger.e(e);
       } catch (Exception ex) {
-        Logger.error(ex);
+        Logger.e(ex);
       }
     }
   } //showProgress()
@@ -263,7 +263,7 @@ public class WallpaperListFragment extends Fragment {
     try {
       this.imageLoader = ImageLoader.getInstance();
     } catch (Exception e) {
-      Logger.error(e);
+      Logger.e(e);
     }
   } //initImageLoader()
 
@@ -325,7 +325,7 @@ public class WallpaperListFragment extends Fragment {
           ((WallpaperActivity) this.getActivity()).openImage(position);
         }
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       } //try-catch
     } else if (id == R.id.img_set_image_as) {
       this.setAsWallpaper(model);
@@ -339,8 +339,8 @@ public class WallpaperListFragment extends Fragment {
   private void setAsWallpaper(WallpaperData wallpaper) {
     // An image already on disk is shared directly. Otherwise it is downloaded first and the action
     // is resumed from share_type.
-    if (AppUtils.isImageDownloaded(this.getActivity(), wallpaper)) {
-      String path = AppUtils.getImagePath(this.getActivity(), wallpaper);
+    if (AppUtils.isDownloaded(this.getActivity(), wallpaper)) {
+      String path = AppUtils.getDownloadedPath(this.getActivity(), wallpaper);
 
       if (path != null && path.length() > 0) {
         if (this.getActivity() instanceof WallpaperActivity) {
@@ -355,13 +355,13 @@ public class WallpaperListFragment extends Fragment {
       queue.share_type = 1;
 
       try {
-        String storagePath = AppUtils.getStoragePath(this.getActivity());
+        String storagePath = AppUtils.getDownloadDirectory(this.getActivity());
         // Without a storage path nothing is downloaded and no message is shown.
         if (storagePath != null && storagePath.length() != 0) {
           this.downloadWallpaper(queue);
         }
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       }
     } //if-else
   } //setAsWallpaper()
@@ -369,7 +369,7 @@ public class WallpaperListFragment extends Fragment {
   private void shareWallpaper(WallpaperData wallpaper) {
     boolean isConnectionAvailable = AppUtils.isNetworkAvailable(this.getActivity());
     if (!isConnectionAvailable) {
-      this.dialogHelper.showDialog(
+      this.dialogHelper.showAlertDialog(
         this.getActivity(),
         getString(R.string.title_connection),
         getString(R.string.msg_connection_not_available),
@@ -378,8 +378,8 @@ public class WallpaperListFragment extends Fragment {
       return;
     } //if
 
-    if (AppUtils.isImageDownloaded(this.getActivity(), wallpaper)) {
-      String path = AppUtils.getImagePath(this.getActivity(), wallpaper);
+    if (AppUtils.isDownloaded(this.getActivity(), wallpaper)) {
+      String path = AppUtils.getDownloadedPath(this.getActivity(), wallpaper);
 
       if (path != null && path.length() > 0) {
         if (this.getActivity() instanceof WallpaperActivity) {
@@ -393,12 +393,12 @@ public class WallpaperListFragment extends Fragment {
       queue.share_type = 2;
 
       try {
-        String storagePath = AppUtils.getStoragePath(this.getActivity());
+        String storagePath = AppUtils.getDownloadDirectory(this.getActivity());
         if (storagePath != null && storagePath.length() != 0) {
           this.downloadWallpaper(queue);
         }
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       } //try-catch
     } //if-else
   } //shareWallpaper()
@@ -406,7 +406,7 @@ public class WallpaperListFragment extends Fragment {
   private void shareToWhatsApp(WallpaperData wallpaper) {
     boolean isConnectionAvailable = AppUtils.isNetworkAvailable(this.getActivity());
     if (!isConnectionAvailable) {
-      this.dialogHelper.showDialog(
+      this.dialogHelper.showAlertDialog(
         this.getActivity(),
         getString(R.string.title_connection),
         getString(R.string.msg_connection_not_available),
@@ -415,8 +415,8 @@ public class WallpaperListFragment extends Fragment {
       return;
     } //if
 
-    if (AppUtils.isImageDownloaded(this.getActivity(), wallpaper)) {
-      String path = AppUtils.getImagePath(this.getActivity(), wallpaper);
+    if (AppUtils.isDownloaded(this.getActivity(), wallpaper)) {
+      String path = AppUtils.getDownloadedPath(this.getActivity(), wallpaper);
 
       if (path != null && path.length() > 0) {
         if (this.getActivity() instanceof WallpaperActivity) {
@@ -429,23 +429,23 @@ public class WallpaperListFragment extends Fragment {
       queue.share_type = 3;
 
       try {
-        String storagePath = AppUtils.getStoragePath(this.getActivity());
+        String storagePath = AppUtils.getDownloadDirectory(this.getActivity());
         if (storagePath != null && storagePath.length() != 0) {
           this.downloadWallpaper(queue);
         }
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       } //try-catch
     } //if-else
   } //shareToWhatsApp()
 
   private void downloadWallpaper(final MyQueue queue) {
     String url = RequestBuilder.getImageUrl(queue.photo);
-    Logger.debug(tag, "url_path:" + url);
+    Logger.d(tag, "url_path:" + url);
 
     // Both calls are made with the image URL before loadImage starts.
-    ExifWriter.setMemoryCache(url, this.imageLoader.getMemoryCache());
-    ExifHelper.setDiskCache(url, this.imageLoader.getDiskCache());
+    MemoryCacheUtils.removeFromCache(url, this.imageLoader.getMemoryCache());
+    DiskCacheUtils.removeFromCache(url, this.imageLoader.getDiskCache());
 
     this.imageLoader.loadImage(url, new ImageLoadingListener() {
       @Override
@@ -487,9 +487,9 @@ public class WallpaperListFragment extends Fragment {
   } //downloadWallpaper()
 
   private void handleDownloadedShare(MyQueue queue) {
-    String path = AppUtils.getImagePath(this.getActivity(), queue.photo);
+    String path = AppUtils.getDownloadedPath(this.getActivity(), queue.photo);
     if (path != null && path.length() > 0) {
-      Logger.debug("sdcardPath", path);
+      Logger.d("sdcardPath", path);
 
       File filePath = new File(path);
       // Scans the saved file before sharing.
@@ -524,7 +524,7 @@ public class WallpaperListFragment extends Fragment {
   private class LoadWallpapersTask extends BackgroundTask<Void, Void, Boolean> {
 
     LoadWallpapersTask() {
-      super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
+      super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
     } //LoadWallpapersTask()
 
     @Override
@@ -543,14 +543,14 @@ public class WallpaperListFragment extends Fragment {
         storeWallpapers(getActivity(), wallpapers);
         loadWallpapersFromApp(getActivity());
 
-        Logger.debug(tag, "wallpaperListData size:" + wallpapers.size());
+        Logger.d(tag, "wallpaperListData size:" + wallpapers.size());
         int totalCount = database.getWallpaperCategoryTotalCount(categoryId, parentId);
 
         // True means more rows exist than are held locally. For example, 20 held against a stored
         // total of 57 gives true, and paging stays enabled. Equal counts end paging.
         return wallpapers.size() != totalCount;
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       }
       return false;
     }
@@ -561,7 +561,7 @@ public class WallpaperListFragment extends Fragment {
 
       showProgress(false);
 
-      Logger.debug(tag, "result:" + result);
+      Logger.d(tag, "result:" + result);
 
       if (wallpapers.size() > 0) {
         refreshWallpapers();
@@ -591,7 +591,7 @@ public class WallpaperListFragment extends Fragment {
   private class FetchWallpapersTask extends BackgroundTask<Void, Void, Boolean> {
 
     FetchWallpapersTask() {
-      super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
+      super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
     } //FetchWallpapersTask()
 
     @Override
@@ -606,10 +606,10 @@ public class WallpaperListFragment extends Fragment {
       try {
         // An empty or null body skips parsing and returns false, which disables further paging.
         if (null != responseBody && responseBody.length() > 0) {
-          Logger.debug(tag, "response:" + responseBody);
+          Logger.d(tag, "response:" + responseBody);
 
-          listType = new TypeCapture<WallpaperDataList>() {}.getType();
-          wallpaperDataList = new JsonParser().fromJson(responseBody, listType);
+          listType = new TypeToken<WallpaperDataList>() {}.getType();
+          wallpaperDataList = new Gson().fromJson(responseBody, listType);
 
           // Status 0 ends paging without touching the list or the stored total.
           if (null != wallpaperDataList && wallpaperDataList.statuscode == 0) {
@@ -642,7 +642,7 @@ public class WallpaperListFragment extends Fragment {
               );
             } //if
 
-            Logger.debug(tag, "wallpaperListData.size():" + wallpapers.size());
+            Logger.d(tag, "wallpaperListData.size():" + wallpapers.size());
             int totalCount = database.getWallpaperCategoryTotalCount(categoryId, parentId);
 
             return wallpapers.size() != totalCount;
@@ -660,7 +660,7 @@ public class WallpaperListFragment extends Fragment {
               );
             } //if
 
-            Logger.debug(tag, "wallpaperListData.size():" + wallpapers.size());
+            Logger.d(tag, "wallpaperListData.size():" + wallpapers.size());
             int totalCount = database.getWallpaperCategoryTotalCount(categoryId, parentId);
 
             return wallpapers.size() != totalCount;
@@ -668,7 +668,7 @@ public class WallpaperListFragment extends Fragment {
 
         } //if
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       }
       return false;
     }
@@ -679,7 +679,7 @@ public class WallpaperListFragment extends Fragment {
 
       showProgress(false);
 
-      Logger.debug(tag, "result:" + result);
+      Logger.d(tag, "result:" + result);
       // The list is refreshed whatever the result, so the empty view reflects the current list.
       refreshWallpapers();
 
@@ -703,7 +703,7 @@ public class WallpaperListFragment extends Fragment {
     private final Bitmap bitmap;
 
     SaveImageTask(MyQueue queue, Bitmap image) {
-      super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
+      super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
 
       this.queue = queue;
       this.bitmap = image;
@@ -732,7 +732,7 @@ public class WallpaperListFragment extends Fragment {
         } //if
 
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       }
 
       return result;
@@ -747,14 +747,14 @@ public class WallpaperListFragment extends Fragment {
 
         // A null or empty result means saveBitmap failed or threw.
         if (result != null && result.length() != 0) {
-          Logger.debug(tag, "Wallpaper has been download successfully.");
+          Logger.d(tag, "Wallpaper has been download successfully.");
 
           File file = new File(result);
           // A path was returned, but the file must also exist before it is scanned and shared.
           if (file.exists()) {
             handleDownloadedShare(queue);
           } else {
-            AppUtils.reportMissingFile(getActivity(), file);
+            AppUtils.deleteFile(getActivity(), file);
 
             dialogHelper.showToast(
                     getActivity(),
@@ -774,7 +774,7 @@ public class WallpaperListFragment extends Fragment {
                 getString(R.string.msg_failed_to_save_image)
         );
 
-        Logger.error(e);
+        Logger.e(e);
       }
     }
   } //SaveImageTask()
@@ -784,16 +784,17 @@ public class WallpaperListFragment extends Fragment {
   private class ImagesResponseHandler extends AsyncHttpResponseHandler {
 
     /**
-     * Only hides the progress dialog. onFinish still runs afterwards and decides whether parsing
-     * starts.
+     * Hides the progress dialog and drops any earlier body, so it is not parsed again. onFinish
+     * still runs afterwards and decides whether parsing starts.
      */
     @Override
     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable error) {
+      responseBody = null;
       try {
-        Logger.debug(tag, "error:" + error.getMessage());
+        Logger.d(tag, "error:" + error.getMessage());
         showProgress(false);
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       }
     }
 
@@ -808,11 +809,11 @@ public class WallpaperListFragment extends Fragment {
 
         // Logged only when there is content, so empty bodies leave no log line.
         if (responseBody.length() > 0) {
-          Logger.debug(tag, "getImages response:" + responseBody);
+          Logger.d(tag, "getImages response:" + responseBody);
         }
 
       } catch (Exception e) {
-        Logger.error(e);
+        Logger.e(e);
       }
     }
 
@@ -848,7 +849,7 @@ public class WallpaperListFragment extends Fragment {
                 String.valueOf(this.adapter.getItemCount())
         );
 
-        Logger.debug(this.tag, "params:" + params);
+        Logger.d(this.tag, "params:" + params);
 
         {
           // Cleared before posting so the scroll listener stays quiet while this page loads.
@@ -864,7 +865,7 @@ public class WallpaperListFragment extends Fragment {
           // AsyncHttpClient arguments: no workaround for the no-response exception, HTTP port 80,
           // HTTPS port 443.
           this.httpClient = new AsyncHttpClient(false, 80, 443);
-          AppUtils.setHttpClient(this.getActivity(), httpClient);
+          AppUtils.configureHttpClient(this.getActivity(), httpClient);
 
           httpClient.post(
                   this.getActivity(),
@@ -874,7 +875,7 @@ public class WallpaperListFragment extends Fragment {
           );
         }
       } else {
-        this.dialogHelper.showDialog(
+        this.dialogHelper.showAlertDialog(
                 this.getActivity(),
                 getString(R.string.title_connection),
                 getString(R.string.msg_connection_not_available),
@@ -882,7 +883,7 @@ public class WallpaperListFragment extends Fragment {
         );
       } //if-else
     } catch (Exception e) {
-      Logger.error(e);
+      Logger.e(e);
     }
 
   } //requestNextPage()

@@ -17,10 +17,10 @@ import com.jalvirio.creativedesigns.WallpaperActivity;
 
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.adapter.WallpaperCategoryAdapter;
-import hd.fashion.nameonpics.nameart.json.JsonParser;
-import hd.fashion.nameonpics.nameart.reflect.TypeCapture;
-import hd.fashion.nameonpics.nameart.util.AppUtils;
-import hd.fashion.nameonpics.nameart.util.Logger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class WallpaperParentCategoryFragment extends Fragment {
         // Needs emptyView and adapter, so it has to stay after both are assigned.
         refreshList();
 
-        adapter.setOnCategoryClickListener((position, view) -> onCategoryClick(position, view));
+        adapter.setClickListener((position, view) -> onCategoryClick(position, view));
 
         return rootView;
     }
@@ -97,7 +97,7 @@ public class WallpaperParentCategoryFragment extends Fragment {
             responseType = null;
             metaDataCategory = null;
             categories.clear();
-            adapter.clearCategories();
+            adapter.clearItems();
 
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
@@ -122,7 +122,7 @@ public class WallpaperParentCategoryFragment extends Fragment {
             if (emptyView.getVisibility() == View.GONE)
                 emptyView.setVisibility(View.VISIBLE);
         }
-        adapter.setCategories(categories);
+        adapter.setItems(categories);
     }
 
     //endregion
@@ -160,15 +160,15 @@ public class WallpaperParentCategoryFragment extends Fragment {
         categories.clear();
         // A missing or empty preference leaves categories empty, and refreshList then shows the
         // empty view.
-        metaData = AppUtils.getPreferenceString(getActivity(), "meta_data", "");
+        metaData = AppUtils.getPrefString(getActivity(), "meta_data", "");
         if (metaData != null && metaData.length() > 0) {
             Logger.d(tag, "response:" + metaData);
 
             // The trailing {} creates an anonymous subclass, so the MetaDataCategory type argument
             // stays in its class signature at run time.
-            responseType = new TypeCapture<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = new JsonParser().fromJson(metaData, responseType);
+            metaDataCategory = new Gson().fromJson(metaData, responseType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.wallpaperCategoryData != null && !metaDataCategory.wallpaperCategoryData.isEmpty()) {
                     Logger.d(tag, "wallpaperCategoryData:" + metaDataCategory.wallpaperCategoryData.size());

@@ -1,0 +1,7 @@
+package com.android.objects;
+
+public class DirectoryData
+{
+    public String dir_path;
+    public String directory_type;
+}

@@ -1,0 +1,9 @@
+package com.android.objects;
+
+import java.util.ArrayList;
+
+public class StatusCategoryDataList
+{
+    public int statuscode;
+    public ArrayList<StatusCategoryData> statusCategoryData;
+}

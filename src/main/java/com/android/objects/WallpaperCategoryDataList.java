@@ -1,0 +1,9 @@
+package com.android.objects;
+
+import java.util.ArrayList;
+
+public class WallpaperCategoryDataList
+{
+    public int statuscode;
+    public ArrayList<WallpaperCategoryData> wallpaperCategoryData;
+}

@@ -1,0 +1,8 @@
+package hd.fashion.nameonpics.nameart.dialog;
+
+public enum DialogAction
+{
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE
+}

@@ -1,0 +1,90 @@
+package hd.fashion.nameonpics.nameart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import hd.fashion.nameonpics.nameart.api.RequestBuilder;
+import hd.fashion.nameonpics.nameart.server.ContentServer;
+
+/** Base of the app's tests: the stand-in content server runs, and the app is pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+    protected static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        if (server == null)
+        {
+            server = ContentServer.start(0);
+        }
+    }
+
+    @Before
+    public void pointAtServer()
+    {
+        RequestBuilder.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void releaseImageLoader()
+    {
+        // The loader is a singleton that outlives each test's application.
+        ImageLoader.getInstance().destroy();
+    }
+
+    protected static Context context()
+    {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void offline()
+    {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected static void idle(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; work on other threads gets real time. */
+    protected static boolean waitFor(BooleanSupplier condition, long timeoutMillis)
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+            {
+                return true;
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
