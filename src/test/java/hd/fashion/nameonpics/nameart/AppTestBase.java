@@ -40,6 +40,10 @@ public abstract class AppTestBase
     public void pointAtServer()
     {
         RequestBuilder.setBaseUrl(server.getBaseUrl());
+        if (Boolean.getBoolean("app.log"))
+        {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
     }
 
     @After
@@ -65,13 +69,13 @@ public abstract class AppTestBase
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds; work on other threads gets real time. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds. */
     protected static boolean waitFor(BooleanSupplier condition, long timeoutMillis)
     {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             if (condition.getAsBoolean())
             {
                 return true;
