@@ -397,9 +397,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 				// Request code 0 matches the plain path, so both paths share one PendingIntent
-				// identity. FLAG_ONE_SHOT lets it fire only once.
+				// identity, updated with this push's extras. FLAG_ONE_SHOT lets it fire only once.
 				PendingIntent intent = PendingIntent.getActivity(this.context, 0,
-						notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+						notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				if (notificationBuilder != null) {
 					notificationBuilder.setContentIntent(intent);
 					notificationBuilder.setAutoCancel(true);

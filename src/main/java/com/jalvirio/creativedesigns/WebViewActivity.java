@@ -65,6 +65,7 @@ public class WebViewActivity extends AppCompatActivity {
             url = getIntent().getExtras().getString("web_url");
         } else {
             finish();
+            return;
         }
         ImageView close = findViewById(R.id.img_back);
 

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvirio.creativedesigns.SplashActivity;
@@ -45,8 +47,8 @@ public class StartApp extends AppTestBase
         Intent forward = shadowOf(start.get()).getNextStartedActivity();
         System.out.println("StartActivity forwarded to " + forward.getComponent().getClassName());
         SplashActivity menu = Robolectric.buildActivity(SplashActivity.class, forward).setup().get();
-        waitFor(() -> ((ViewGroup) menu.findViewById(R.id.list_more_apps)).getChildCount() > 0, 10000);
-        idle(1000);
+        ViewGroup sponsors = menu.findViewById(R.id.list_more_apps);
+        waitFor(() -> sponsors.getChildCount() > 0 && ((ImageView) sponsors.getChildAt(0).findViewById(R.id.img_sponsor_apps)).getDrawable() instanceof BitmapDrawable, 10000);
         show(menu);
     }
 
