@@ -257,8 +257,8 @@ public class CropActivity extends LocalBaseActivity {
         try {
             showProgress(true);
             File imageFile = new File(imagePath);
-            // Only an existing regular file is loaded. A directory or a missing path is skipped
-            // here.
+            // Only an existing regular file is loaded. A directory or a missing path shows the
+            // failure and closes the screen.
             if (imageFile.isFile() && imageFile.exists()) {
                 try {
                     Uri picUri = null;
@@ -291,6 +291,11 @@ public class CropActivity extends LocalBaseActivity {
                     showProgress(false);
                     toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                 }
+            }
+            else {
+                showProgress(false);
+                toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+                finish();
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -497,12 +502,13 @@ public class CropActivity extends LocalBaseActivity {
                 // Routing depends on the form of the path. A path containing the package name is
                 // loaded through the image loader as a file URL, and only if it exists. http and
                 // https URLs go to the image loader directly. Anything else goes through
-                // loadLocalImage.
+                // loadLocalImage, which also reports a missing file.
                 if (imagePath.contains(getPackageName())) {
                     File imagePathFile = new File(imagePath);
                     if (imagePathFile.exists()) {
                         loadImage("file:///" + imagePathFile.getAbsolutePath());
                     }
+                    else loadLocalImage();
                 } else if (imagePath.startsWith(
                         "https://") || imagePath.startsWith("http://")) {
                     loadImage(imagePath);

@@ -1,0 +1,120 @@
+package hd.fashion.nameonpics.nameart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.jalvirio.creativedesigns.CropActivity;
+import com.jalvirio.creativedesigns.DashboardActivity;
+import com.jalvirio.creativedesigns.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
+
+public class CameraGalleryTest extends AppTestBase
+{
+    /** FileProvider keeps the roots of the first test's storage; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots()
+    {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Checks that the menu opened the crop screen on a fresh copy of the photo and returns that start. */
+    static IntentForResult cropStarted(Activity menu)
+    {
+        IntentForResult crop = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(898, crop.requestCode);
+        Bitmap copy = BitmapFactory.decodeFile(crop.intent.getStringExtra("image_uri"));
+        assertEquals(400, copy.getWidth());
+        assertEquals(300, copy.getHeight());
+        return crop;
+    }
+
+    /** The file behind a uri of the app's FileProvider (its external-files root). */
+    static File providerFile(Uri uri)
+    {
+        assertEquals(context().getPackageName() + ".provider", uri.getAuthority());
+        assertTrue(uri.getPath(), uri.getPath().startsWith("/external_files/"));
+        return new File(context().getExternalFilesDir(null), uri.getPath().substring("/external_files/".length()));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndOpensTheEditor() throws Exception
+    {
+        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        menu.findViewById(R.id.img_camera).performClick();
+        IntentForResult capture = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(191, capture.requestCode);
+        // The camera writes its photo to the file behind the granted uri and returns no data.
+        File target = providerFile(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertTrue(target.exists());
+        Files.copy(CropTest.photo().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(menu).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        IntentForResult crop = cropStarted(menu);
+
+        Intent cropped = CropTest.cropDone(CropTest.open(crop.intent.getStringExtra("image_uri")));
+        shadowOf(menu).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        idle(100);
+        IntentForResult editor = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(DashboardActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(797, editor.requestCode);
+        assertEquals(crop.intent.getStringExtra("image_uri"), editor.intent.getStringExtra("image_path"));
+        assertEquals(cropped.getStringExtra("crop_path"), editor.intent.getStringExtra("crop_path"));
+    }
+
+    @Test
+    public void galleryPickIsCopiedToAJpegForTheCropScreen() throws Exception
+    {
+        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        menu.findViewById(R.id.img_gallery).performClick();
+        IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        assertEquals(RequestCodes.REQUEST_GALLERY, pick.requestCode);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        File photo = CropTest.photo();
+        shadowOf(context().getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream(Files.readAllBytes(photo.toPath())));
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        String copy = cropStarted(menu).intent.getStringExtra("image_uri");
+        assertTrue(copy.endsWith(".jpg"));
+        assertNotEquals(photo.getAbsolutePath(), copy);
+    }
+
+    @Test
+    public void pickWithoutAFileShowsTheNotFoundToast()
+    {
+        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        menu.findViewById(R.id.img_gallery).performClick();
+        IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
+    }
+}
