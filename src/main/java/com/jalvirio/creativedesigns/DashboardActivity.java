@@ -1849,8 +1849,8 @@ public class DashboardActivity extends LocalBaseActivity {
                         File file = new File(rFile);
                         AppUtils.scanFile(getActivity(), file);
                         try {
-                            MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                            DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                            MemoryCacheUtils.removeFromCache("file:///" + file.getAbsolutePath(), imageLoader.getMemoryCache());
+                            DiskCacheUtils.removeFromCache("file:///" + file.getAbsolutePath(), imageLoader.getDiskCache());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

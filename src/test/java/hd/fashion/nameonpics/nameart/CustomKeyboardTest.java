@@ -1,0 +1,166 @@
+package hd.fashion.nameonpics.nameart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.customkeyboard.CustomKeyboardView;
+import com.jalvirio.creativedesigns.CustomKeyboardActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
+
+public class CustomKeyboardTest extends AppTestBase
+{
+    private static CustomKeyboardActivity keyboard(String text)
+    {
+        Intent intent = new Intent(context(), CustomKeyboardActivity.class);
+        if (text != null)
+        {
+            intent.putExtra("editor_text_arg", text);
+        }
+        CustomKeyboardActivity activity = Robolectric.buildActivity(CustomKeyboardActivity.class, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    private static void language(int index)
+    {
+        AppUtils.setPrefInt(context(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, index);
+    }
+
+    private static int language()
+    {
+        return AppUtils.getPrefInt(context(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 99);
+    }
+
+    private static void pickLanguage(int index)
+    {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        idle(100);
+        list.performItemClick(list.getChildAt(index), index, index);
+        idle(100);
+    }
+
+    private static void press(CustomKeyboardView view, String label)
+    {
+        for (Keyboard.Key key : view.getKeyboard().getKeys())
+        {
+            if (label.equals(String.valueOf(key.label)))
+            {
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+                idle(50);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+
+    @Test
+    public void editsTheGivenTextPastesAndReturnsItOnDone()
+    {
+        language(0);
+        CustomKeyboardActivity activity = keyboard("Hello");
+        assertNull(ShadowDialog.getLatestDialog());
+        EditText edit = activity.findViewById(R.id.meditText);
+        assertEquals("Hello", edit.getText().toString());
+        assertEquals(5, edit.getSelectionEnd());
+
+        ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("message", " there"));
+        edit.setSelection(0);
+        activity.findViewById(R.id.img_paste_clip_board).performClick();
+        assertEquals("Hello there", edit.getText().toString());
+        assertEquals(11, edit.getSelectionEnd());
+
+        activity.findViewById(R.id.img_text_done).performClick();
+        idle(100);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Hello there", shadowOf(activity).getResultIntent().getStringExtra("status_text"));
+    }
+
+    @Test
+    public void backReturnsCancelled()
+    {
+        language(0);
+        CustomKeyboardActivity activity = keyboard(null);
+        activity.findViewById(R.id.img_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void firstLaunchAsksForALanguageAndAnIndicKeyboardTypes()
+    {
+        CustomKeyboardActivity activity = keyboard("Hi");
+        assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        pickLanguage(1);
+        assertEquals(1, language());
+        CustomKeyboardView view = activity.findViewById(R.id.keyboardView);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        EditText edit = activity.findViewById(R.id.meditText);
+        edit.requestFocus();
+        press(view, "\u0915");
+        assertEquals("Hi\u0915", edit.getText().toString());
+        press(view, "Del");
+        assertEquals("Hi", edit.getText().toString());
+        press(view, "\u0905\u0906");
+        press(view, "\u0905");
+        assertEquals("Hi\u0905", edit.getText().toString());
+
+        pickLanguage(0);
+        assertEquals(0, language());
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void storedLanguageShowsItsKeyboardWhenTheFieldIsTouched()
+    {
+        language(4);
+        CustomKeyboardActivity activity = keyboard("");
+        assertNull(ShadowDialog.getLatestDialog());
+        CustomKeyboardView view = activity.findViewById(R.id.keyboardView);
+        assertEquals(View.GONE, view.getVisibility());
+        EditText edit = activity.findViewById(R.id.meditText);
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, view.getVisibility());
+        press(view, "\u0c95");
+        assertEquals("\u0c95", edit.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void scriptTheDeviceCannotShowAlertsAndFallsBackToTheSystemKeyboard()
+    {
+        language(2);
+        CustomKeyboardActivity activity = keyboard("");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Gujarati keyboard is not supported by your device", message.getText().toString());
+        assertEquals(0, language());
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.keyboardView)).getVisibility());
+    }
+}
