@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -14,8 +16,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import hd.fashion.nameonpics.nameart.api.RequestBuilder;
@@ -44,6 +48,13 @@ public abstract class AppTestBase
         {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+    }
+
+    /** FileProvider keeps the roots of the first test's storage; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots()
+    {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After

@@ -13,16 +13,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import com.jalvirio.creativedesigns.CropActivity;
 import com.jalvirio.creativedesigns.DashboardActivity;
 import com.jalvirio.creativedesigns.SplashActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,19 +27,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Map;
 
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class CameraGalleryTest extends AppTestBase
 {
-    /** FileProvider keeps the roots of the first test's storage; each test has its own. */
-    @Before
-    public void forgetFileProviderRoots()
-    {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
     /** Checks that the menu opened the crop screen on a fresh copy of the photo and returns that start. */
     static IntentForResult cropStarted(Activity menu)
     {

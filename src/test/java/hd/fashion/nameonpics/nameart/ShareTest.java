@@ -16,19 +16,15 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.jalvirio.creativedesigns.ShareActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Map;
 
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
@@ -36,13 +32,6 @@ import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 public class ShareTest extends AppTestBase
 {
     private String path;
-
-    /** FileProvider keeps the roots of the first test's storage; each test has its own. */
-    @Before
-    public void forgetFileProviderRoots()
-    {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** Opens the share screen as the editor does after saving its "Name Art_" JPEG. */
     private ShareActivity open()

@@ -223,8 +223,8 @@ public class DownloadListFragment extends Fragment {
                     // Drops the memory and disk cache entries for the deleted path so they are not
                     // kept for a file that is gone. A cache failure is printed and does not stop
                     // the reload below.
-                    MemoryCacheUtils.removeFromCache(imageFile.getAbsolutePath(), imageLoader.getMemoryCache());
-                    DiskCacheUtils.removeFromCache(imageFile.getAbsolutePath(), imageLoader.getDiskCache());
+                    MemoryCacheUtils.removeFromCache("file:///" + imageFile.getAbsolutePath(), imageLoader.getMemoryCache());
+                    DiskCacheUtils.removeFromCache("file:///" + imageFile.getAbsolutePath(), imageLoader.getDiskCache());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
