@@ -48,7 +48,10 @@ public class StartApp extends AppTestBase
         System.out.println("StartActivity forwarded to " + forward.getComponent().getClassName());
         SplashActivity menu = Robolectric.buildActivity(SplashActivity.class, forward).setup().get();
         ViewGroup sponsors = menu.findViewById(R.id.list_more_apps);
-        waitFor(() -> sponsors.getChildCount() > 0 && ((ImageView) sponsors.getChildAt(0).findViewById(R.id.img_sponsor_apps)).getDrawable() instanceof BitmapDrawable, 10000);
+        waitFor(() -> sponsors.getChildCount() > 0 && ((ImageView) sponsors.getChildAt(sponsors.getChildCount() - 1)
+                .findViewById(R.id.img_sponsor_apps)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) sponsors.getChildAt(sponsors.getChildCount() - 1)
+                .findViewById(R.id.img_sponsor_apps)).getDrawable()).getBitmap() != null, 10000);
         show(menu);
     }
 
