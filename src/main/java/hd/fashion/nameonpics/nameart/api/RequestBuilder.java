@@ -39,9 +39,7 @@ public final class RequestBuilder
 
     public static RequestParams getSubCategoryParams(String parentId)
     {
-        RequestParams params = new RequestParams();
-        params.put("parent_id", parentId);
-        return params;
+        return new RequestParams("parent_id", parentId);
     }
 
     public static String getApiUrl()
@@ -64,9 +62,7 @@ public final class RequestBuilder
 
     public static RequestParams buildParams(String ref)
     {
-        RequestParams params = new RequestParams();
-        params.put("dir", ref);
-        return params;
+        return new RequestParams("dir", ref);
     }
 
     public static String getStatusCategoryUrl()
@@ -76,9 +72,7 @@ public final class RequestBuilder
 
     public static RequestParams getStatusCategoryParams(String parentId)
     {
-        RequestParams params = new RequestParams();
-        params.put("parent_id", parentId);
-        return params;
+        return new RequestParams("parent_id", parentId);
     }
 
     public static String statusListUrl()
@@ -88,9 +82,7 @@ public final class RequestBuilder
 
     public static RequestParams statusListParams(String categoryId)
     {
-        RequestParams params = new RequestParams();
-        params.put("category_id", categoryId);
-        return params;
+        return new RequestParams("category_id", categoryId);
     }
 
     public static String getImageUrl(WallpaperData wallpaper)
