@@ -62,7 +62,6 @@ public class CameraGalleryTest extends AppTestBase
         assertEquals(191, capture.requestCode);
         // The camera writes its photo to the file behind the granted uri and returns no data.
         File target = providerFile(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertTrue(target.exists());
         Files.copy(CropTest.photo().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(menu).receiveResult(capture.intent, Activity.RESULT_OK, null);
         IntentForResult crop = cropStarted(menu);
@@ -75,6 +74,22 @@ public class CameraGalleryTest extends AppTestBase
         assertEquals(797, editor.requestCode);
         assertEquals(crop.intent.getStringExtra("image_uri"), editor.intent.getStringExtra("image_path"));
         assertEquals(cropped.getStringExtra("crop_path"), editor.intent.getStringExtra("crop_path"));
+    }
+
+    @Test
+    public void cameraPictureReturnedAsAUriIsCopiedForTheCropScreen() throws Exception
+    {
+        File photo = CropTest.photo();
+        byte[] picture = Files.readAllBytes(photo.toPath());
+        photo.delete();
+        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        menu.findViewById(R.id.img_camera).performClick();
+        IntentForResult capture = shadowOf(menu).getNextStartedActivityForResult();
+        // This camera writes nothing to EXTRA_OUTPUT and hands its picture back as a uri.
+        Uri returned = Uri.parse("content://camera/pictures/3");
+        shadowOf(context().getContentResolver()).registerInputStream(returned, new ByteArrayInputStream(picture));
+        shadowOf(menu).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(returned));
+        cropStarted(menu);
     }
 
     @Test

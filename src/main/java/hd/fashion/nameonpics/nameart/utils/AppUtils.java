@@ -105,9 +105,7 @@ public final class AppUtils
             throw new IOException("External storage is not available");
         }
         dir.mkdirs();
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        file.createNewFile();
-        return file;
+        return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 
     public static void scanFile(Context context, File file)
