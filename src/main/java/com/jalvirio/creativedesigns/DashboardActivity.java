@@ -2108,6 +2108,15 @@ public class DashboardActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressDialog(true);
+            // No sticker's selection frame goes into the saved picture.
+            for (int i = 0; i < stickerLayer.getChildCount(); i++) {
+                View sticker = stickerLayer.getChildAt(i);
+                if (sticker instanceof TextStickerView) {
+                    ((TextStickerView) sticker).setViewVisibility(View.GONE);
+                } else if (sticker instanceof ImageStickerView) {
+                    ((ImageStickerView) sticker).setViewVisibility(View.GONE);
+                }
+            }
         }
 
         /**

@@ -205,6 +205,26 @@ public class DashboardTest extends AppTestBase
     }
 
     @Test
+    public void savedPictureHoldsNoStickerFrame() throws Exception
+    {
+        DashboardActivity activity = dash("status_text", "Hello");
+        View sticker = layer(activity).getChildAt(0);
+        click(activity, R.id.img_save);
+        Bitmap out = BitmapFactory.decodeFile(started(activity, ShareActivity.class, 323).intent.getStringExtra("image_uri"));
+        int background = out.getPixel(2, 2);
+        for (int x = sticker.getLeft(); x < sticker.getRight(); x++)
+        {
+            for (int y : new int[]{sticker.getTop(), sticker.getBottom() - 1})
+            {
+                int pixel = out.getPixel(x, y);
+                assertTrue(x + "," + y, Math.abs(Color.red(pixel) - Color.red(background)) < 12
+                        && Math.abs(Color.green(pixel) - Color.green(background)) < 12
+                        && Math.abs(Color.blue(pixel) - Color.blue(background)) < 12);
+            }
+        }
+    }
+
+    @Test
     public void addTextStatusAndPhotoOpenTheirScreens() throws Exception
     {
         DashboardActivity activity = dash();
