@@ -1,7 +1,6 @@
 package hd.fashion.nameonpics.nameart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.customkeyboard.CustomKeyboardView;
 import com.jalvirio.creativedesigns.CustomKeyboardActivity;
+import com.jalvirio.creativedesigns.DashboardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,14 +39,24 @@ public class CustomKeyboardTest extends AppTestBase
         {
             intent.putExtra("editor_text_arg", text);
         }
+        return open(intent);
+    }
+
+    private static CustomKeyboardActivity open(Intent intent)
+    {
         CustomKeyboardActivity activity = Robolectric.buildActivity(CustomKeyboardActivity.class, intent).setup().get();
         idle(100);
         return activity;
     }
 
-    private static void language(int index)
+    /** Opens the keyboard screen from the editor's Text button, as the app does. */
+    private static CustomKeyboardActivity fromEditor()
     {
-        AppUtils.setPrefInt(context(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, index);
+        Intent open = new Intent(context(), DashboardActivity.class).putExtra("status_text", "Hi");
+        DashboardActivity editor = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        editor.findViewById(R.id.lay_add_text).performClick();
+        idle(100);
+        return open(shadowOf(editor).getNextStartedActivityForResult().intent);
     }
 
     private static int language()
@@ -82,9 +92,8 @@ public class CustomKeyboardTest extends AppTestBase
     @Test
     public void editsTheGivenTextPastesAndReturnsItOnDone()
     {
-        language(0);
         CustomKeyboardActivity activity = keyboard("Hello");
-        assertNull(ShadowDialog.getLatestDialog());
+        pickLanguage(0);
         EditText edit = activity.findViewById(R.id.meditText);
         assertEquals("Hello", edit.getText().toString());
         assertEquals(5, edit.getSelectionEnd());
@@ -106,7 +115,6 @@ public class CustomKeyboardTest extends AppTestBase
     @Test
     public void backReturnsCancelled()
     {
-        language(0);
         CustomKeyboardActivity activity = keyboard(null);
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
@@ -116,21 +124,22 @@ public class CustomKeyboardTest extends AppTestBase
     @Test
     public void firstLaunchAsksForALanguageAndAnIndicKeyboardTypes()
     {
-        CustomKeyboardActivity activity = keyboard("Hi");
+        CustomKeyboardActivity activity = fromEditor();
         assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         pickLanguage(1);
         assertEquals(1, language());
         CustomKeyboardView view = activity.findViewById(R.id.keyboardView);
         assertEquals(View.VISIBLE, view.getVisibility());
         EditText edit = activity.findViewById(R.id.meditText);
-        edit.requestFocus();
         press(view, "\u0915");
-        assertEquals("Hi\u0915", edit.getText().toString());
+        press(view, "\u0916");
+        assertEquals("\u0915\u0916", edit.getText().toString());
         press(view, "Del");
-        assertEquals("Hi", edit.getText().toString());
+        assertEquals("\u0915", edit.getText().toString());
+        press(view, "Enter");
         press(view, "\u0905\u0906");
         press(view, "\u0905");
-        assertEquals("Hi\u0905", edit.getText().toString());
+        assertEquals("\u0915\n\u0905", edit.getText().toString());
 
         pickLanguage(0);
         assertEquals(0, language());
@@ -140,9 +149,11 @@ public class CustomKeyboardTest extends AppTestBase
     @Test
     public void storedLanguageShowsItsKeyboardWhenTheFieldIsTouched()
     {
-        language(4);
+        keyboard("");
+        pickLanguage(4);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         CustomKeyboardActivity activity = keyboard("");
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         CustomKeyboardView view = activity.findViewById(R.id.keyboardView);
         assertEquals(View.GONE, view.getVisibility());
         EditText edit = activity.findViewById(R.id.meditText);
@@ -156,8 +167,8 @@ public class CustomKeyboardTest extends AppTestBase
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void scriptTheDeviceCannotShowAlertsAndFallsBackToTheSystemKeyboard()
     {
-        language(2);
         CustomKeyboardActivity activity = keyboard("");
+        pickLanguage(2);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Gujarati keyboard is not supported by your device", message.getText().toString());
         assertEquals(0, language());
