@@ -1,21 +1,29 @@
 package hd.fashion.nameonpics.nameart;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.jalvirio.creativedesigns.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -24,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.server.ContentServer;
+import hd.fashion.nameonpics.nameart.utils.AppUtils;
 
 /** Base of the app's tests: the stand-in content server runs, and the app is pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +53,7 @@ public abstract class AppTestBase
     public void pointAtServer()
     {
         RequestBuilder.setBaseUrl(server.getBaseUrl());
+        server.clearEdits();
         if (Boolean.getBoolean("app.log"))
         {
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -67,6 +77,25 @@ public abstract class AppTestBase
     protected static Context context()
     {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app's main menu, as the start screen does, and waits until it has stored the server's app data. */
+    protected static SplashActivity startApp()
+    {
+        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class, new Intent(context(), SplashActivity.class)).setup().get();
+        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").isEmpty(), 10000));
+        return menu;
+    }
+
+    /** Taps a button and returns the start that it asked for. */
+    protected static IntentForResult tap(Activity activity, int buttonId, Class<?> screen, int requestCode)
+    {
+        activity.findViewById(buttonId).performClick();
+        idle(100);
+        IntentForResult start = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), start.intent.getComponent().getClassName());
+        assertEquals(requestCode, start.requestCode);
+        return start;
     }
 
     protected static void offline()

@@ -19,6 +19,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 public class ContentServer
 {
@@ -28,6 +30,7 @@ public class ContentServer
     private final HttpServer server;
     private final Path dataDir;
     private final String baseUrl;
+    private final Map<String, Consumer<JsonObject>> edits = new ConcurrentHashMap<>();
 
     private ContentServer(int port, Path dataDir) throws IOException
     {
@@ -57,6 +60,18 @@ public class ContentServer
     public String getBaseUrl()
     {
         return baseUrl;
+    }
+
+    /** From now on the named data file is answered as changed here, as after an update on the server. */
+    public void edit(String file, Consumer<JsonObject> change)
+    {
+        edits.put(file, change);
+    }
+
+    /** The data files are answered as they are again. */
+    public void clearEdits()
+    {
+        edits.clear();
     }
 
     public static void main(String[] args) throws Exception
@@ -166,7 +181,13 @@ public class ContentServer
 
     private JsonObject read(String name) throws IOException
     {
-        return JsonParser.parseString(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8)).getAsJsonObject();
+        Consumer<JsonObject> change = edits.get(name);
+        if (change != null)
+        {
+            change.accept(data);
+        }
+        return data;
     }
 
     // images/thumb|full/<id>.jpg -> images/wall<id%4>.jpg; files/<path> -> files/<path> if present,
