@@ -1,9 +1,13 @@
 package hd.fashion.nameonpics.nameart;
 
+import static hd.fashion.nameonpics.nameart.WallpaperDetailsTest.icon;
+import static hd.fashion.nameonpics.nameart.WallpaperDetailsTest.saved;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.NATURE;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.alertMessage;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.categories;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.cell;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.loaded;
-import static hd.fashion.nameonpics.nameart.WallpaperTest.openFromMenu;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.pictures;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +28,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvirio.creativedesigns.DownloadActivity;
+import com.jalvirio.creativedesigns.SplashActivity;
+import com.jalvirio.creativedesigns.WallpaperActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -37,11 +42,9 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import hd.fashion.nameonpics.nameart.download.DownloadDetailsFragment;
 import hd.fashion.nameonpics.nameart.download.DownloadListFragment;
-import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 /** My Work: the saved images, their details, shares and deletes. */
@@ -49,21 +52,29 @@ public class DownloadTest extends AppTestBase
 {
     private static final int LIST = R.id.list_my_download;
 
-    private static File saveImage(String name, long modified) throws Exception
+    /** Starts the app, saves the pictures at these positions with the picture details' download and arrows, and opens My Work. */
+    private static DownloadActivity open(int... positions)
     {
-        File file = new File(AppUtils.getDownloadDirectory(context()), name);
-        try (FileOutputStream out = new FileOutputStream(file))
+        categories(NATURE);
+        SplashActivity menu = startApp();
+        WallpaperActivity pictures = pictures(menu);
+        assertTrue(waitFor(() -> shows(pictures, R.id.list_wallpaper, 10), 5000));
+        cell(pictures, R.id.list_wallpaper, 0, R.id.img_wallpaper).performClick();
+        idle(300);
+        int shown = 0;
+        for (int position : positions)
         {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            for (; shown != position; shown += shown < position ? 1 : -1)
+            {
+                pictures.findViewById(shown < position ? R.id.img_left_arrow : R.id.img_right_arrow).performClick();
+            }
+            pictures.findViewById(R.id.img_download).performClick();
+            assertTrue(waitFor(() -> icon(pictures) == R.drawable.icon_menu_delete, 5000));
         }
-        file.setLastModified(modified);
-        return file;
-    }
-
-    private static DownloadActivity open(int images)
-    {
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, new Intent(context(), DownloadActivity.class)).setup().get();
-        assertTrue(waitFor(() -> images == 0 || shows(activity, LIST, images), 5000));
+        ShadowMediaScannerConnection.reset();
+        Intent start = tap(menu, R.id.img_my_work, DownloadActivity.class, RequestCodes.REQUEST_DOWNLOAD).intent;
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, start).setup().get();
+        assertTrue(waitFor(() -> positions.length == 0 || shows(activity, LIST, positions.length), 5000));
         return activity;
     }
 
@@ -80,17 +91,12 @@ public class DownloadTest extends AppTestBase
     }
 
     @Test
-    public void menuOpensSavedImagesNewestFirstWithThumbnails() throws Exception
+    public void menuOpensSavedImagesNewestFirstWithThumbnails()
     {
-        File old = saveImage("Name Art_1.jpg", 1_000_000L);
-        File newest = saveImage("Name Art_3.jpg", 3_000_000L);
-        File middle = saveImage("Name Art_2.png", 2_000_000L);
-        Intent intent = openFromMenu(R.id.img_my_work, DownloadActivity.class, RequestCodes.REQUEST_DOWNLOAD);
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> shows(activity, LIST, 3), 5000));
-        assertEquals(newest.getAbsolutePath(), cell(activity, LIST, 0, R.id.img_my_download).getTag());
-        assertEquals(middle.getAbsolutePath(), cell(activity, LIST, 1, R.id.img_my_download).getTag());
-        assertEquals(old.getAbsolutePath(), cell(activity, LIST, 2, R.id.img_my_download).getTag());
+        DownloadActivity activity = open(1, 0, 2);
+        assertEquals(saved("3_river").getAbsolutePath(), cell(activity, LIST, 0, R.id.img_my_download).getTag());
+        assertEquals(saved("1_sunrise").getAbsolutePath(), cell(activity, LIST, 1, R.id.img_my_download).getTag());
+        assertEquals(saved("2_forest").getAbsolutePath(), cell(activity, LIST, 2, R.id.img_my_download).getTag());
         assertEquals(View.GONE, activity.findViewById(R.id.imgNoMedia).getVisibility());
         assertTrue(waitFor(() -> loaded((ImageView) cell(activity, LIST, 0, R.id.img_my_download)), 5000));
     }
@@ -98,21 +104,20 @@ public class DownloadTest extends AppTestBase
     @Test
     public void emptyFolderShowsEmptyText()
     {
-        DownloadActivity activity = open(0);
+        DownloadActivity activity = open();
         assertTrue(waitFor(() -> activity.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, ((RecyclerView) activity.findViewById(LIST)).getAdapter().getItemCount());
     }
 
     @Test
-    public void tapOpensDetailsAndBackReturnsToListThenMenu() throws Exception
+    public void tapOpensDetailsAndBackReturnsToListThenMenu()
     {
-        saveImage("Name Art_1.jpg", 1_000_000L);
-        DownloadActivity activity = open(1);
+        DownloadActivity activity = open(0);
         cell(activity, LIST, 0, R.id.img_my_download).performClick();
         assertTrue(screen(activity) instanceof DownloadDetailsFragment);
         ImageView image = activity.findViewById(R.id.shareImageView);
         assertTrue(waitFor(() -> loaded(image), 5000));
-        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        assertEquals(72, image.getDrawable().getIntrinsicWidth());
 
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(screen(activity) instanceof DownloadListFragment);
@@ -123,22 +128,19 @@ public class DownloadTest extends AppTestBase
     }
 
     @Test
-    public void tapOnMissingFileOnlyTellsSo() throws Exception
+    public void tapOnMissingFileOnlyTellsSo()
     {
-        File file = saveImage("Name Art_1.jpg", 1_000_000L);
-        DownloadActivity activity = open(1);
-        file.delete();
+        DownloadActivity activity = open(0);
+        saved("1_sunrise").delete();
         cell(activity, LIST, 0, R.id.img_my_download).performClick();
         assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         assertTrue(screen(activity) instanceof DownloadListFragment);
     }
 
     @Test
-    public void listSharesGoThroughFileProvider() throws Exception
+    public void listSharesGoThroughFileProvider()
     {
-        AppUtils.setPrefString(context(), "share_caption", "See this");
-        saveImage("Name Art_1.jpg", 1_000_000L);
-        DownloadActivity activity = open(1);
+        DownloadActivity activity = open(0);
 
         cell(activity, LIST, 0, R.id.img_share_what_app).performClick();
         ShadowActivity.IntentForResult whatsApp = shadowOf(activity).getNextStartedActivityForResult();
@@ -146,7 +148,7 @@ public class DownloadTest extends AppTestBase
         assertEquals("com.whatsapp", whatsApp.intent.getPackage());
         assertEquals(RequestCodes.SHARE_REQUEST_CODE, whatsApp.requestCode);
         Uri uri = whatsApp.intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://hd.fashion.nameonpics.nameart.provider/external_files/Name%20Art/Name%20Art_1.jpg", uri.toString());
+        assertEquals("content://hd.fashion.nameonpics.nameart.provider/external_files/Name%20Art/Name%20Art_1_sunrise.jpg", uri.toString());
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         assertFalse(clipboard.hasPrimaryClip());
 
@@ -155,15 +157,14 @@ public class DownloadTest extends AppTestBase
         assertEquals(Intent.ACTION_SEND, any.getAction());
         assertNull(any.getPackage());
         assertEquals("image/jpg", any.getType());
-        assertEquals("See this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Check out this picture!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(context().getString(R.string.msg_caption_copied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void detailsSharesToEachAppAndSetsWallpaper() throws Exception
+    public void detailsSharesToEachAppAndSetsWallpaper()
     {
-        saveImage("Name Art_1.jpg", 1_000_000L);
-        DownloadActivity activity = open(1);
+        DownloadActivity activity = open(0);
         cell(activity, LIST, 0, R.id.img_my_download).performClick();
         idle(300);
 
@@ -188,10 +189,9 @@ public class DownloadTest extends AppTestBase
     }
 
     @Test
-    public void offlineShareShowsConnectionAlert() throws Exception
+    public void offlineShareShowsConnectionAlert()
     {
-        saveImage("Name Art_1.jpg", 1_000_000L);
-        DownloadActivity activity = open(1);
+        DownloadActivity activity = open(0);
         offline();
         cell(activity, LIST, 0, R.id.img_share).performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -199,11 +199,11 @@ public class DownloadTest extends AppTestBase
     }
 
     @Test
-    public void deleteFromListRemovesFileAndCachedThumbnailAndRow() throws Exception
+    public void deleteFromListRemovesFileAndCachedThumbnailAndRow()
     {
-        File kept = saveImage("Name Art_1.jpg", 1_000_000L);
-        File gone = saveImage("Name Art_2.jpg", 2_000_000L);
-        DownloadActivity activity = open(2);
+        DownloadActivity activity = open(0, 1);
+        File kept = saved("1_sunrise");
+        File gone = saved("2_forest");
         String uri = "file:///" + gone.getAbsolutePath();
         ImageLoader loader = ImageLoader.getInstance();
         assertTrue(waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, loader.getMemoryCache()).isEmpty(), 5000));
@@ -220,11 +220,10 @@ public class DownloadTest extends AppTestBase
     }
 
     @Test
-    public void deleteFromDetailsAfterConfirmReturnsToShorterList() throws Exception
+    public void deleteFromDetailsAfterConfirmReturnsToShorterList()
     {
-        saveImage("Name Art_1.jpg", 1_000_000L);
-        File gone = saveImage("Name Art_2.jpg", 2_000_000L);
-        DownloadActivity activity = open(2);
+        DownloadActivity activity = open(0, 1);
+        File gone = saved("2_forest");
         cell(activity, LIST, 0, R.id.img_my_download).performClick();
         idle(300);
         activity.findViewById(R.id.lay_img_delete).performClick();

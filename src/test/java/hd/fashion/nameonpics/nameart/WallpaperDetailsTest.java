@@ -2,9 +2,9 @@ package hd.fashion.nameonpics.nameart;
 
 import static hd.fashion.nameonpics.nameart.WallpaperTest.NATURE;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.alertMessage;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.categories;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.cell;
-import static hd.fashion.nameonpics.nameart.WallpaperTest.meta;
-import static hd.fashion.nameonpics.nameart.WallpaperTest.open;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.pictures;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.objects.WallpaperData;
 import com.jalvirio.creativedesigns.WallpaperActivity;
 import com.jalvirio.creativedesigns.WebViewActivity;
 
@@ -44,8 +42,8 @@ public class WallpaperDetailsTest extends AppTestBase
     /** Opens the list of the single category and taps the picture at the position. */
     private static WallpaperActivity details(int position)
     {
-        meta(NATURE);
-        WallpaperActivity activity = open();
+        categories(NATURE);
+        WallpaperActivity activity = pictures(startApp());
         assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 10), 5000));
         cell(activity, R.id.list_wallpaper, position, R.id.img_wallpaper).performClick();
         idle(300);
@@ -54,12 +52,12 @@ public class WallpaperDetailsTest extends AppTestBase
         return activity;
     }
 
-    private static File saved(String name)
+    static File saved(String name)
     {
         return new File(AppUtils.getDownloadDirectory(context()), "Name Art_" + name + ".jpg");
     }
 
-    private static int icon(WallpaperActivity activity)
+    static int icon(WallpaperActivity activity)
     {
         return shadowOf(((ImageView) activity.findViewById(R.id.img_download)).getDrawable()).getCreatedFromResId();
     }
@@ -99,14 +97,15 @@ public class WallpaperDetailsTest extends AppTestBase
     }
 
     @Test
-    public void deleteAfterConfirmRemovesTheSavedPicture() throws Exception
+    public void deleteAfterConfirmRemovesTheSavedPicture()
     {
-        WallpaperData sunrise = new WallpaperData();
-        sunrise.id = "1";
-        sunrise.name = "sunrise";
-        File file = new File(AppUtils.getDownloadedPath(context(), sunrise));
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
         WallpaperActivity activity = details(0);
+        activity.findViewById(R.id.img_download).performClick();
+        File file = saved("1_sunrise");
+        assertTrue(waitFor(() -> icon(activity) == R.drawable.icon_menu_delete, 5000));
+        ShadowMediaScannerConnection.reset();
+        activity.findViewById(R.id.img_left_arrow).performClick();
+        activity.findViewById(R.id.img_right_arrow).performClick();
         assertEquals(R.drawable.icon_menu_delete, icon(activity));
 
         activity.findViewById(R.id.img_download).performClick();
@@ -126,7 +125,6 @@ public class WallpaperDetailsTest extends AppTestBase
     @Test
     public void sharesDownloadFirstAndGoThroughFileProvider()
     {
-        AppUtils.setPrefString(context(), "share_caption", "See this");
         WallpaperActivity activity = details(0);
         activity.findViewById(R.id.img_share_instagram).performClick();
         Intent insta = nextShare(activity);
@@ -135,7 +133,7 @@ public class WallpaperDetailsTest extends AppTestBase
         assertEquals("content", ((android.net.Uri) insta.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(saved("1_sunrise").exists());
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("See this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Check out this picture!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.findViewById(R.id.img_share_facebook).performClick();
         Intent facebook = nextShare(activity);

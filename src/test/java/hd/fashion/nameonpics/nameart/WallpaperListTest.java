@@ -1,10 +1,10 @@
 package hd.fashion.nameonpics.nameart;
 
 import static hd.fashion.nameonpics.nameart.WallpaperTest.alertMessage;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.categories;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.cell;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.NATURE;
-import static hd.fashion.nameonpics.nameart.WallpaperTest.meta;
-import static hd.fashion.nameonpics.nameart.WallpaperTest.open;
+import static hd.fashion.nameonpics.nameart.WallpaperTest.pictures;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.screen;
 import static hd.fashion.nameonpics.nameart.WallpaperTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.objects.WallpaperData;
+import com.jalvirio.creativedesigns.SplashActivity;
 import com.jalvirio.creativedesigns.WallpaperActivity;
 
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
@@ -54,14 +53,6 @@ public class WallpaperListTest extends AppTestBase
         idle(100);
     }
 
-    private static WallpaperData picture(String id, String name)
-    {
-        WallpaperData data = new WallpaperData();
-        data.id = id;
-        data.name = name;
-        return data;
-    }
-
     private static boolean pageParsed()
     {
         return ShadowLog.getLogsForTag("WallpaperListFragment").stream().anyMatch(log -> log.msg.equals("result:false"));
@@ -70,8 +61,9 @@ public class WallpaperListTest extends AppTestBase
     @Test
     public void pagesLoadFromServerUntilTotalAndAreSavedForNextVisit()
     {
-        meta(NATURE);
-        WallpaperActivity activity = open();
+        categories(NATURE);
+        SplashActivity menu = startApp();
+        WallpaperActivity activity = pictures(menu);
         assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 10), 5000));
         assertTrue(waitFor(() -> WallpaperTest.loaded((ImageView) cell(activity, R.id.list_wallpaper, 0, R.id.img_wallpaper)), 5000));
         scrollToEnd(activity);
@@ -80,40 +72,43 @@ public class WallpaperListTest extends AppTestBase
         assertEquals(13, database.getWallpapers("1", "1").size());
         assertEquals(13, database.getWallpaperCategoryTotalCount("1", "1"));
 
-        RequestBuilder.setBaseUrl(server.getBaseUrl() + "gone/");
-        WallpaperActivity again = open();
+        offline();
+        WallpaperActivity again = pictures(menu);
         assertTrue(waitFor(() -> shows(again, R.id.list_wallpaper, 13), 5000));
     }
 
     @Test
     public void nextPageStartsAfterTheStoredItemsAndStatusZeroStopsPaging()
     {
-        WallpaperDatabaseHelper database = new WallpaperDatabaseHelper(context());
-        database.saveImageData(picture("1", "sunrise"), "1", "1");
-        database.saveImageData(picture("2", "forest"), "1", "1");
-        database.saveImageData(picture("3", "river"), "1", "1");
-        meta(NATURE);
-        WallpaperActivity activity = open();
-        assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 3), 5000));
-        scrollToEnd(activity);
-        assertTrue(waitFor(() -> count(activity) == 13, 5000));
-        assertEquals(13, database.getWallpaperCategoryTotalCount("1", "1"));
-
-        database.saveImageData(picture("99", "extra"), "1", "1");
-        WallpaperActivity more = open();
-        assertTrue(waitFor(() -> shows(more, R.id.list_wallpaper, 14), 5000));
-        scrollToEnd(more);
+        categories(NATURE);
+        SplashActivity menu = startApp();
+        WallpaperActivity first = pictures(menu);
+        assertTrue(waitFor(() -> shows(first, R.id.list_wallpaper, 10), 5000));
+        server.edit("wallpapers.json", data -> data.remove("1"));
+        WallpaperActivity gone = pictures(menu);
+        assertTrue(waitFor(() -> shows(gone, R.id.list_wallpaper, 10), 5000));
+        scrollToEnd(gone);
         assertTrue(waitFor(WallpaperListTest::pageParsed, 5000));
-        assertEquals(14, count(more));
+        assertEquals(10, count(gone));
+
+        server.clearEdits();
+        WallpaperActivity more = pictures(menu);
+        assertTrue(waitFor(() -> shows(more, R.id.list_wallpaper, 10), 5000));
+        scrollToEnd(more);
+        assertTrue(waitFor(() -> count(more) == 13, 5000));
+        assertEquals(13, new WallpaperDatabaseHelper(context()).getWallpaperCategoryTotalCount("1", "1"));
     }
 
     @Test
     public void failedPageAddsNothing()
     {
-        meta(NATURE);
-        WallpaperActivity activity = open();
+        categories(NATURE);
+        WallpaperActivity activity = pictures(startApp());
         assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 10), 5000));
-        RequestBuilder.setBaseUrl(server.getBaseUrl() + "gone/");
+        server.edit("wallpapers.json", data ->
+        {
+            throw new IllegalStateException("the server fails");
+        });
         scrollToEnd(activity);
         assertTrue(waitFor(WallpaperListTest::pageParsed, 5000));
         assertEquals(10, count(activity));
@@ -123,9 +118,8 @@ public class WallpaperListTest extends AppTestBase
     @Test
     public void rowActionsDownloadFirstThenShareOrOpen()
     {
-        AppUtils.setPrefString(context(), "share_caption", "See this");
-        meta(NATURE);
-        WallpaperActivity activity = open();
+        categories(NATURE);
+        WallpaperActivity activity = pictures(startApp());
         assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 10), 5000));
         File sunrise = new File(AppUtils.getDownloadDirectory(context()), "Name Art_1_sunrise.jpg");
 
@@ -149,7 +143,7 @@ public class WallpaperListTest extends AppTestBase
         assertNull(any.getPackage());
         assertTrue(new File(AppUtils.getDownloadDirectory(context()), "Name Art_2_forest.jpg").exists());
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("See this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Check out this picture!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         cell(activity, R.id.list_wallpaper, 1, R.id.img_wallpaper).performClick();
         Fragment details = screen(activity);
@@ -160,14 +154,14 @@ public class WallpaperListTest extends AppTestBase
     @Test
     public void offlineRowShareAlertsWithoutDownloading()
     {
-        meta(NATURE);
-        WallpaperActivity activity = open();
+        categories(NATURE);
+        WallpaperActivity activity = pictures(startApp());
         assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 10), 5000));
         offline();
         cell(activity, R.id.list_wallpaper, 0, R.id.img_share).performClick();
         idle(500);
         assertEquals(context().getString(R.string.msg_connection_not_available), alertMessage());
         assertFalse(new File(AppUtils.getDownloadDirectory(context()), "Name Art_1_sunrise.jpg").exists());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.objects.WallpaperCategoryData;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.SplashActivity;
 import com.jalvirio.creativedesigns.WallpaperActivity;
 import com.jalvirio.creativedesigns.WebViewActivity;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
-import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.wallpaper.SubCategoryFragment;
 import hd.fashion.nameonpics.nameart.wallpaper.WallpaperDetailsFragment;
@@ -40,14 +40,16 @@ public class WallpaperTest extends AppTestBase
     static final String NATURE = "{\"category_id\":\"1\",\"category_name\":\"<b>Nature</b>\",\"is_parent_id\":true}";
     static final String FLOWERS = "{\"category_id\":\"2\",\"category_name\":\"Flowers\",\"is_parent_id\":false}";
 
-    static void meta(String... categories)
+    /** From now on the server's app data has these picture categories. */
+    static void categories(String... categories)
     {
-        AppUtils.setPrefString(context(), "meta_data", "{\"wallpaperCategoryData\":[" + String.join(",", categories) + "]}");
+        server.edit("app_data.json", data -> data.getAsJsonObject("meta_data").add("wallpaperCategoryData", JsonParser.parseString("[" + String.join(",", categories) + "]")));
     }
 
-    static WallpaperActivity open()
+    /** Taps the menu's pictures button and opens the screen that it starts. */
+    static WallpaperActivity pictures(SplashActivity menu)
     {
-        return Robolectric.buildActivity(WallpaperActivity.class, new Intent(context(), WallpaperActivity.class)).setup().get();
+        return Robolectric.buildActivity(WallpaperActivity.class, tap(menu, R.id.img_pictures, WallpaperActivity.class, RequestCodes.REQUEST_WALLPAPER).intent).setup().get();
     }
 
     static Fragment screen(WallpaperActivity activity)
@@ -81,23 +83,10 @@ public class WallpaperTest extends AppTestBase
         return alert.isShowing() ? ((TextView) alert.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
-    /** Opens a screen from the main menu the way the menu does (the menu clears stored preferences first). */
-    static Intent openFromMenu(int button, Class<?> screen, int requestCode)
-    {
-        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        menu.findViewById(button).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
-        assertEquals(requestCode, next.requestCode);
-        return next.intent;
-    }
-
     @Test
     public void menuOpensSeveralCategoriesAsGridAndTapsOpenListOrSubCategories()
     {
-        Intent intent = openFromMenu(R.id.img_pictures, WallpaperActivity.class, RequestCodes.REQUEST_WALLPAPER);
-        meta(NATURE, FLOWERS, "{\"category_id\":\"3\",\"category_name\":\"Abstract\",\"is_parent_id\":false}");
-        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
+        WallpaperActivity activity = pictures(startApp());
         assertTrue(screen(activity) instanceof WallpaperParentCategoryFragment);
         assertTrue(waitFor(() -> shows(activity, R.id.list_parent_wallpaper_category, 3), 3000));
         TextView nature = (TextView) cell(activity, R.id.list_parent_wallpaper_category, 0, R.id.txt_wallpaper_category);
@@ -119,30 +108,35 @@ public class WallpaperTest extends AppTestBase
     }
 
     @Test
-    public void singleOrNoCategoryPicksTheFirstScreen()
+    public void singleParentCategoryOpensItsList()
     {
-        meta(NATURE);
-        Fragment list = screen(open());
+        categories(NATURE);
+        Fragment list = screen(pictures(startApp()));
         assertTrue(list instanceof WallpaperListFragment);
         assertEquals("1", list.getArguments().getString("category_id"));
+    }
 
-        meta(FLOWERS);
-        Fragment sub = screen(open());
-        assertTrue(sub instanceof SubCategoryFragment);
-        assertEquals("2", sub.getArguments().getString("parent_id"));
-
-        meta();
-        AppUtils.setPrefString(context(), "wallpaper_category_id", "21");
-        WallpaperActivity stored = open();
-        assertTrue(screen(stored) instanceof WallpaperListFragment);
-        assertTrue(waitFor(() -> shows(stored, R.id.list_wallpaper, 4), 5000));
+    @Test
+    public void noCategoryOpensTheListOfTheAppDataCategory()
+    {
+        server.edit("app_data.json", data ->
+        {
+            data.getAsJsonObject("meta_data").add("wallpaperCategoryData", new JsonArray());
+            data.addProperty("wallpaper_category_id", "21");
+        });
+        WallpaperActivity activity = pictures(startApp());
+        assertTrue(screen(activity) instanceof WallpaperListFragment);
+        assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper, 4), 5000));
     }
 
     @Test
     public void subCategoriesComeFromServerAreSavedAndTapOpensTheirList()
     {
-        meta(FLOWERS);
-        WallpaperActivity activity = open();
+        categories(FLOWERS);
+        WallpaperActivity activity = pictures(startApp());
+        Fragment sub = screen(activity);
+        assertTrue(sub instanceof SubCategoryFragment);
+        assertEquals("2", sub.getArguments().getString("parent_id"));
         assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper_category, 2), 5000));
         TextView tulips = (TextView) cell(activity, R.id.list_wallpaper_category, 1, R.id.txt_wallpaper_category);
         assertEquals("Tulips", tulips.getText().toString());
@@ -158,16 +152,16 @@ public class WallpaperTest extends AppTestBase
     @Test
     public void storedSubCategoriesAreShownWithoutServerAndOfflineTapAlerts()
     {
-        WallpaperCategoryData stored = new WallpaperCategoryData();
-        stored.category_id = "29";
-        stored.category_name = "Stored";
-        new WallpaperDatabaseHelper(context()).saveWallpaperCategoryData(stored, "2");
-        meta(FLOWERS);
+        categories(FLOWERS);
+        SplashActivity menu = startApp();
+        WallpaperActivity online = pictures(menu);
+        assertTrue(waitFor(() -> shows(online, R.id.list_wallpaper_category, 2), 5000));
         offline();
-        WallpaperActivity activity = open();
-        assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper_category, 1), 5000));
+        WallpaperActivity activity = pictures(menu);
+        assertTrue(waitFor(() -> shows(activity, R.id.list_wallpaper_category, 2), 5000));
+        // The stored rows come sorted by their raw names: "<i>Tulips</i>" before "Roses".
         TextView cell = (TextView) cell(activity, R.id.list_wallpaper_category, 0, R.id.txt_wallpaper_category);
-        assertEquals("Stored", cell.getText().toString());
+        assertEquals("Tulips", cell.getText().toString());
 
         cell.performClick();
         assertEquals(context().getString(R.string.msg_connection_not_available), alertMessage());
@@ -177,9 +171,10 @@ public class WallpaperTest extends AppTestBase
     @Test
     public void offlineWithoutStoredSubCategoriesAlerts()
     {
-        meta(FLOWERS);
+        categories(FLOWERS);
+        SplashActivity menu = startApp();
         offline();
-        open();
+        pictures(menu);
         assertTrue(waitFor(() -> context().getString(R.string.msg_connection_not_available).equals(alertMessage()), 3000));
     }
 
