@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import hd.fashion.nameonpics.nameart.utils.AppUtils;
-
 public class PushTest extends AppTestBase
 {
     private static final String OWN_LINK = "https://play.google.com/store/apps/details?id=hd.fashion.nameonpics.nameart";
@@ -80,7 +78,7 @@ public class PushTest extends AppTestBase
         assertEquals(StartActivity.class.getName(), target(plain));
         assertEquals(StartActivity.class.getName(), target(push(OWN_LINK, "")));
 
-        AppUtils.setPrefBoolean(context(), "send_push", false);
+        SplashTest.turnPushOff(startApp());
         deliver(null, null);
         idle(100);
         assertNull(notifications().getNotification(100));

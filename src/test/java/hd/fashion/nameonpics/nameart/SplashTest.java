@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.BackgroundActivity;
 import com.jalvirio.creativedesigns.DownloadActivity;
 import com.jalvirio.creativedesigns.SplashActivity;
@@ -49,11 +47,6 @@ import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class SplashTest extends AppTestBase
 {
-    private static String versionKey()
-    {
-        return RequestCodes.KEY_VERSION_CODE + AppUtils.getVersionCode(context());
-    }
-
     private static String daysAgo(int days)
     {
         return AppUtils.formatDate(new Date().getTime() - days * 86400000L, "dd-MM-yyyy");
@@ -82,16 +75,42 @@ public class SplashTest extends AppTestBase
         return activity;
     }
 
-    /** Edits the cached app data; with makeStale its time stamp is moved past the refresh interval. */
-    private static void editCache(boolean makeStale, Consumer<JsonObject> edit)
+    /** The server's app data changes; the app refetches it once it is interval ms old. */
+    private static void serve(long interval, Consumer<JsonObject> change)
     {
-        JsonObject data = JsonParser.parseString(pref("last_responce_data")).getAsJsonObject();
-        edit.accept(data);
-        AppUtils.setPrefString(context(), "last_responce_data", data.toString());
-        if (makeStale)
-        {
-            AppUtils.setPrefString(context(), "last_responce_update_date", "" + (Long.parseLong(pref("last_responce_update_date")) - 3600000L));
-        }
+        server.edit("app_data.json", data -> {
+            data.addProperty("last_update_data_interval", interval);
+            change.accept(data);
+        });
+    }
+
+    /** Serves changed app data; returns the next menu's video button visibility. */
+    private static int videoButtonAfter(Consumer<JsonObject> change)
+    {
+        serve(1, change);
+        return menu().findViewById(R.id.img_video_ads).getVisibility();
+    }
+
+    /** In the menu's settings the user picks the first notification frequency: none. */
+    static void turnPushOff(Activity menu)
+    {
+        click(menu, R.id.img_settings);
+        pick(3);
+        pick(0);
+    }
+
+    private static boolean pushOn()
+    {
+        return AppUtils.getPrefBoolean(context(), "send_push", true);
+    }
+
+    /** Opens the backgrounds screen, which stores the first category's three images. */
+    private static WallpaperDatabaseHelper browseBackgrounds(Activity menu)
+    {
+        Robolectric.buildActivity(BackgroundActivity.class, tap(menu, R.id.img_bodies, BackgroundActivity.class, 696).intent).setup();
+        WallpaperDatabaseHelper database = new WallpaperDatabaseHelper(context());
+        assertTrue(waitFor(() -> database.getDirectoryImagePaths("101").size() == 3, 10000));
+        return database;
     }
 
     private static void oneSponsor(JsonObject data)
@@ -168,27 +187,23 @@ public class SplashTest extends AppTestBase
     }
 
     @Test
-    public void reusesTheCacheWithinTheIntervalAndRefetchesAfterIt()
+    public void reusesTheCacheWithinTheIntervalAndRefetchesAfterIt() throws Exception
     {
+        serve(2000, data -> { });
         menu();
-        editCache(false, SplashTest::oneSponsor);
-        assertEquals(1, sponsors(menu()).getChildCount());
-        editCache(true, SplashTest::oneSponsor);
+        serve(2000, SplashTest::oneSponsor);
         assertEquals(3, sponsors(menu()).getChildCount());
+        // The app ages its cache by the JVM's clock, not Robolectric's.
+        Thread.sleep(2000);
+        assertEquals(1, sponsors(menu()).getChildCount());
     }
 
     @Test
     public void offlineLoadsTheCacheOrShowsTheAlertWhoseRetryFetches()
     {
-        menu();
-        editCache(true, SplashTest::oneSponsor);
+        serve(1, data -> { });
         NetworkInfo online = network().getActiveNetworkInfo();
         offline();
-        SplashActivity cached = menu();
-        assertEquals(1, sponsors(cached).getChildCount());
-        assertEquals(View.GONE, cached.findViewById(R.id.img_video_ads).getVisibility());
-
-        AppUtils.setPrefString(context(), "last_responce_data", "");
         SplashActivity activity = launch();
         idle(200);
         assertEquals(context().getString(R.string.msg_connection_not_available), message());
@@ -199,49 +214,58 @@ public class SplashTest extends AppTestBase
         shadowOf(network()).setActiveNetworkInfo(online);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(waitFor(() -> sponsors(activity).getChildCount() == 3, 10000));
+
+        serve(1, SplashTest::oneSponsor);
+        offline();
+        SplashActivity cached = menu();
+        assertEquals(3, sponsors(cached).getChildCount());
+        assertEquals(View.GONE, cached.findViewById(R.id.img_video_ads).getVisibility());
     }
 
     @Test
     public void firstRunOfAVersionWipesPreferencesDatabaseAndImageCaches()
     {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        AppUtils.setPrefString(context(), "junk", "x");
-        WallpaperDatabaseHelper database = new WallpaperDatabaseHelper(context());
-        database.saveDirectoryData("101", "a.png");
-        ImageLoader.getInstance().getMemoryCache().put("k", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        SplashActivity menu = menu();
+        turnPushOff(menu);
+        WallpaperDatabaseHelper database = browseBackgrounds(menu);
+        assertTrue(waitFor(() -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty(), 10000));
+        // A later run keeps them; the first run of an update wipes them.
         launch();
-        assertEquals("", pref("junk"));
+        assertFalse(pushOn());
+        assertEquals(3, database.getDirectoryImagePaths("101").size());
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionCode++;
+        ShadowToast.reset();
+        launch();
+        assertTrue(pushOn());
         assertTrue(database.getDirectoryImagePaths("101").isEmpty());
-        assertNull(ImageLoader.getInstance().getMemoryCache().get("k"));
+        assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
         assertEquals(daysAgo(0), pref("last_user_update"));
         assertEquals("device-1", pref("device_id"));
-        assertFalse(AppUtils.getPrefBoolean(context(), versionKey(), true));
+        assertFalse(AppUtils.getPrefBoolean(context(), RequestCodes.KEY_VERSION_CODE + AppUtils.getVersionCode(context()), true));
         assertEquals(context().getString(R.string.message_cache_cleared), ShadowToast.getTextOfLatestToast());
-
-        AppUtils.setPrefString(context(), "junk", "x");
-        launch();
-        assertEquals("x", pref("junk"));
     }
 
     @Test
     public void clearsWhenTheDaysSinceTheLastClearPassTheCount()
     {
-        AppUtils.setPrefBoolean(context(), versionKey(), false);
-        AppUtils.setPrefString(context(), "junk", "x");
-        WallpaperDatabaseHelper database = new WallpaperDatabaseHelper(context());
-        database.saveDirectoryData("101", "a.png");
-        // Two days (the count): kept at start, then the fresh response clears all but the preferences.
+        serve(1, data -> { });
+        SplashActivity menu = menu();
+        turnPushOff(menu);
+        WallpaperDatabaseHelper database = browseBackgrounds(menu);
+        // The app counts these days by the real date (new Date()), which Robolectric's clock does not move.
         AppUtils.setPrefString(context(), "last_user_update", daysAgo(2));
+        // Two days (the count): kept at start, then the fetched app data clears all but the preferences.
         launch();
-        assertEquals("x", pref("junk"));
-        assertEquals(1, database.getDirectoryImagePaths("101").size());
+        assertFalse(pushOn());
+        assertEquals(3, database.getDirectoryImagePaths("101").size());
         assertTrue(waitFor(() -> daysAgo(0).equals(pref("last_user_update")), 10000));
         assertTrue(database.getDirectoryImagePaths("101").isEmpty());
-        assertEquals("x", pref("junk"));
-        // Three days: cleared at start, preferences too.
+        assertFalse(pushOn());
+        // Three days (date moved back as above): cleared at start, preferences too.
         AppUtils.setPrefString(context(), "last_user_update", daysAgo(3));
         launch();
-        assertEquals("", pref("junk"));
+        assertTrue(pushOn());
         assertEquals(daysAgo(0), pref("last_user_update"));
     }
 
@@ -249,18 +273,17 @@ public class SplashTest extends AppTestBase
     public void settingsOpenMoreAppsShareClearCacheAndNotificationFrequency()
     {
         SplashActivity activity = menu();
+        WallpaperDatabaseHelper database = browseBackgrounds(activity);
         click(activity, R.id.img_settings);
         assertEquals(4, dialog().getListView().getCount());
         pick(3);
         assertEquals(1, dialog().getListView().getCheckedItemPosition());
         pick(0);
-        assertFalse(AppUtils.getPrefBoolean(context(), "send_push", true));
+        assertFalse(pushOn());
         click(activity, R.id.img_settings);
         pick(3);
         assertEquals(0, dialog().getListView().getCheckedItemPosition());
 
-        WallpaperDatabaseHelper database = new WallpaperDatabaseHelper(context());
-        database.saveDirectoryData("101", "a.png");
         int toasts = ShadowToast.shownToastCount();
         click(activity, R.id.img_settings);
         pick(2);
@@ -315,11 +338,8 @@ public class SplashTest extends AppTestBase
     public void privacyPolicyOpensTheWebScreenWithItsUrl()
     {
         SplashActivity activity = menu();
-        click(activity, R.id.txt_privacy_policy);
-        IntentForResult web = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(WebViewActivity.class.getName(), web.intent.getComponent().getClassName());
+        IntentForResult web = tap(activity, R.id.txt_privacy_policy, WebViewActivity.class, 108);
         assertEquals(server.getBaseUrl() + "files/privacy.html", web.intent.getStringExtra("web_url"));
-        assertEquals(108, web.requestCode);
     }
 
     @Test
@@ -336,19 +356,9 @@ public class SplashTest extends AppTestBase
     @Test
     public void videoButtonNeedsAdsOnTheRewardedFlagAndAnAdId()
     {
-        menu();
-        editCache(false, data -> data.addProperty("add_data", 3));
-        assertEquals(View.GONE, launch().findViewById(R.id.img_video_ads).getVisibility());
-        editCache(false, data -> {
-            data.addProperty("add_data", 4);
-            data.addProperty("check_google_rewarded_video_ad", false);
-        });
-        assertEquals(View.GONE, launch().findViewById(R.id.img_video_ads).getVisibility());
-        editCache(false, data -> {
-            data.addProperty("check_google_rewarded_video_ad", true);
-            data.addProperty("rewarded_ad_id", "");
-        });
-        assertEquals(View.GONE, launch().findViewById(R.id.img_video_ads).getVisibility());
+        assertEquals(View.GONE, videoButtonAfter(data -> data.addProperty("add_data", 3)));
+        assertEquals(View.GONE, videoButtonAfter(data -> data.addProperty("check_google_rewarded_video_ad", false)));
+        assertEquals(View.GONE, videoButtonAfter(data -> data.addProperty("rewarded_ad_id", "")));
     }
 
     @Test
@@ -385,10 +395,7 @@ public class SplashTest extends AppTestBase
                 {R.id.img_dp_and_status, StatusActivity.class, 595}};
         for (Object[] button : buttons)
         {
-            click(activity, (Integer) button[0]);
-            IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(((Class<?>) button[1]).getName(), next.intent.getComponent().getClassName());
-            assertEquals(button[2], next.requestCode);
+            tap(activity, (Integer) button[0], (Class<?>) button[1], (Integer) button[2]);
         }
     }
 }
