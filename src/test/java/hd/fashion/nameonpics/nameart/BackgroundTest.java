@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.BackgroundActivity;
 import com.jalvirio.creativedesigns.DashboardActivity;
 import com.jalvirio.creativedesigns.SplashActivity;
@@ -38,32 +40,22 @@ public class BackgroundTest extends AppTestBase
 {
     private static final String CATEGORY = "{\"category_id\":\"%s\",\"category_name\":\"C%1$s\",\"dir_path\":\"backgrounds/\"}";
 
-    /** The main menu with the app data loaded from the server, as a new user first sees it. */
-    static SplashActivity menu()
-    {
-        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").isEmpty(), 10000));
-        return menu;
-    }
-
-    /** Opens the backgrounds screen from the menu and returns that start. */
-    static IntentForResult openFrom(Activity menu)
-    {
-        menu.findViewById(R.id.img_bodies).performClick();
-        IntentForResult start = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(BackgroundActivity.class.getName(), start.intent.getComponent().getClassName());
-        assertEquals(696, start.requestCode);
-        return start;
-    }
-
+    /** From now on the server lists these background categories and has the app reload its data at each start; starts the app. */
     private static void categories(String... ids)
     {
-        StringBuilder list = new StringBuilder();
+        JsonArray list = new JsonArray();
         for (String id : ids)
         {
-            list.append(list.length() == 0 ? "" : ",").append(String.format(CATEGORY, id));
+            list.add(JsonParser.parseString(String.format(CATEGORY, id)));
         }
-        AppUtils.setPrefString(context(), "meta_data", "{\"backgrounds_categoryDatas\":[" + list + "]}");
+        server.edit("app_data.json", data ->
+        {
+            data.getAsJsonObject("meta_data").add("backgrounds_categoryDatas", list);
+            data.addProperty("last_update_data_interval", 0);
+        });
+        String before = AppUtils.getPrefString(context(), "meta_data", "");
+        startApp();
+        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").equals(before), 10000));
     }
 
     private static BackgroundActivity open(Intent intent)
@@ -89,8 +81,8 @@ public class BackgroundTest extends AppTestBase
     @Test
     public void pickedBackgroundFromTheServerOpensTheEditor()
     {
-        SplashActivity menu = menu();
-        IntentForResult start = openFrom(menu);
+        SplashActivity menu = startApp();
+        IntentForResult start = tap(menu, R.id.img_bodies, BackgroundActivity.class, 696);
         BackgroundActivity bg = open(start.intent);
         assertTrue(shows(bg, 3));
         assertEquals(3, stored("101"));
@@ -139,13 +131,14 @@ public class BackgroundTest extends AppTestBase
     @Test
     public void cachedCategoryShowsOfflineAfterTheEditorsPhoto()
     {
-        categories("101", "102");
-        String cached = server.getBaseUrl() + "files/backgrounds/102/1.jpg";
-        new WallpaperDatabaseHelper(context()).saveDirectoryData("101", cached);
+        startApp();
+        BackgroundActivity visit = open(new Intent(context(), BackgroundActivity.class));
+        assertTrue(shows(visit, 3));
+        Object cached = grid(visit).getChildAt(0).getTag();
         offline();
         // The editor passes its current photo as a plain path.
         BackgroundActivity bg = open(new Intent(context(), BackgroundActivity.class).putExtra("image_path", "/photos/me.jpg"));
-        assertTrue(shows(bg, 2));
+        assertTrue(shows(bg, 4));
         assertEquals(cached, grid(bg).getChildAt(1).getTag());
         for (Dialog dialog : ShadowDialog.getShownDialogs())
         {
@@ -158,7 +151,7 @@ public class BackgroundTest extends AppTestBase
     @Test
     public void offlineWithNothingCachedShowsTheConnectionAlert()
     {
-        categories("101");
+        startApp();
         offline();
         BackgroundActivity bg = open(new Intent(context(), BackgroundActivity.class));
         idle(100);
@@ -172,7 +165,7 @@ public class BackgroundTest extends AppTestBase
     @Test
     public void failedRequestStoresNothingForTheCategory()
     {
-        categories("101", "102");
+        startApp();
         BackgroundActivity bg = open(new Intent(context(), BackgroundActivity.class));
         assertTrue(shows(bg, 3));
         RequestBuilder.setBaseUrl("http://127.0.0.1:1/");
@@ -184,8 +177,8 @@ public class BackgroundTest extends AppTestBase
     @Test
     public void addedPhotoIsCroppedAndReturnedToTheMenu() throws Exception
     {
-        SplashActivity menu = menu();
-        IntentForResult start = openFrom(menu);
+        SplashActivity menu = startApp();
+        IntentForResult start = tap(menu, R.id.img_bodies, BackgroundActivity.class, 696);
         BackgroundActivity bg = open(start.intent);
         bg.findViewById(R.id.img_add_photo).performClick();
         IntentForResult pick = shadowOf(bg).getNextStartedActivityForResult();

@@ -291,10 +291,9 @@ public class DashboardTest extends AppTestBase
     @Test
     public void stickersBordersAndTexturesComeFromTheServerAndAreKept() throws Exception
     {
-        AppUtils.setPrefString(context(), "meta_data", "{\"stickers_categoryDatas\":[{\"category_id\":\"301\",\"category_name\":\"A\","
-                + "\"dir_path\":\"stickers/\"},{\"category_id\":\"302\",\"category_name\":\"B\",\"dir_path\":\"stickers/\"}],"
-                + "\"texture_categoryDatas\":[{\"category_id\":\"202\",\"category_name\":\"C\",\"dir_path\":\"textures/\"}],"
-                + "\"border_categoryDatas\":[{\"category_id\":\"401\",\"category_name\":\"D\",\"dir_path\":\"borders/\"}]}");
+        // The server lists only the three-texture category, so its list is longer than the borders' list.
+        server.edit("app_data.json", data -> data.getAsJsonObject("meta_data").getAsJsonArray("texture_categoryDatas").remove(0));
+        startApp();
         DashboardActivity activity = dash();
         click(activity, R.id.lay_add_sticker);
         RecyclerView items = rows(activity, R.id.list_directory, 4);
@@ -332,7 +331,7 @@ public class DashboardTest extends AppTestBase
 
         offline();
         click(activity, R.id.lay_add_sticker);
-        pick(rows(activity, R.id.list_directory_category, 2), 1, R.id.text_directory_category);
+        pick(rows(activity, R.id.list_directory_category, 3), 1, R.id.text_directory_category);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 3000);
         assertEquals(activity.getString(R.string.msg_connection_not_available), message());
     }

@@ -10,13 +10,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.jalvirio.creativedesigns.DashboardActivity;
 import com.jalvirio.creativedesigns.ShareActivity;
 
 import org.junit.Test;
@@ -26,23 +27,26 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class ShareTest extends AppTestBase
 {
     private String path;
 
-    /** Opens the share screen as the editor does after saving its "Name Art_" JPEG. */
+    /** Saves a status picture in the editor and opens the share screen that the Save starts. */
     private ShareActivity open()
     {
-        Bitmap art = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        path = AppUtils.saveBitmap(context(), art, "Name Art_1", 100, "jpg");
-        Intent intent = new Intent(context(), ShareActivity.class).putExtra("image_uri", path).putExtra("from_main", true);
+        Intent status = new Intent(context(), DashboardActivity.class).putExtra("status_text", "Hi");
+        DashboardActivity editor = Robolectric.buildActivity(DashboardActivity.class, status).setup().get();
+        idle(1600);
+        editor.findViewById(R.id.img_save).performClick();
+        assertTrue(waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null, 5000));
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        path = intent.getStringExtra("image_uri");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         ImageView image = share.findViewById(R.id.shareImageView);
         assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
-        assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(BitmapFactory.decodeFile(path).getWidth(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         return share;
     }
 
@@ -85,13 +89,13 @@ public class ShareTest extends AppTestBase
     @Test
     public void eachTargetGetsItsIntentAndTheCaption()
     {
-        AppUtils.setPrefString(context(), "share_caption", "Made by me");
+        startApp();
         ShareActivity share = open();
         IntentForResult sent = tap(share, R.id.lay_share_insta);
         assertEquals(Intent.ACTION_SEND, sent.intent.getAction());
         assertEquals("com.instagram.android", sent.intent.getPackage());
-        assertEquals("Made by me", sent.intent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Made by me", clipboard().toString());
+        assertEquals("Check out this picture!", sent.intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Check out this picture!", clipboard().toString());
 
         sent = tap(share, R.id.lay_share_facebook);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.intent.getAction());

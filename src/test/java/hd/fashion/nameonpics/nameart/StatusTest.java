@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.CustomKeyboardActivity;
 import com.jalvirio.creativedesigns.DashboardActivity;
 import com.jalvirio.creativedesigns.SplashActivity;
@@ -41,12 +42,17 @@ import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class StatusTest extends AppTestBase
 {
-    private static final String SEVERAL = "{\"statusCategoryData\":[{\"id\":\"1\",\"name\":\"Love\",\"parent_id\":\"1\"},"
-            + "{\"id\":\"2\",\"name\":\"Friendship\",\"parent_id\":\"0\"},{\"id\":\"3\",\"name\":\"Motivation\",\"parent_id\":\"0\"}]}";
-
-    private static void meta(String json)
+    /** From now on the server lists these status categories and has the app reload its data at each start; starts the app. */
+    private static void categories(String json)
     {
-        AppUtils.setPrefString(context(), "meta_data", json);
+        server.edit("app_data.json", data ->
+        {
+            data.getAsJsonObject("meta_data").add("statusCategoryData", JsonParser.parseString(json));
+            data.addProperty("last_update_data_interval", 0);
+        });
+        String before = AppUtils.getPrefString(context(), "meta_data", "");
+        startApp();
+        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").equals(before), 10000));
     }
 
     private static StatusActivity status(Intent intent)
@@ -112,14 +118,8 @@ public class StatusTest extends AppTestBase
     @Test
     public void mainMenuStatusOpensTheEditorWithTheChosenText()
     {
-        SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> AppUtils.getPrefString(context(), "meta_data", "").length() > 0, 10000));
-        menu.findViewById(R.id.img_dp_and_status).performClick();
-        idle(100);
-        IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(595, started.requestCode);
-        assertEquals(StatusActivity.class.getName(), started.intent.getComponent().getClassName());
-
+        SplashActivity menu = startApp();
+        IntentForResult started = tap(menu, R.id.img_dp_and_status, StatusActivity.class, 595);
         StatusActivity activity = status(started.intent);
         assertTrue(top(activity) instanceof StatusParentCategoryFragment);
         RecyclerView grid = rows(activity, 4);
@@ -147,14 +147,10 @@ public class StatusTest extends AppTestBase
     @Test
     public void editorStatusRowReturnsPlainTextAddedAsSticker()
     {
-        meta(SEVERAL);
+        startApp();
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idle(2000);
-        dash.findViewById(R.id.lay_add_status).performClick();
-        idle(100);
-        IntentForResult started = shadowOf(dash).getNextStartedActivityForResult();
-        assertEquals(595, started.requestCode);
-
+        IntentForResult started = tap(dash, R.id.lay_add_status, StatusActivity.class, 595);
         StatusActivity activity = status(started.intent);
         RecyclerView grid = rows(activity, 5);
         assertEquals("Add text", text(grid, 4, R.id.txt_status_category));
@@ -176,7 +172,7 @@ public class StatusTest extends AppTestBase
     @Test
     public void addTextReturnsTheTypedText()
     {
-        meta(SEVERAL);
+        startApp();
         StatusActivity activity = status(true);
         row(rows(activity, 5), 4, R.id.txt_status_category).performClick();
         idle(100);
@@ -196,16 +192,16 @@ public class StatusTest extends AppTestBase
     @Test
     public void firstScreenFollowsTheCategoryData()
     {
-        meta("{\"statusCategoryData\":[{\"id\":\"3\",\"name\":\"Motivation\",\"parent_id\":\"0\"}]}");
+        categories("[{\"id\":\"3\",\"name\":\"Motivation\",\"parent_id\":\"0\"}]");
         StatusActivity plain = status(false);
         assertTrue(top(plain) instanceof StatusListFragment);
         assertEquals("Keep going.", text(rows(plain, 3), 0, R.id.txt_my_status));
 
-        meta("{\"statusCategoryData\":[{\"id\":\"1\",\"name\":\"Love\",\"parent_id\":\"1\"}]}");
+        categories("[{\"id\":\"1\",\"name\":\"Love\",\"parent_id\":\"1\"}]");
         assertTrue(top(status(false)) instanceof StatusSubCategoryFragment);
 
-        meta("");
-        AppUtils.setPrefString(context(), "status_category_id", "2");
+        // Without status categories the list of the server's status_category_id opens.
+        categories("[]");
         StatusActivity stored = status(false);
         assertTrue(top(stored) instanceof StatusListFragment);
         assertEquals("Friends are the family we choose.", text(rows(stored, 3), 0, R.id.txt_my_status));
@@ -230,8 +226,9 @@ public class StatusTest extends AppTestBase
     @Test
     public void subCategoriesComeFromTheServerThenTheDatabase()
     {
-        meta("{\"statusCategoryData\":[{\"id\":\"1\",\"name\":\"Love\",\"parent_id\":\"1\"}]}");
+        categories("[{\"id\":\"1\",\"name\":\"Love\",\"parent_id\":\"1\"},{\"id\":\"5\",\"name\":\"Other\",\"parent_id\":\"5\"}]");
         StatusActivity activity = status(false);
+        row(rows(activity, 3), 0, R.id.txt_status_category).performClick();
         RecyclerView grid = rows(activity, 2);
         assertEquals("Missing You", text(grid, 1, R.id.txt_status_category));
         assertEquals(2, new WallpaperDatabaseHelper(context()).getStatusCategories("1").size());
@@ -239,9 +236,11 @@ public class StatusTest extends AppTestBase
         assertEquals("Missing you today.", text(rows(activity, 2), 0, R.id.txt_my_status));
 
         offline();
-        assertEquals("Missing You", text(rows(status(false), 2), 0, R.id.txt_status_category));
-        meta("{\"statusCategoryData\":[{\"id\":\"5\",\"name\":\"Other\",\"parent_id\":\"5\"}]}");
-        status(false);
+        StatusActivity again = status(false);
+        row(rows(again, 3), 0, R.id.txt_status_category).performClick();
+        assertEquals("Missing You", text(rows(again, 2), 0, R.id.txt_status_category));
+        again.onBackPressed();
+        row(rows(again, 3), 1, R.id.txt_status_category).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(context().getString(R.string.msg_connection_not_available), message.getText().toString());
@@ -250,7 +249,7 @@ public class StatusTest extends AppTestBase
     @Test
     public void statusListIsSavedAndFavouritesAreKept()
     {
-        meta(SEVERAL);
+        startApp();
         StatusActivity activity = status(false);
         row(rows(activity, 4), 0, R.id.txt_status_category).performClick();
         idle(500);
@@ -291,13 +290,13 @@ public class StatusTest extends AppTestBase
     @Test
     public void sharingAddsTheFooterAndCopiesTheText()
     {
-        meta("{\"statusCategoryData\":[{\"id\":\"2\",\"name\":\"Friendship\",\"parent_id\":\"0\"}]}");
-        AppUtils.setPrefString(context(), "share_footer", "my editor");
+        startApp();
         StatusActivity activity = status(false);
+        row(rows(activity, 4), 1, R.id.txt_status_category).performClick();
         RecyclerView statuses = rows(activity, 3);
         row(statuses, 0, R.id.img_share_what_app).performClick();
         idle(100);
-        String shared = "Friends are the family we choose.\n From : my editor";
+        String shared = "Friends are the family we choose.\n From : Shared from my photo editor";
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RequestCodes.SHARE_REQUEST_CODE, started.requestCode);
         assertEquals(Intent.ACTION_SEND, started.intent.getAction());
@@ -328,8 +327,9 @@ public class StatusTest extends AppTestBase
     @Test
     public void detailsStepWithinTheListCopyShareAndUseTheText()
     {
-        meta("{\"statusCategoryData\":[{\"id\":\"3\",\"name\":\"Motivation\",\"parent_id\":\"0\"}]}");
+        startApp();
         StatusActivity activity = status(true);
+        row(rows(activity, 5), 2, R.id.txt_status_category).performClick();
         row(rows(activity, 3), 1, R.id.txt_my_status).performClick();
         idle(500);
         assertEquals("Small steps every day.", text(activity, R.id.txt_my_status));
