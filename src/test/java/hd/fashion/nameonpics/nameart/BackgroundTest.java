@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 
-import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
@@ -168,7 +167,10 @@ public class BackgroundTest extends AppTestBase
         startApp();
         BackgroundActivity bg = open(new Intent(context(), BackgroundActivity.class));
         assertTrue(shows(bg, 3));
-        RequestBuilder.setBaseUrl("http://127.0.0.1:1/");
+        server.edit("directory.json", data ->
+        {
+            throw new IllegalStateException("the server fails");
+        });
         ((RecyclerView) bg.findViewById(R.id.list_directory_category)).getChildAt(1).performClick();
         assertTrue(waitFor(() -> bg.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, stored("102"));
