@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -85,6 +86,19 @@ public abstract class AppTestBase
         SplashActivity menu = Robolectric.buildActivity(SplashActivity.class, new Intent(context(), SplashActivity.class)).setup().get();
         assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").isEmpty(), 10000));
         return menu;
+    }
+
+    /** The server lists these categories (a JSON array) under the field of its meta data and asks for no caching; the app starts again and takes them in. */
+    protected static void startAppWithCategories(String field, String categories)
+    {
+        server.edit("app_data.json", data ->
+        {
+            data.getAsJsonObject("meta_data").add(field, JsonParser.parseString(categories));
+            data.addProperty("last_update_data_interval", 0);
+        });
+        String before = AppUtils.getPrefString(context(), "meta_data", "");
+        startApp();
+        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").equals(before), 10000));
     }
 
     /** Taps a button and returns the start that it asked for. */

@@ -17,8 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.BackgroundActivity;
 import com.jalvirio.creativedesigns.DashboardActivity;
 import com.jalvirio.creativedesigns.SplashActivity;
@@ -32,29 +30,21 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 
 import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
-import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class BackgroundTest extends AppTestBase
 {
     private static final String CATEGORY = "{\"category_id\":\"%s\",\"category_name\":\"C%1$s\",\"dir_path\":\"backgrounds/\"}";
 
-    /** From now on the server lists these background categories and has the app reload its data at each start; starts the app. */
+    /** From now on the server lists these background categories; starts the app again. */
     private static void categories(String... ids)
     {
-        JsonArray list = new JsonArray();
+        StringBuilder list = new StringBuilder();
         for (String id : ids)
         {
-            list.add(JsonParser.parseString(String.format(CATEGORY, id)));
+            list.append(list.length() == 0 ? "" : ",").append(String.format(CATEGORY, id));
         }
-        server.edit("app_data.json", data ->
-        {
-            data.getAsJsonObject("meta_data").add("backgrounds_categoryDatas", list);
-            data.addProperty("last_update_data_interval", 0);
-        });
-        String before = AppUtils.getPrefString(context(), "meta_data", "");
-        startApp();
-        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").equals(before), 10000));
+        startAppWithCategories("backgrounds_categoryDatas", "[" + list + "]");
     }
 
     private static BackgroundActivity open(Intent intent)

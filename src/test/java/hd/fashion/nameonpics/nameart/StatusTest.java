@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParser;
 import com.jalvirio.creativedesigns.CustomKeyboardActivity;
 import com.jalvirio.creativedesigns.DashboardActivity;
 import com.jalvirio.creativedesigns.SplashActivity;
@@ -37,22 +36,14 @@ import hd.fashion.nameonpics.nameart.status.StatusListFragment;
 import hd.fashion.nameonpics.nameart.status.StatusParentCategoryFragment;
 import hd.fashion.nameonpics.nameart.status.StatusSubCategoryFragment;
 import hd.fashion.nameonpics.nameart.stickers.TextStickerView;
-import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class StatusTest extends AppTestBase
 {
-    /** From now on the server lists these status categories and has the app reload its data at each start; starts the app. */
+    /** From now on the server lists these status categories; starts the app again. */
     private static void categories(String json)
     {
-        server.edit("app_data.json", data ->
-        {
-            data.getAsJsonObject("meta_data").add("statusCategoryData", JsonParser.parseString(json));
-            data.addProperty("last_update_data_interval", 0);
-        });
-        String before = AppUtils.getPrefString(context(), "meta_data", "");
-        startApp();
-        assertTrue(waitFor(() -> !AppUtils.getPrefString(context(), "meta_data", "").equals(before), 10000));
+        startAppWithCategories("statusCategoryData", json);
     }
 
     private static StatusActivity status(Intent intent)
