@@ -336,6 +336,23 @@ public class DashboardTest extends AppTestBase
         assertEquals(activity.getString(R.string.msg_connection_not_available), message());
     }
 
+    /** A second quick tap, made before the rows are laid out again, is no tap. */
+    @Test
+    public void quickSecondTapOnAThumbnailOrTabIsIgnored() throws Exception
+    {
+        startApp();
+        DashboardActivity activity = dash();
+        click(activity, R.id.lay_add_sticker);
+        View thumbnail = rows(activity, R.id.list_directory, 4).getChildAt(0).findViewById(R.id.iv_directory);
+        thumbnail.performClick();
+        thumbnail.performClick();
+        assertTrue(waitFor(() -> layer(activity).getChildCount() == 1, 5000));
+        View tab = rows(activity, R.id.list_directory_category, 3).getChildAt(1).findViewById(R.id.text_directory_category);
+        tab.performClick();
+        tab.performClick();
+        rows(activity, R.id.list_directory, 3);
+    }
+
     @Test
     public void filtersAndBackgroundColourChangeThePhoto() throws Exception
     {

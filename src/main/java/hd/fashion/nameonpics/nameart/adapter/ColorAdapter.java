@@ -104,6 +104,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             // The listener is told first. Then the new color is stored and all rows rebind so the
             // mark moves.
             int index = ColorViewHolder.this.getAdapterPosition();
+            // A tap made before the rows are laid out again has no position and is ignored.
+            if(index == RecyclerView.NO_POSITION) {
+               return;
+            }
             if(ColorAdapter.this.listener != null) {
                ColorAdapter.this.listener.onColorSelected(((Integer)ColorAdapter.this.colors.get(index)).intValue());
             }

@@ -136,6 +136,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
             // The listener receives the clicked entry. Its position then becomes the selection and
             // every row rebinds.
             int index = DirectoryViewHolder.this.getAdapterPosition();
+            // A tap made before the rows are laid out again has no position and is ignored.
+            if(index == RecyclerView.NO_POSITION) {
+               return;
+            }
             if(DirectoryAdapter.this.listener != null) {
                DirectoryAdapter.this.listener.onDirectorySelected((DirectoryData)DirectoryAdapter.this.directories.get(index));
             }

@@ -115,6 +115,10 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
             // The listener gets both the position and the category. Selection then moves and all
             // tabs rebind.
             int index = DirectoryCategoryViewHolder.this.getAdapterPosition();
+            // A tap made before the rows are laid out again has no position and is ignored.
+            if(index == RecyclerView.NO_POSITION) {
+               return;
+            }
             if(DirectoryCategoryAdapter.this.listener != null) {
                DirectoryCategoryAdapter.this.listener.onCategorySelected(index, (DirectoryCategoryData)DirectoryCategoryAdapter.this.categories.get(index));
             }

@@ -126,6 +126,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // The listener gets the item's Filter. The index then becomes the selection and all
             // rows rebind to move the highlight.
             int index = FilterViewHolder.this.getAdapterPosition();
+            // A tap made before the rows are laid out again has no position and is ignored.
+            if(index == RecyclerView.NO_POSITION) {
+               return;
+            }
             if(FilterAdapter.this.listener != null) {
                FilterAdapter.this.listener.onFilterSelected(((FilterEffectItem)FilterAdapter.this.filters.get(index)).filter);
             }

@@ -114,6 +114,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                // A tap made before the rows are laid out again has no position and is ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (fontSelectListener != null) {
                     // The listener gets the path before the check moves. The full refresh below
                     // clears the check on the previously selected row.

@@ -627,9 +627,10 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
+
             if(count!=null&&count.length()!=0) {
                 totalCount = Integer.parseInt(count);
-                cursor.close();
             }
             // closing connection
             db.close();
@@ -660,9 +661,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
             // Only the presence of a row matters; the count is just logged.
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isDirectoryDataExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);
@@ -688,9 +689,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isWallpaperCategoryDataExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);
@@ -717,9 +718,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isWallpaperCategoryDataTotalCountExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);
@@ -750,9 +751,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isStatusFavouriteDataExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);
@@ -778,9 +779,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isStatusCategoryDataExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);
@@ -812,9 +813,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isImageDataExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);
@@ -842,9 +843,9 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0){
                 Logger.d(tag, "isStatusDataExists Count:" + cursor.getCount());
-                cursor.close();
                 res = true;
             }
+            cursor.close();
 
         } catch (Exception e) {
             Logger.e(e);

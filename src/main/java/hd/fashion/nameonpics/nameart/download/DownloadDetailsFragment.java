@@ -304,4 +304,11 @@ public class DownloadDetailsFragment extends Fragment {
     private void onBackClicked(View view) {
         getActivity().onBackPressed();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The progress dialog of a load still running closes with the view.
+        showProgress(false);
+        super.onDestroyView();
+    }
 }

@@ -282,8 +282,9 @@ public class DownloadListFragment extends Fragment {
     public void onDestroyView() {
         // Release the list and the adapter when the view is destroyed
         try {
-            // Clears the held paths and detaches the adapter from the destroyed list. Errors are
-            // printed, so super.onDestroyView always runs.
+            // Clears the held paths, closes the progress dialog and detaches the adapter from the
+            // destroyed list. Errors are printed, so super.onDestroyView always runs.
+            showProgress(false);
             downloadedPaths.clear();
             adapter.clearPaths();
             recyclerView.removeAllViewsInLayout();

@@ -209,8 +209,8 @@ public class StatusDetailsFragment
         }
 
 
-        // onLevelAchieved is sent only when this flag is already true.
-        if (AppUtils.getPrefBoolean(getActivity(), "mobile_level_achieved", Boolean.FALSE)) {
+        // onLevelAchieved is sent once, the first time, and the flag then records it.
+        if (!AppUtils.getPrefBoolean(getActivity(), "mobile_level_achieved", Boolean.FALSE)) {
             AppUtils.setPrefBoolean(getActivity(), "mobile_level_achieved", Boolean.TRUE);
 
             if (getActivity() instanceof StatusActivity) {

@@ -123,7 +123,7 @@ public class StatusListFragment extends Fragment {
                     httpClient.cancelRequests(getActivity(), true);
                 }
 
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.configureHttpClient(getActivity(), httpClient);
 
                 httpClient.post(getActivity(), RequestBuilder.statusListUrl(), mParams,
@@ -578,8 +578,12 @@ public class StatusListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Drops the parsed response and detaches the adapter, so the list views are not kept past
-        // the view's lifetime.
+        // the view's lifetime. The progress dialog and a pending request go with it.
         try {
+            showProgress(false);
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
 
             responseText = null;
             responseType = null;

@@ -79,7 +79,7 @@ public class StatusSubCategoryFragment extends Fragment {
                 // Cancels requests from an earlier client so a stale handler cannot overwrite the
                 // response this call stores.
                 if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 Activity activity1 = getActivity();
                 AppUtils.configureHttpClient(activity1, httpClient);
                 httpClient.post(getActivity(), RequestBuilder.getStatusCategoryUrl(),
@@ -198,8 +198,11 @@ public class StatusSubCategoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Drops parsed data and the adapter before the super call; exceptions are swallowed, e.g.
-        // when no view was ever created and categoryAdapter is still null.
+        // when no view was ever created and categoryAdapter is still null. The progress dialog and
+        // a pending request go with the view.
         try {
+            setProgressVisible(false);
+            if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
             responseBody = null;
             listType = null;
             categoryData = null;
@@ -219,10 +222,12 @@ public class StatusSubCategoryFragment extends Fragment {
 
 
     /**
-     * Fills the list from stored categories on a background thread, then shows them or falls back
+     * Reads the stored categories on a background thread, then shows them or falls back
      * to the network.
      */
     private class LoadCategoriesTask extends BackgroundTask<Void, Void, Void> {
+        // Read in the background; the shared list changes on the main thread only.
+        private final ArrayList<StatusCategoryData> storedCategories = new ArrayList<>();
 
         LoadCategoriesTask() {
             super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
@@ -239,7 +244,7 @@ public class StatusSubCategoryFragment extends Fragment {
             try {
                 // A database error is logged and leaves the list empty, which triggers a network
                 // load.
-                categories.addAll(dbHelper.getStatusCategories(parentId));
+                storedCategories.addAll(dbHelper.getStatusCategories(parentId));
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -250,6 +255,7 @@ public class StatusSubCategoryFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             setProgressVisible(false);
+            categories.addAll(storedCategories);
             if (categories.size() > 0)
                 refreshCategoryList();
             else

@@ -132,6 +132,11 @@ public class SubCategoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
+            // The progress dialog and a pending request go with the view.
+            showProgress(false);
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             responseBody = null;
             responseType = null;
             categoryDataList = null;

@@ -314,9 +314,9 @@ public class WallpaperDetailsFragment extends Fragment {
                 Logger.d(logTag, "image_position::" + imagePosition);
             }
         }
-        // The event is sent only when the preference is already true; the write leaves it true.
+        // The event is sent once, while the preference is still false; the write then records it.
         boolean isLevelAchieved = AppUtils.getPrefBoolean(getActivity(), "mobile_level_achieved", false);
-        if (isLevelAchieved) {
+        if (!isLevelAchieved) {
             AppUtils.setPrefBoolean(getActivity(), "mobile_level_achieved", true);
             if (getActivity() instanceof WallpaperActivity) {
                 ((WallpaperActivity) getActivity()).onLevelAchieved("Image Details");
@@ -377,9 +377,10 @@ public class WallpaperDetailsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
-            // Clears the image before calling super so the view is released first; any failure is
-            // printed and super still runs.
+            // Clears the image and closes the progress dialog before calling super so the view is
+            // released first; any failure is printed and super still runs.
             clearImage();
+            showProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -163,7 +163,12 @@ public class WallpaperListFragment extends Fragment {
   public void onDestroyView() {
     try {
       // Parsed data and the list are dropped with the view, and the adapter is detached. The
-      // application's saved copy is left as it is.
+      // application's saved copy is left as it is. The progress dialog closes and a pending
+      // request is cancelled, so neither outlives the view.
+      this.showProgress(false);
+      if (this.httpClient != null) {
+        this.httpClient.cancelRequests(this.getActivity(), true);
+      }
       this.responseBody = null;
       this.listType = null;
       this.wallpaperDataList = null;
