@@ -45,9 +45,9 @@ import hd.fashion.nameonpics.nameart.database.WallpaperDatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -138,8 +138,8 @@ public class BackgroundActivity extends LocalBaseActivity {
 
     private void loadBackgrounds(int position, DirectoryCategoryData category) {
         try {
-            // Cleared on the main thread before the task adds stored paths in the background, so
-            // the previous category's paths are not mixed in.
+            // Cleared on the main thread; the task reads the stored paths in the background and puts
+            // them in place of the list's on the main thread, so no other category's are mixed in.
             backgroundPaths.clear();
             TaskRunner.execute(new CategoryLoadTask(position, category));
         } catch (Exception e) {
@@ -258,16 +258,20 @@ public class BackgroundActivity extends LocalBaseActivity {
 
 
     public String saveBitmapToFile(Bitmap bm) {
+        // A picture the decoder could not read arrives as null and ends like a failed write.
+        if (bm == null) {
+            return "";
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // JPEG at quality 90 of 100; the whole image is buffered in memory before the file is
         // written.
         bm.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         try {
             File f = AppUtils.createImageFile(getActivity());
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            AppUtils.scanFile(getActivity(), f);
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+                AppUtils.scanFile(getActivity(), f);
+            }
             Logger.info(tag, "File Saved::--->" + f.getAbsolutePath());
 
             return f.getAbsolutePath();
@@ -275,8 +279,8 @@ public class BackgroundActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
 
-        // Empty string on write failure; onActivityResult builds a File from it that does not
-        // exist, so openCropScreen shows the missing-picture message.
+        // Empty string on write failure (and for a null picture, above); onActivityResult builds a
+        // File from it that does not exist, so openCropScreen shows the missing-picture message.
         return "";
     }
 
@@ -323,14 +327,16 @@ public class BackgroundActivity extends LocalBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
-                    try {
-                        // The picked content is decoded and saved again as a new JPEG so
-                        // CropActivity gets a plain file path instead of a content URI.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    // The picked content is decoded and saved again as a new JPEG so
+                    // CropActivity gets a plain file path instead of a content URI.
+                    try (InputStream input = getContentResolver().openInputStream(uri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
                         String fPath = saveBitmapToFile(bitmap);
                         cameraFile = new File(fPath);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        // Content that can't be opened is not replaced by an earlier pick.
+                        cameraFile = null;
                     }
                 }
 
@@ -462,6 +468,11 @@ public class BackgroundActivity extends LocalBaseActivity {
     public void onDestroy() {
         // All cleanup sits in one try so any failure cannot skip super.onDestroy.
         try {
+            // A pending request is cancelled and the loader closed, so neither outlives the screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showLoading(false);
             responseBody = null;
             responseType = null;
             metaData = null;
@@ -485,6 +496,8 @@ public class BackgroundActivity extends LocalBaseActivity {
     private class CategoryLoadTask extends BackgroundTask<Void, Void, DirectoryCategoryData> {
         DirectoryCategoryData category;
         int position;
+        // Read in the background; backgroundPaths changes on the main thread only.
+        final ArrayList<String> storedPaths = new ArrayList<>();
 
         CategoryLoadTask(int pos, DirectoryCategoryData category) {
             super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
@@ -503,7 +516,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             try {
                 // An exception leaves the list empty, which leads to a server fetch in
                 // onPostExecute.
-                backgroundPaths.addAll(backgroundDao.getDirectoryImagePaths(category.category_id));
+                storedPaths.addAll(backgroundDao.getDirectoryImagePaths(category.category_id));
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -514,6 +527,8 @@ public class BackgroundActivity extends LocalBaseActivity {
         protected void onPostExecute(DirectoryCategoryData category) {
             super.onPostExecute(category);
             showLoading(false);
+            backgroundPaths.clear();
+            backgroundPaths.addAll(storedPaths);
             // Stored paths win; only an empty result goes to the server. The first category also
             // gets the caller's image at index 0.
             if (backgroundPaths.size() > 0) {
@@ -533,6 +548,8 @@ public class BackgroundActivity extends LocalBaseActivity {
     private class BackgroundLoadTask extends BackgroundTask<Void, Void, Void> {
         DirectoryCategoryData category;
         int position;
+        // Parsed in the background; backgroundPaths changes on the main thread only.
+        final ArrayList<String> fetchedPaths = new ArrayList<>();
 
         BackgroundLoadTask(int pos, DirectoryCategoryData category) {
             super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
@@ -559,12 +576,11 @@ public class BackgroundActivity extends LocalBaseActivity {
                     // An empty result leaves the current list untouched.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.d(tag, "directoryArrayList:" + directoryArrayList.size());
-                        backgroundPaths.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             // Each path is stored so the next CategoryLoadTask for this category
                             // finds it and skips the network.
                             backgroundDao.saveDirectoryData(category.category_id, directoryArrayList.get(i));
-                            backgroundPaths.add(directoryArrayList.get(i));
+                            fetchedPaths.add(directoryArrayList.get(i));
                         }
                     }
                 }
@@ -578,6 +594,10 @@ public class BackgroundActivity extends LocalBaseActivity {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             showLoading(false);
+            if (!fetchedPaths.isEmpty()) {
+                backgroundPaths.clear();
+                backgroundPaths.addAll(fetchedPaths);
+            }
             // The caller's image goes first for category 0 on both the stored and the fetched
             // route.
             if (position == 0) {

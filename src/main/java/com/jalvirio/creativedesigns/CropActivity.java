@@ -34,8 +34,8 @@ import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crop screen. The caller passes a path or URL in the "image_uri" extra. On done, it gets
@@ -315,11 +315,10 @@ public class CropActivity extends LocalBaseActivity {
      */
     private String saveCroppedImage() {
         Bitmap cropped = cropImageView.getCroppedBitmap();
-        try {
-            // PNG is lossless, so the quality value of 100 has no effect on the output.
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-                    croppedFile));
-        } catch (FileNotFoundException e) {
+        // PNG is lossless, so the quality value of 100 has no effect on the output.
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         String cropImgPath = croppedFile.getAbsolutePath();

@@ -310,13 +310,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         updateKeyboard();
         if (e.getAction() == MotionEvent.ACTION_UP) {
             Layout layout = ((EditText) view).getLayout();
-            float x = e.getX() + editText.getScrollX();
-            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical((int) (e.getY() + editText.getScrollY())), x);
-            if (offset > 0)
-                if (x > layout.getLineMax(0))
-                    editText.setSelection(offset);
-                else
-                    editText.setSelection(offset - 1);
+            // The touch is taken into the text layout's own coordinates: less the padding, plus
+            // the scroll.
+            float x = e.getX() - editText.getTotalPaddingLeft() + editText.getScrollX();
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical((int) (e.getY() - editText.getTotalPaddingTop() + editText.getScrollY())), x);
+            editText.setSelection(offset);
 
             editText.setCursorVisible(true);
         }

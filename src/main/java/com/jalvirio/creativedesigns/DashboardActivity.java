@@ -133,6 +133,8 @@ public class DashboardActivity extends LocalBaseActivity {
             deselectSticker(true);
             hideAllViews(null);
             if (!filtersLoaded) {
+                // Set at once, so a second tap during the load starts no second load.
+                filtersLoaded = true;
                 startFilterLoading();
             }
             if (effectDrawer.getVisibility() == View.VISIBLE) {

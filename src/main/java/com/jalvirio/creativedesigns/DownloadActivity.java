@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import hd.fashion.nameonpics.nameart.R;
@@ -39,8 +40,10 @@ public class DownloadActivity extends LocalBaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        // Only on recreation from saved state. A new list fragment is added in both cases.
+        // Only on recreation from saved state: the restored screens leave with their back stack. A
+        // new list fragment is added in both cases.
         if (savedInstanceState != null) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getSupportFragmentManager().executePendingTransactions();
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {

@@ -73,9 +73,9 @@ import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -681,16 +681,16 @@ public class SplashActivity extends LocalBaseActivity {
                 if ((capturedFile == null || !capturedFile.exists()) && data != null && data.getData() != null) {
                     Uri imageUri = data.getData();
 
-                    try {
-                        // The picked content URI is copied into an app-created JPEG, so the crop
-                        // screen always receives a plain file path.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                        // saveBitmap returns an empty path when writing fails. The resulting File
-                        // does not exist, so openCropScreen shows its not-found toast instead of
-                        // opening the crop screen.
+                    // The picked content URI is copied into an app-created JPEG, so the crop
+                    // screen always receives a plain file path.
+                    try (InputStream input = getContentResolver().openInputStream(imageUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        // saveBitmap returns an empty path when the picture can't be read or
+                        // writing fails. The resulting File does not exist, so openCropScreen
+                        // shows its not-found toast instead of opening the crop screen.
                         String filePath = saveBitmap(bitmap);
                         capturedFile = new File(filePath);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -704,12 +704,14 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri imageUri = data.getData();
 
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try (InputStream input = getContentResolver().openInputStream(imageUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
                         String filePath = saveBitmap(bitmap);
                         capturedFile = new File(filePath);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        // Content that can't be opened is not replaced by an earlier picture.
+                        capturedFile = null;
                     }
                 }
 
@@ -915,8 +917,11 @@ public class SplashActivity extends LocalBaseActivity {
     public String saveBitmap(Bitmap finalBitmap) {
         // The image is compressed to JPEG at quality 90 in memory, written to a new file from
         // AppUtils.createImageFile, and passed to AppUtils.scanFile. The absolute path is
-        // returned, or an empty string on an IOException.
+        // returned, or an empty string for a null picture or on an IOException.
         String savePath;
+        if (finalBitmap == null) {
+            return "";
+        }
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
@@ -924,12 +929,11 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             File file = AppUtils.createImageFile(getActivity());
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bytes.toByteArray());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(bytes.toByteArray());
 
-            AppUtils.scanFile(getActivity(), file);
-
-            fileOutputStream.close();
+                AppUtils.scanFile(getActivity(), file);
+            }
 
             Logger.info(tag, "File Saved::--->" + file.getAbsolutePath());
 
@@ -1166,9 +1170,9 @@ public class SplashActivity extends LocalBaseActivity {
             if (resultCode != ConnectionResult.SUCCESS) {
                 Logger.d(tag, "GoogleApiAvailability:Fail");
 
-                // Logging depends on the stored "Install GP" flag. The return value reflects only
-                // the Play services check.
-                if (AppUtils.getPrefBoolean(getActivity(), "Install GP", false)) {
+                // The event is logged once, while the stored "Install GP" flag is still unset. The
+                // return value reflects only the Play services check.
+                if (!AppUtils.getPrefBoolean(getActivity(), "Install GP", false)) {
                     AppUtils.setPrefBoolean(getActivity(), "Install GP", true);
                     logEvent("Install GP", "Not Available");
                 }
@@ -1177,7 +1181,7 @@ public class SplashActivity extends LocalBaseActivity {
             } else {
                 Logger.d(tag, "GoogleApiAvailability:Success");
 
-                if (AppUtils.getPrefBoolean(getActivity(), "Install GP", false)) {
+                if (!AppUtils.getPrefBoolean(getActivity(), "Install GP", false)) {
                     AppUtils.setPrefBoolean(getActivity(), "Install GP", true);
                     logEvent("Install GP", "Available");
                 }

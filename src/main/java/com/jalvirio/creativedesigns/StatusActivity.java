@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
@@ -184,6 +185,9 @@ public class StatusActivity extends LocalBaseActivity {
 
         Logger.d(tag, "is_from_notification::" + notifyOpened);
         if (savedInstanceState != null) {
+            // The restored screens leave with their back stack, so the first screen below starts
+            // the stack again and back leaves from it.
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getSupportFragmentManager().executePendingTransactions();
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {
@@ -218,10 +222,9 @@ public class StatusActivity extends LocalBaseActivity {
                 // grid. A null or empty result opens the plain list.
                 if (metaData != null && metaData.statusCategoryData != null && !metaData.statusCategoryData.isEmpty()) {
                     if (metaData.statusCategoryData.size() == 1) {
-                        // parent_id must be non-null here, or equalsIgnoreCase throws
-                        // NullPointerException inside onCreate.
-                        if (metaData.statusCategoryData.get(0).parent_id
-                                .equalsIgnoreCase(metaData.statusCategoryData.get(0).id)) {
+                        // A missing parent_id matches no id, so that entry opens its list.
+                        if (metaData.statusCategoryData.get(0).id
+                                .equalsIgnoreCase(metaData.statusCategoryData.get(0).parent_id)) {
                             fragment = new StatusSubCategoryFragment();
                             bundle = new Bundle();
                             bundle.putBoolean("is_select", isSelect);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
@@ -291,6 +292,9 @@ public class WallpaperActivity extends LocalBaseActivity {
             logEvent("notify_open","Picture Details");
         }
         if (savedInstanceState != null) {
+            // The restored screens leave with their back stack, so the first screen below starts
+            // the stack again and back leaves from it.
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getSupportFragmentManager().executePendingTransactions();
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {

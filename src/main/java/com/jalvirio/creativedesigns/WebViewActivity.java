@@ -94,6 +94,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // A reload still waiting after request 212 is dropped with the page.
+        handler.removeCallbacks(reloadRunnable);
 
         // Child views are removed before destroy. webView is null only if onCreate never reached
         // findViewById.

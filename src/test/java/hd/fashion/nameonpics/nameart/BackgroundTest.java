@@ -2,6 +2,7 @@ package hd.fashion.nameonpics.nameart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import com.jalvirio.creativedesigns.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -164,6 +167,21 @@ public class BackgroundTest extends AppTestBase
         ((RecyclerView) bg.findViewById(R.id.list_directory_category)).getChildAt(1).performClick();
         assertTrue(waitFor(() -> bg.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, stored("102"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addedFileThatIsNoPictureShowsTheNotFoundToast()
+    {
+        startApp();
+        BackgroundActivity bg = open(new Intent(context(), BackgroundActivity.class));
+        bg.findViewById(R.id.img_add_photo).performClick();
+        IntentForResult pick = shadowOf(bg).getNextStartedActivityForResult();
+        Uri text = Uri.parse("content://media/external/file/9");
+        shadowOf(context().getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(bg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
+        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(bg).getNextStartedActivityForResult());
     }
 
     @Test

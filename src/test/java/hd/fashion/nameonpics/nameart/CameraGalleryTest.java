@@ -20,6 +20,7 @@ import com.jalvirio.creativedesigns.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,13 +112,22 @@ public class CameraGalleryTest extends AppTestBase
         assertNotEquals(photo.getAbsolutePath(), copy);
     }
 
+    /** A pick that names no file, or one that is no picture, ends in the not-found toast. */
     @Test
-    public void pickWithoutAFileShowsTheNotFoundToast()
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickWithoutAPictureShowsTheNotFoundToast()
     {
         SplashActivity menu = Robolectric.buildActivity(SplashActivity.class).setup().get();
         menu.findViewById(R.id.img_gallery).performClick();
         IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
+
+        ShadowToast.reset();
+        Uri text = Uri.parse("content://media/external/file/9");
+        shadowOf(context().getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
         assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivityForResult());
     }

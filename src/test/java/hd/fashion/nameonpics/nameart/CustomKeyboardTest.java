@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -144,6 +145,32 @@ public class CustomKeyboardTest extends AppTestBase
         pickLanguage(0);
         assertEquals(0, language());
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    /** With a keyboard of the app's, a tap in the text, or at the end of a later, shorter line, puts the cursor where it lands. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapInTheTextPutsTheCursorWhereItLands()
+    {
+        CustomKeyboardActivity activity = keyboard("little\nit");
+        pickLanguage(1);
+        EditText edit = activity.findViewById(R.id.meditText);
+        tapAt(edit, 3);
+        assertEquals(3, edit.getSelectionEnd());
+        tapAt(edit, 9);
+        assertEquals(9, edit.getSelectionEnd());
+    }
+
+    /** Touches the field where the text layout puts the given offset. */
+    private static void tapAt(EditText edit, int offset)
+    {
+        Layout layout = edit.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = edit.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = edit.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
     }
 
     @Test

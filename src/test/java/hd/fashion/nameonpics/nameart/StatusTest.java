@@ -188,6 +188,10 @@ public class StatusTest extends AppTestBase
         assertTrue(top(plain) instanceof StatusListFragment);
         assertEquals("Keep going.", text(rows(plain, 3), 0, R.id.txt_my_status));
 
+        // An entry without parent_id opens its list as well.
+        categories("[{\"id\":\"3\",\"name\":\"Motivation\"}]");
+        assertTrue(top(status(false)) instanceof StatusListFragment);
+
         categories("[{\"id\":\"1\",\"name\":\"Love\",\"parent_id\":\"1\"}]");
         assertTrue(top(status(false)) instanceof StatusSubCategoryFragment);
 

@@ -1,6 +1,7 @@
 package hd.fashion.nameonpics.nameart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.jalvirio.creativedesigns.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +107,37 @@ public class WallpaperTest extends AppTestBase
         Fragment sub = screen(activity);
         assertTrue(sub instanceof SubCategoryFragment);
         assertEquals("2", sub.getArguments().getString("parent_id"));
+    }
+
+    /** The device turns while a list loads: the list's dialog closes with it, the first screen starts again, and back leaves. */
+    @Test
+    public void turnedWhileAListLoadsStartsAgainAtTheFirstScreen()
+    {
+        server.edit("wallpapers.json", data ->
+        {
+            try
+            {
+                Thread.sleep(3000);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class,
+                tap(startApp(), R.id.img_pictures, WallpaperActivity.class, RequestCodes.REQUEST_WALLPAPER).intent).setup();
+        WallpaperActivity activity = controller.get();
+        assertTrue(waitFor(() -> shows(activity, R.id.list_parent_wallpaper_category, 3), 3000));
+        cell(activity, R.id.list_parent_wallpaper_category, 0, R.id.txt_wallpaper_category).performClick();
+        assertTrue(screen(activity) instanceof WallpaperListFragment);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(loading::isShowing, 1000));
+
+        WallpaperActivity turned = controller.recreate().get();
+        assertFalse(loading.isShowing());
+        assertTrue(screen(turned) instanceof WallpaperParentCategoryFragment);
+        turned.onBackPressed();
+        assertTrue(turned.isFinishing());
     }
 
     @Test
