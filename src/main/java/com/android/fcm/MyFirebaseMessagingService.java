@@ -234,8 +234,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
-						InputStream input = connection.getInputStream();
-						iconBitmap = BitmapFactory.decodeStream(input);
+						try (InputStream input = connection.getInputStream()) {
+							iconBitmap = BitmapFactory.decodeStream(input);
+						}
+						connection.disconnect();
 					} else {
 						// watch for json
 						try {
@@ -252,8 +254,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 									connection.setDoInput(true);
 									connection.connect();
-									InputStream input = connection.getInputStream();
-									iconBitmap = BitmapFactory.decodeStream(input);
+									try (InputStream input = connection.getInputStream()) {
+										iconBitmap = BitmapFactory.decodeStream(input);
+									}
+									connection.disconnect();
 								}
 							} else {
 								if (!jsonObject.isNull("id")) {
@@ -267,8 +271,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 										HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 										connection.setDoInput(true);
 										connection.connect();
-										InputStream input = connection.getInputStream();
-										iconBitmap = BitmapFactory.decodeStream(input);
+										try (InputStream input = connection.getInputStream()) {
+											iconBitmap = BitmapFactory.decodeStream(input);
+										}
+										connection.disconnect();
 									}
 								}
 
