@@ -2029,6 +2029,8 @@ public class DashboardActivity extends LocalBaseActivity {
     private class ParseDirectoryResponseTask extends BackgroundTask<Void, Void, Void> {
         private final DirectoryCategoryData category;
         private final int position;
+        // Parsed in the background; directoryItems changes on the main thread only.
+        private final ArrayList<DirectoryData> fetchedItems = new ArrayList<>();
         ParseDirectoryResponseTask(int position,
                                    DirectoryCategoryData category) {
             super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
@@ -2053,13 +2055,12 @@ public class DashboardActivity extends LocalBaseActivity {
                             new Gson().fromJson(directoryResponse, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.d(TAG, "directoryArrayList:" + directoryArrayList.size());
-                        directoryItems.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             directoryDatabase.saveDirectoryData(category.category_id, directoryArrayList.get(i));
                             DirectoryData data = new DirectoryData();
                             data.dir_path = directoryArrayList.get(i);
                             data.directory_type = category.directory_type;
-                            directoryItems.add(data);
+                            fetchedItems.add(data);
                         }
                     }
                 }
@@ -2072,6 +2073,10 @@ public class DashboardActivity extends LocalBaseActivity {
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
             showProgressDialog(false);
+            if (!fetchedItems.isEmpty()) {
+                directoryItems.clear();
+                directoryItems.addAll(fetchedItems);
+            }
             if (directoryItems.size() > 0) {
                 Collections.shuffle(directoryItems);
                 if (position == 0 && category.directory_type != null) {
@@ -2169,6 +2174,8 @@ public class DashboardActivity extends LocalBaseActivity {
     private class LoadDirectoryItemsTask extends BackgroundTask<Void, Void, DirectoryCategoryData> {
         private final DirectoryCategoryData category;
         private final int position;
+        // Read in the background; directoryItems changes on the main thread only.
+        private final ArrayList<DirectoryData> storedItems = new ArrayList<>();
         LoadDirectoryItemsTask(int position,
                                DirectoryCategoryData category) {
             super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
@@ -2186,12 +2193,11 @@ public class DashboardActivity extends LocalBaseActivity {
                 ArrayList<String> directoryArrayList = directoryDatabase.getDirectoryImagePaths(category.category_id);
                 if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                     Logger.d(TAG, "directoryArrayList:" + directoryArrayList.size());
-                    directoryItems.clear();
                     for (int i = 0; i < directoryArrayList.size(); i++) {
                         DirectoryData data = new DirectoryData();
                         data.dir_path = directoryArrayList.get(i);
                         data.directory_type = category.directory_type;
-                        directoryItems.add(data);
+                        storedItems.add(data);
                     }
                 }
             } catch (Exception e) {
@@ -2203,6 +2209,8 @@ public class DashboardActivity extends LocalBaseActivity {
         protected void onPostExecute(DirectoryCategoryData category) {
             super.onPostExecute(category);
             showProgressDialog(false);
+            directoryItems.clear();
+            directoryItems.addAll(storedItems);
             if (directoryItems.size() > 0) {
                 Collections.shuffle(directoryItems);
                 if (position == 0 && category.directory_type != null) {

@@ -298,7 +298,17 @@ public class DashboardTest extends AppTestBase
         click(activity, R.id.lay_add_sticker);
         RecyclerView items = rows(activity, R.id.list_directory, 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_directory_category).getVisibility());
-        assertEquals(4, new WallpaperDatabaseHelper(context()).getDirectoryImagePaths("301").size());
+        WallpaperDatabaseHelper database = new WallpaperDatabaseHelper(context());
+        assertEquals(4, database.getDirectoryImagePaths("301").size());
+        // A failed request for the next category stores nothing under it.
+        server.edit("directory.json", data ->
+        {
+            throw new IllegalStateException("the server fails");
+        });
+        pick(rows(activity, R.id.list_directory_category, 3), 1, R.id.text_directory_category);
+        waitFor(() -> database.getDirectoryImagePaths("302").size() > 0, 2000);
+        assertEquals(0, database.getDirectoryImagePaths("302").size());
+        server.edit("directory.json", data -> { });
         pick(items, 0, R.id.iv_directory);
         waitFor(() -> layer(activity).getChildCount() == 1, 5000);
         ImageStickerView sticker = (ImageStickerView) layer(activity).getChildAt(0);
