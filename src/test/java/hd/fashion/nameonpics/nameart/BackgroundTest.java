@@ -2,7 +2,6 @@ package hd.fashion.nameonpics.nameart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -176,12 +174,7 @@ public class BackgroundTest extends AppTestBase
         startApp();
         BackgroundActivity bg = open(new Intent(context(), BackgroundActivity.class));
         bg.findViewById(R.id.img_add_photo).performClick();
-        IntentForResult pick = shadowOf(bg).getNextStartedActivityForResult();
-        Uri text = Uri.parse("content://media/external/file/9");
-        shadowOf(context().getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
-        shadowOf(bg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
-        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(bg).getNextStartedActivityForResult());
+        CameraGalleryTest.pickedNoPicture(bg, shadowOf(bg).getNextStartedActivityForResult().intent);
     }
 
     @Test

@@ -45,6 +45,22 @@ public class CameraGalleryTest extends AppTestBase
         return crop;
     }
 
+    /** Checks that the screen showed the not-found toast and started nothing. */
+    static void notFound(Activity screen)
+    {
+        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    /** Answers the screen's pick with a file that is no picture, and checks that it ends in the not-found toast. */
+    static void pickedNoPicture(Activity screen, Intent pick)
+    {
+        Uri text = Uri.parse("content://media/external/file/9");
+        shadowOf(context().getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(text));
+        notFound(screen);
+    }
+
     /** The file behind a uri of the app's FileProvider (its external-files root). */
     static File providerFile(Uri uri)
     {
@@ -121,14 +137,9 @@ public class CameraGalleryTest extends AppTestBase
         menu.findViewById(R.id.img_gallery).performClick();
         IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(menu).getNextStartedActivityForResult());
+        notFound(menu);
 
         ShadowToast.reset();
-        Uri text = Uri.parse("content://media/external/file/9");
-        shadowOf(context().getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
-        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
-        assertEquals(context().getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(menu).getNextStartedActivityForResult());
+        pickedNoPicture(menu, pick.intent);
     }
 }
