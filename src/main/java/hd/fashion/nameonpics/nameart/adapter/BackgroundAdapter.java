@@ -36,7 +36,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     */
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -78,12 +78,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
          // Clearing the image first stops a recycled row from showing the previous background
          // while the new one loads.
          holder.thumbnail.setImageResource(0);
-         holder.thumbnail.setImageBitmap((Bitmap)null);
+         holder.thumbnail.setImageBitmap(null);
          holder.progressBar.setVisibility(View.VISIBLE);
-         Logger.d(this.tag, "background_path:" + (String)this.backgrounds.get(position));
+         Logger.d(this.tag, "background_path:" + this.backgrounds.get(position));
          // The spinner is hidden on completion, failure and cancellation alike, so it never stays
          // on after a load ends.
-         this.imageLoader.displayImage((String)this.backgrounds.get(position), holder.thumbnail, new ImageLoadingListener() {
+         this.imageLoader.displayImage(this.backgrounds.get(position), holder.thumbnail, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                  holder.progressBar.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -70,14 +70,14 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
    @Override
    public void onBindViewHolder(ColorAdapter.ColorViewHolder holder, int position) {
       try {
-         if(this.selectedColor == ((Integer)this.colors.get(position)).intValue()) {
+         if(this.selectedColor == this.colors.get(position)) {
             holder.selectedMark.setVisibility(View.VISIBLE);
          } else {
             holder.selectedMark.setVisibility(View.GONE);
          }
 
          Logger.d(this.tag, "color_hex:" + String.valueOf(this.colors.get(position)));
-         holder.colorView.setBackgroundColor(((Integer)this.colors.get(position)).intValue());
+         holder.colorView.setBackgroundColor(this.colors.get(position));
       } catch (Exception e) {
          Logger.e(e);
       }
@@ -109,10 +109,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                return;
             }
             if(ColorAdapter.this.listener != null) {
-               ColorAdapter.this.listener.onColorSelected(((Integer)ColorAdapter.this.colors.get(index)).intValue());
+               ColorAdapter.this.listener.onColorSelected(ColorAdapter.this.colors.get(index));
             }
 
-            ColorAdapter.this.selectedColor = ((Integer)ColorAdapter.this.colors.get(index)).intValue();
+            ColorAdapter.this.selectedColor = ColorAdapter.this.colors.get(index);
             ColorAdapter.this.notifyDataSetChanged();
          }
       };

@@ -36,7 +36,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
 
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -84,11 +84,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
          // Reset before loading so a recycled row does not show the previous directory's
          // thumbnail.
          holder.thumbnail.setImageResource(0);
-         holder.thumbnail.setImageBitmap((Bitmap)null);
+         holder.thumbnail.setImageBitmap(null);
          holder.progressBar.setVisibility(View.VISIBLE);
          Logger.d(this.tag, "directory_path:" + String.valueOf(this.directories.get(position)));
          // Each entry's dir_path is handed to the image loader as the thumbnail source.
-         this.imageLoader.displayImage(((DirectoryData)this.directories.get(position)).dir_path, holder.thumbnail, new ImageLoadingListener() {
+         this.imageLoader.displayImage(this.directories.get(position).dir_path, holder.thumbnail, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                holder.progressBar.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
                return;
             }
             if(DirectoryAdapter.this.listener != null) {
-               DirectoryAdapter.this.listener.onDirectorySelected((DirectoryData)DirectoryAdapter.this.directories.get(index));
+               DirectoryAdapter.this.listener.onDirectorySelected(DirectoryAdapter.this.directories.get(index));
             }
 
             DirectoryAdapter.this.selectedPosition = index;

@@ -39,7 +39,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
 
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -82,9 +82,9 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
          // Category names are parsed as HTML, so markup in them is rendered as styled text. From
          // API 24 the flagged overload is used, and 0 means legacy mode.
          if(Build.VERSION.SDK_INT >= 24) {
-            holder.nameView.setText(Html.fromHtml(((DirectoryCategoryData)this.categories.get(position)).category_name, 0));
+            holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name, 0));
          } else {
-            holder.nameView.setText(Html.fromHtml(((DirectoryCategoryData)this.categories.get(position)).category_name));
+            holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name));
          }
 
          // Re-applied on every bind because recycled rows keep whatever typeface they had.
@@ -120,7 +120,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
                return;
             }
             if(DirectoryCategoryAdapter.this.listener != null) {
-               DirectoryCategoryAdapter.this.listener.onCategorySelected(index, (DirectoryCategoryData)DirectoryCategoryAdapter.this.categories.get(index));
+               DirectoryCategoryAdapter.this.listener.onCategorySelected(index, DirectoryCategoryAdapter.this.categories.get(index));
             }
 
             DirectoryCategoryAdapter.this.selectedPosition = index;

@@ -34,7 +34,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -73,11 +73,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
          holder.deleteView.setTag(this.paths.get(position));
          // Reset before loading so a recycled row does not show the previous image.
          holder.thumbnail.setImageResource(0);
-         holder.thumbnail.setImageBitmap((Bitmap)null);
+         holder.thumbnail.setImageBitmap(null);
          holder.progressBar.setVisibility(View.VISIBLE);
-         Logger.d(this.tag, "my_download_path:" + (String)this.paths.get(position));
+         Logger.d(this.tag, "my_download_path:" + this.paths.get(position));
          // Paths are local file paths, so they are turned into a file URI before loading.
-         this.imageLoader.displayImage("file:///" + (String)this.paths.get(position), holder.thumbnail, new ImageLoadingListener() {
+         this.imageLoader.displayImage("file:///" + this.paths.get(position), holder.thumbnail, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                      holder.progressBar.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package hd.fashion.nameonpics.nameart.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
    @Override
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
@@ -82,7 +81,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
    @Override
    public void onBindViewHolder(FilterAdapter.FilterViewHolder holder, int position) {
       try {
-         holder.nameView.setText(((FilterEffectItem)this.filters.get(position)).filterName);
+         holder.nameView.setText(this.filters.get(position).filterName);
          // Both branches set a color, so a recycled row never keeps a stale highlight.
          if(this.selectedPosition == position) {
             holder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.filter_label_selected));
@@ -91,11 +90,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
          }
 
          holder.thumbnail.setImageResource(0);
-         holder.thumbnail.setImageBitmap((Bitmap)null);
+         holder.thumbnail.setImageBitmap(null);
          Logger.d(this.tag, "filters_path:" + String.valueOf(this.filters.get(position)));
          // No loading listener and no spinner here. The cleared thumbnail stays blank until the
          // image arrives.
-         this.imageLoader.displayImage(((FilterEffectItem)this.filters.get(position)).image, holder.thumbnail);
+         this.imageLoader.displayImage(this.filters.get(position).image, holder.thumbnail);
       } catch (Exception e) {
          Logger.e(e);
       }
@@ -131,7 +130,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                return;
             }
             if(FilterAdapter.this.listener != null) {
-               FilterAdapter.this.listener.onFilterSelected(((FilterEffectItem)FilterAdapter.this.filters.get(index)).filter);
+               FilterAdapter.this.listener.onFilterSelected(FilterAdapter.this.filters.get(index).filter);
             }
 
             FilterAdapter.this.selectedPosition = index;
