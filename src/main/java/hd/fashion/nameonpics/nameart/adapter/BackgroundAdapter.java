@@ -113,8 +113,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
    @Override
    public BackgroundAdapter.BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_backgrounds, parent, false);
-      BackgroundAdapter.BackgroundViewHolder viewHolder = new BackgroundAdapter.BackgroundViewHolder(v);
-      return viewHolder;
+      return new BackgroundAdapter.BackgroundViewHolder(v);
    }
 
    public interface OnBackgroundClickListener {

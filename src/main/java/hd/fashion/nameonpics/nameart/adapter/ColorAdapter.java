@@ -87,8 +87,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
    @Override
    public ColorAdapter.ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_color, parent, false);
-      ColorAdapter.ColorViewHolder viewHolder = new ColorAdapter.ColorViewHolder(v);
-      return viewHolder;
+      return new ColorAdapter.ColorViewHolder(v);
    }
 
    public interface OnColorSelectedListener {

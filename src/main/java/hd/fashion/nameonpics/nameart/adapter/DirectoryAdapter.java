@@ -118,8 +118,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
    @Override
    public DirectoryAdapter.DirectoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_directory, parent, false);
-      DirectoryAdapter.DirectoryViewHolder viewHolder = new DirectoryAdapter.DirectoryViewHolder(v);
-      return viewHolder;
+      return new DirectoryAdapter.DirectoryViewHolder(v);
    }
 
    public interface OnDirectorySelectedListener {

@@ -99,8 +99,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
    @Override
    public DirectoryCategoryAdapter.DirectoryCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_directory_category, parent, false);
-      DirectoryCategoryAdapter.DirectoryCategoryViewHolder viewHolder = new DirectoryCategoryAdapter.DirectoryCategoryViewHolder(v);
-      return viewHolder;
+      return new DirectoryCategoryAdapter.DirectoryCategoryViewHolder(v);
    }
 
    public interface OnCategorySelectedListener {

@@ -107,8 +107,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
    @Override
    public DownloadAdapter.DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_download, parent, false);
-      DownloadAdapter.DownloadViewHolder viewHolder = new DownloadAdapter.DownloadViewHolder(v);
-      return viewHolder;
+      return new DownloadAdapter.DownloadViewHolder(v);
    }
 
    public interface OnDownloadClickListener {

@@ -104,8 +104,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
    @Override
    public FilterAdapter.FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_filters, parent, false);
-      FilterAdapter.FilterViewHolder viewHolder = new FilterAdapter.FilterViewHolder(v);
-      return viewHolder;
+      return new FilterAdapter.FilterViewHolder(v);
    }
 
    public interface OnFilterSelectedListener {
