@@ -40,10 +40,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     * Colors are ARGB ints. If copying fails, the list stays cleared and the failure is only
     * logged.
     */
-   public void setColors(ArrayList<Integer> stickers) {
+   public void setColors(ArrayList<Integer> colors) {
       try {
          this.colors.clear();
-         this.colors.addAll(stickers);
+         this.colors.addAll(colors);
       } catch (Exception e) {
          Logger.e(e);
       }
