@@ -89,7 +89,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 holder.selectedIcon.setVisibility(View.GONE);
             }
 
-            Logger.d(tag,"color_hex:"+fontNames.get(position));
+            Logger.d(tag,"font_path:"+fontNames.get(position));
             holder.fontTextView.setText(activity.getString(R.string.label_txt_abc));
             // A path that is not in the app's assets throws here. The row then keeps the plain
             // label and the failure is logged below.
