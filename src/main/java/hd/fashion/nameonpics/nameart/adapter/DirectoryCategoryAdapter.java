@@ -80,9 +80,9 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
          }
 
          // Category names are parsed as HTML, so markup in them is rendered as styled text. From
-         // API 24 the flagged overload is used, and 0 means legacy mode.
-         if(Build.VERSION.SDK_INT >= 24) {
-            holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name, 0));
+         // API 24 the flagged overload is used in legacy mode.
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
          } else {
             holder.nameView.setText(Html.fromHtml(this.categories.get(position).category_name));
          }
