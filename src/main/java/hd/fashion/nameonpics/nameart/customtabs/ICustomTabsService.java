@@ -20,12 +20,12 @@ public interface ICustomTabsService extends IInterface {
        * Returns null for a null binder. A same-process object that implements the interface is
        * used directly. Anything else is wrapped in a Proxy that marshals each call.
        */
-      public static ICustomTabsService asInterface(IBinder obj) {
-         if(obj == null) {
+      public static ICustomTabsService asInterface(IBinder binder) {
+         if(binder == null) {
             return null;
          } else {
-            IInterface iin = obj.queryLocalInterface("android.support.customtabs.ICustomTabsService");
-            return (ICustomTabsService)(iin != null && iin instanceof ICustomTabsService?(ICustomTabsService)iin:new ICustomTabsService.Stub.Proxy(obj));
+            IInterface iin = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
+            return iin != null && iin instanceof ICustomTabsService?(ICustomTabsService)iin:new ICustomTabsService.Stub.Proxy(binder);
          }
       }
 
