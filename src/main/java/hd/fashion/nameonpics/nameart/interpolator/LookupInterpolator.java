@@ -13,7 +13,7 @@ abstract class LookupInterpolator implements Interpolator {
 
    protected LookupInterpolator(float[] values) {
       this.values = values;
-      this.step = 1.0F / (float)(values.length - 1);
+      this.step = 1.0F / (values.length - 1);
    }
 
    @Override
@@ -26,12 +26,10 @@ abstract class LookupInterpolator implements Interpolator {
          result = 0.0F;
       } else {
          // linear interpolation between the two neighbouring table entries
-         int index = Math.min((int)((float)(this.values.length - 1) * input), this.values.length - 2);
-         float temp = this.step;
-         input = (input - (float)index * temp) / temp;
+         int index = Math.min((int)((this.values.length - 1) * input), this.values.length - 2);
+         input = (input - index * this.step) / this.step;
          result = this.values[index];
-         temp = this.values[index + 1];
-         result += (temp - result) * input;
+         result += (this.values[index + 1] - result) * input;
       }
 
       return result;
