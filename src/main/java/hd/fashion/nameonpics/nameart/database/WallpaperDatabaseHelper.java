@@ -420,7 +420,7 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
      * failure.
      */
     public ArrayList<String> getDirectoryImagePaths(String category_id) {
-        ArrayList<String> directoryDataArrayList = new ArrayList<>();
+        ArrayList<String> imagePaths = new ArrayList<>();
         try {
             // Select All Query
             String selectQuery = "SELECT  * FROM Directory_Walls where category_id=" + DatabaseUtils.sqlEscapeString(category_id);
@@ -436,7 +436,7 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
                     String image_path = cursor.getString(cursor.getColumnIndex("image_path"));
                     // Rows with a null or empty image_path are skipped rather than returned.
                     if (image_path != null && image_path.length() != 0) {
-                        directoryDataArrayList.add(image_path);
+                        imagePaths.add(image_path);
                     }
                 } while (cursor.moveToNext());
             }
@@ -446,8 +446,8 @@ public class WallpaperDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Logger.e(e);
         }
-        Logger.d(tag, "directoryDataArrayList:" + directoryDataArrayList.size());
-        return directoryDataArrayList;
+        Logger.d(tag, "imagePaths:" + imagePaths.size());
+        return imagePaths;
     }
 
     public ArrayList<WallpaperCategoryData> getWallpaperCategories(String parent_id) {
