@@ -60,9 +60,9 @@ public final class RequestBuilder
         return baseUrl + "directory";
     }
 
-    public static RequestParams buildParams(String ref)
+    public static RequestParams buildParams(String dir)
     {
-        return new RequestParams("dir", ref);
+        return new RequestParams("dir", dir);
     }
 
     public static String getStatusCategoryUrl()
