@@ -145,7 +145,7 @@ public class StatusListFragment extends Fragment {
      * Replaces statusList with whatever the application object currently holds. Callers store into
      * the application first and then reload from it.
      */
-    private void loadFavourites(Context context) {
+    private void loadStatusList(Context context) {
 
         try {
 
@@ -194,7 +194,7 @@ public class StatusListFragment extends Fragment {
         statusList.clear();
 
         storeStatusList(getActivity(), statusList);
-        loadFavourites(getActivity());
+        loadStatusList(getActivity());
         TaskRunner.execute(new LoadStatusTask());
 
     }
@@ -248,7 +248,7 @@ public class StatusListFragment extends Fragment {
                 }
 
                 storeStatusList(getActivity(), statusList);
-                loadFavourites(getActivity());
+                loadStatusList(getActivity());
 
             } catch (Exception e) {
                 Logger.e(e);
@@ -270,10 +270,9 @@ public class StatusListFragment extends Fragment {
     }
 
     /**
-     * view_id is the adapter position. It is passed on as a position to openShayari and
-     * toggleFavourite.
+     * The adapter position is passed on to openShayari and toggleFavourite.
      */
-    private void onItemClick(int view_id, View view) {
+    private void onItemClick(int position, View view) {
 
         StatusData status_item = (StatusData) view.getTag();
         if (status_item == null) {
@@ -284,7 +283,7 @@ public class StatusListFragment extends Fragment {
 
         if (id == R.id.txt_my_status) {
             if (getActivity() instanceof StatusActivity) {
-                ((StatusActivity) getActivity()).openShayari(view_id);
+                ((StatusActivity) getActivity()).openShayari(position);
             }
         } else if (id == R.id.img_dash_status) {
             // emptyView serves as a scratch TextView to turn the HTML title into plain text. The
@@ -302,7 +301,7 @@ public class StatusListFragment extends Fragment {
                 ((StatusActivity) getActivity()).returnText(emptyView.getText().toString());
             }
         } else if (id == R.id.img_favourite) {
-            toggleFavourite(view_id, status_item);
+            toggleFavourite(position, status_item);
         } else if (id == R.id.img_share) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -337,12 +336,12 @@ public class StatusListFragment extends Fragment {
     }
 
     /**
-     * Publishes this list to the application object, where loadFavourites reads it back.
+     * Publishes this list to the application object, where loadStatusList reads it back.
      */
-    private void storeStatusList(Context context, ArrayList<StatusData> statusList1) {
+    private void storeStatusList(Context context, ArrayList<StatusData> statuses) {
         try {
             MyApplication mApplication = (MyApplication) context.getApplicationContext();
-            mApplication.setStatusList(statusList1);
+            mApplication.setStatusList(statuses);
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -394,7 +393,7 @@ public class StatusListFragment extends Fragment {
         recyclerView.setAdapter(statusAdapter);
         statusAdapter.setShowApplied(selectMode);
 
-        statusAdapter.setClickListener((view_id, view) -> onItemClick(view_id, view));
+        statusAdapter.setClickListener((position, view) -> onItemClick(position, view));
 
         // The empty-view text is chosen here as well as in showData. It is visible before any load
         // finishes.
@@ -450,10 +449,10 @@ public class StatusListFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int status_code, Header[] headers, byte[] response, Throwable context) {
+        public void onFailure(int status_code, Header[] headers, byte[] response, Throwable error) {
 
             try {
-                Logger.d(logTag, "error:" + context.getMessage());
+                Logger.d(logTag, "error:" + error.getMessage());
                 // Hides the dialog right away. ParseStatusTask, started from onFinish, shows it
                 // again briefly and then hides it.
                 showProgress(false);
@@ -498,7 +497,7 @@ public class StatusListFragment extends Fragment {
                 }
 
                 storeStatusList(getActivity(), statusList);
-                loadFavourites(getActivity());
+                loadStatusList(getActivity());
 
             } catch (Exception e) {
                 Logger.e(e);
@@ -538,10 +537,10 @@ public class StatusListFragment extends Fragment {
      * One dialog is built on first use and reused after that. It is not cancelable, so the user
      * cannot dismiss it while a load runs.
      */
-    private void showProgress(boolean flag) {
+    private void showProgress(boolean show) {
         try {
 
-            if (flag) {
+            if (show) {
 
                 if (progressDialog == null) {
                     progressDialog = new Dialog(getActivity());
