@@ -68,7 +68,7 @@ public class StatusSubCategoryFragment extends Fragment {
      * Posts the parent id to the category endpoint; with no network it only shows an alert, and
      * the list stays empty.
      */
-    private void loadCategories() {
+    private void fetchCategories() {
         Activity activity = getActivity();
         if (AppUtils.isNetworkAvailable(activity))
             try {
@@ -80,8 +80,7 @@ public class StatusSubCategoryFragment extends Fragment {
                 // response this call stores.
                 if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                Activity activity1 = getActivity();
-                AppUtils.configureHttpClient(activity1, httpClient);
+                AppUtils.configureHttpClient(activity, httpClient);
                 httpClient.post(getActivity(), RequestBuilder.getStatusCategoryUrl(),
                         params, new CategoryResponseHandler());
             } catch (Exception e) {
@@ -100,8 +99,8 @@ public class StatusSubCategoryFragment extends Fragment {
      * The tapped item's tag holds its category; a null tag is ignored, and only a StatusActivity
      * host can open it.
      */
-    private void onCategoryClicked(int position, View linearLayout) {
-        StatusCategoryData category = (StatusCategoryData) linearLayout.getTag();
+    private void onCategoryClicked(int position, View view) {
+        StatusCategoryData category = (StatusCategoryData) view.getTag();
         if (category != null)
             if (getActivity() instanceof StatusActivity)
                 ((StatusActivity) getActivity()).openCategory(parentId, category.id);
@@ -259,7 +258,7 @@ public class StatusSubCategoryFragment extends Fragment {
             if (categories.size() > 0)
                 refreshCategoryList();
             else
-                loadCategories();
+                fetchCategories();
         }
     }
 
@@ -270,7 +269,7 @@ public class StatusSubCategoryFragment extends Fragment {
      */
     private class CategoryResponseHandler extends AsyncHttpResponseHandler {
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             try {
                 Logger.d(TAG, "error:" + throwable.getMessage());
                 setProgressVisible(false);
@@ -294,7 +293,7 @@ public class StatusSubCategoryFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             try {
                 // Decodes with the charset named in the string resource; an empty body gives "",
                 // which the parser skips.
@@ -330,7 +329,7 @@ public class StatusSubCategoryFragment extends Fragment {
                     Logger.d(TAG, "response:" + responseBody);
                     listType = new TypeToken<StatusCategoryDataList>() {
                     }.getType();
-                    categoryData = (StatusCategoryDataList) new Gson().fromJson(responseBody, listType);
+                    categoryData = new Gson().fromJson(responseBody, listType);
                     // Only statuscode 1 with a non-empty list replaces the list; anything else
                     // keeps what is already shown.
                     if (categoryData != null && categoryData.statuscode == 1
