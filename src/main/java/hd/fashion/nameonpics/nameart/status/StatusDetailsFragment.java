@@ -204,7 +204,7 @@ public class StatusDetailsFragment
 
         if (getArguments() != null && getArguments().containsKey("status_position")) {
             // Without the key, the position stays 0.
-            statusPosition = (int) getArguments().getInt("status_position", 0);
+            statusPosition = getArguments().getInt("status_position", 0);
             Logger.d(TAG, "status_position::" + statusPosition);
         }
 

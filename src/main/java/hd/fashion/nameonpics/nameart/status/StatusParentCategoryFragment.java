@@ -48,7 +48,7 @@ public class StatusParentCategoryFragment extends Fragment {
         getActivity().onBackPressed();
     }
 
-    private void onCategoryClick(int view_id, View view) {
+    private void onCategoryClick(int position, View view) {
 
         StatusCategoryData statusCategoryData = (StatusCategoryData) view.getTag();
         // A category without an id cannot be opened, so the click is ignored.
@@ -116,11 +116,11 @@ public class StatusParentCategoryFragment extends Fragment {
             categories.add(statusCategoryData);
 
             if (selectMode) {
-                StatusCategoryData statusCategoryData1 = new StatusCategoryData();
-                statusCategoryData1.id = "-888";
-                statusCategoryData1.parent_id = "-888";
-                statusCategoryData1.name = getString(R.string.title_add_text);
-                categories.add(statusCategoryData1);
+                StatusCategoryData addTextCategory = new StatusCategoryData();
+                addTextCategory.id = "-888";
+                addTextCategory.parent_id = "-888";
+                addTextCategory.name = getString(R.string.title_add_text);
+                categories.add(addTextCategory);
             }
 
         }
