@@ -294,10 +294,10 @@ public class WallpaperDetailsFragment extends Fragment {
         // sent only when the host is WallpaperActivity.
         if (getArguments() != null) {
             if (getArguments().containsKey("picture_data")) {
-                String jsonWallpaperList = getArguments().getString(
+                String wallpaperJson = getArguments().getString(
                         "picture_data");
                 Gson jsonParser = new Gson();
-                wallpaper = jsonParser.fromJson(jsonWallpaperList,
+                wallpaper = jsonParser.fromJson(wallpaperJson,
                         WallpaperData.class);
                 if (getActivity() instanceof WallpaperActivity) {
                     ((WallpaperActivity) getActivity()).logEvent(
@@ -643,15 +643,15 @@ public class WallpaperDetailsFragment extends Fragment {
         }
     }
 
-    private void searchByImage(final WallpaperData gif) {
+    private void searchByImage(final WallpaperData photo) {
         try {
             String url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=";
             // A non-empty source_url takes precedence; otherwise the image's own URL is appended
             // to the search query.
-            if (gif.source_url == null || gif.source_url.length() == 0) {
-                url += RequestBuilder.getImageUrl(gif);
+            if (photo.source_url == null || photo.source_url.length() == 0) {
+                url += RequestBuilder.getImageUrl(photo);
             } else {
-                url += gif.source_url;
+                url += photo.source_url;
             }
 
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
