@@ -222,9 +222,9 @@ public class WallpaperListFragment extends Fragment {
     }
   } //storeWallpapers()
 
-  private void showProgress(boolean flag) {
+  private void showProgress(boolean show) {
     try {
-      if (flag) {
+      if (show) {
         // The dialog is built once and then reused. Later calls only show it if it is not already
         // showing.
         if (this.progressDialog == null) {
@@ -625,11 +625,9 @@ public class WallpaperListFragment extends Fragment {
                   && null != wallpaperDataList.wallpaperData
                   && !wallpaperDataList.wallpaperData.isEmpty())
           {
-            // i is only a loop index. The list is walked in server order.
-            int i = 0;
             // Each item is saved under this category and parent before being appended. The
             // database count and the in-memory list grow together.
-            for (i = 0; i < wallpaperDataList.wallpaperData.size(); i++) {
+            for (int i = 0; i < wallpaperDataList.wallpaperData.size(); i++) {
               database.saveImageData(wallpaperDataList.wallpaperData.get(i), categoryId, parentId);
               wallpapers.add(wallpaperDataList.wallpaperData.get(i));
             } //for
@@ -793,7 +791,7 @@ public class WallpaperListFragment extends Fragment {
      * still runs afterwards and decides whether parsing starts.
      */
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
       responseBody = null;
       try {
         Logger.d(tag, "error:" + error.getMessage());
@@ -804,7 +802,7 @@ public class WallpaperListFragment extends Fragment {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
       try {
         // The charset name comes from a string resource.
         responseBody = new String(
