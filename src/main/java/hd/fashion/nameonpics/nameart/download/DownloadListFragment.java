@@ -159,7 +159,7 @@ public class DownloadListFragment extends Fragment {
             builder.positiveColor(ContextCompat.getColor(getActivity(), R.color.clr_button_positive));
             builder.negativeText(R.string.button_cancel);
             builder.negativeColor(ContextCompat.getColor(getActivity(), R.color.clr_button_negative));
-            builder.onPositive((dialog, which) -> deleteImageAndClose(path, dialog, which));
+            builder.onPositive((dialog, which) -> deleteImageAndReload(path, dialog, which));
             builder.onNegative((dialog, which) -> {
                 try {
                     dialog.dismiss();
@@ -211,7 +211,7 @@ public class DownloadListFragment extends Fragment {
      * @param dialog dialog
      * @param which  which
      */
-    private void deleteImageAndClose(String path, CustomDialog dialog, DialogAction which) {
+    private void deleteImageAndReload(String path, CustomDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             // If the file is already missing, nothing is deleted or reloaded and only the dialog
