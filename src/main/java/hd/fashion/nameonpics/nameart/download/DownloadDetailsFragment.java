@@ -267,8 +267,8 @@ public class DownloadDetailsFragment extends Fragment {
                     Logger.e(e);
                 }
             });
-            CustomDialog materialDialog = builder.build();
-            materialDialog.show();
+            CustomDialog dialog = builder.build();
+            dialog.show();
         } catch (Exception exp) {
             Logger.e(exp);
         }

@@ -167,8 +167,8 @@ public class DownloadListFragment extends Fragment {
                     Logger.e(e);
                 }
             });
-            CustomDialog materialDialog = builder.build();
-            materialDialog.show();
+            CustomDialog dialog = builder.build();
+            dialog.show();
         } catch (Exception exp) {
             Logger.e(exp);
         }
