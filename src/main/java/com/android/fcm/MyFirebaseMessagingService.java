@@ -403,10 +403,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 				// Request code 0 matches the plain path, so both paths share one PendingIntent
 				// identity, updated with this push's extras. FLAG_ONE_SHOT lets it fire only once.
-				PendingIntent intent = PendingIntent.getActivity(this.context, 0,
+				PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0,
 						notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				if (notificationBuilder != null) {
-					notificationBuilder.setContentIntent(intent);
+					notificationBuilder.setContentIntent(pendingIntent);
 					notificationBuilder.setAutoCancel(true);
 					NotificationManager mNotifyMgr = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
