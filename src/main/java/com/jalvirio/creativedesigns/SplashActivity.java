@@ -107,10 +107,10 @@ public class SplashActivity extends LocalBaseActivity {
     private TextView settingsButton;
 
     private RewardedAd rewardedAd;
-    private boolean rewadrdIsLoading;
+    private boolean rewardedAdLoading;
     private File capturedFile;
     private AsyncHttpClient client;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
 
     private RecyclerView moreAppsList;
     private SponsorAppAdapter moreAppsAdapter;
@@ -360,7 +360,7 @@ public class SplashActivity extends LocalBaseActivity {
         // because this is reached only after the user asked to watch.
         if (rewardedAd == null) {
             // While this is true, isRewardedAdReady returns false even if an ad object exists.
-            rewadrdIsLoading = true;
+            rewardedAdLoading = true;
 
             setProgressVisible(true);
 
@@ -370,7 +370,7 @@ public class SplashActivity extends LocalBaseActivity {
                 @Override
                 public void onAdLoaded(RewardedAd ad) {
                     rewardedAd = ad;
-                    rewadrdIsLoading = false;
+                    rewardedAdLoading = false;
 
                     setProgressVisible(false);
 
@@ -386,7 +386,7 @@ public class SplashActivity extends LocalBaseActivity {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     rewardedAd = null;
-                    rewadrdIsLoading = false;
+                    rewardedAdLoading = false;
 
                     setProgressVisible(false);
 
@@ -452,7 +452,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -561,7 +561,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        moreAppsAdapter = new SponsorAppAdapter(dataManager);
+        moreAppsAdapter = new SponsorAppAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setClickListener((index, view) -> openSponsorApp(index, view));
 
@@ -1307,7 +1307,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public boolean isRewardedAdReady() {
         // True only for a loaded ad with no load in progress.
-        return rewardedAd != null && !rewadrdIsLoading;
+        return rewardedAd != null && !rewardedAdLoading;
     }
 
     public void showAppOpenAd() {
