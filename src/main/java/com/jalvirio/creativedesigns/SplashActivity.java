@@ -244,7 +244,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.d(tag, "getInstanceId failed");
         } else {
             if (task.getResult() != null) {
-                String token = (String) task.getResult();
+                String token = task.getResult();
                 if (token.length() != 0) {
                     AppUtils.setPrefString(getActivity(), RequestCodes.KEY_REG_ID, token);
 
@@ -291,7 +291,7 @@ public class SplashActivity extends LocalBaseActivity {
     boolean fcmRegistered = false;
     boolean updateRequested = false;
 
-    public void updateAppData(String RegId) {
+    public void updateAppData(String regId) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams params = RequestBuilder.getAppDataParams(getActivity());
@@ -306,9 +306,9 @@ public class SplashActivity extends LocalBaseActivity {
                 client = new AsyncHttpClient(false, 80, 443);
                 AppUtils.configureHttpClient(getActivity(), client);
 
-                client.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataHandler(RegId));
-            } catch (Exception e2) {
-                Logger.e(e2);
+                client.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataHandler(regId));
+            } catch (Exception e) {
+                Logger.e(e);
             }
         } else {
             // Offline with a cached response shows nothing here and leaves loading to the caller.
@@ -1434,7 +1434,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.d(SplashActivity.this.tag, "UpdateAppData response:" + response);
 
                     Type type = new TypeToken<ResponseApp>() {}.getType();
-                    ResponseApp responseApp = (ResponseApp) new Gson().fromJson(response, type);
+                    ResponseApp responseApp = new Gson().fromJson(response, type);
 
                     // Only a statuscode of 1 is stored and used. Any other parsed status leaves
                     // the cache and the screen untouched.
