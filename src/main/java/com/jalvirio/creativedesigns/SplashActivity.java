@@ -878,7 +878,7 @@ public class SplashActivity extends LocalBaseActivity {
             // because the camera may return no data when EXTRA_OUTPUT is set.
             capturedFile = AppUtils.createImageFile(getActivity());
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.d(tag, "SDK >= N 24");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", capturedFile));
             } else {
