@@ -1013,9 +1013,9 @@ public class DashboardActivity extends LocalBaseActivity {
      * frame's children, and SaveImageTask renders mainFrame, so the border ends up in the saved
      * image.
      */
-    private void loadBorder(final String crop_path) {
-        Logger.d(TAG, "crop_path:" + crop_path);
-        imageLoader.loadImage(crop_path, new ImageLoadingListener() {
+    private void loadBorder(final String border_path) {
+        Logger.d(TAG, "border_path:" + border_path);
+        imageLoader.loadImage(border_path, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.d(TAG, "Image Loaded");
@@ -1844,11 +1844,11 @@ public class DashboardActivity extends LocalBaseActivity {
                     setActiveState(false);
                     if (data != null && data.getExtras() != null
                             && data.getExtras().containsKey("image_uri")) {
-                        String rFile = data.getStringExtra("image_uri");
-                        if (rFile == null || rFile.length() == 0) {
+                        String savedPath = data.getStringExtra("image_uri");
+                        if (savedPath == null || savedPath.length() == 0) {
                             return;
                         }
-                        File file = new File(rFile);
+                        File file = new File(savedPath);
                         AppUtils.scanFile(getActivity(), file);
                         try {
                             MemoryCacheUtils.removeFromCache("file:///" + file.getAbsolutePath(), imageLoader.getMemoryCache());
@@ -2104,9 +2104,9 @@ public class DashboardActivity extends LocalBaseActivity {
             this.mainFrame = mainFrame;
         }
 
-        private void shareImage(String rFile) {
+        private void shareImage(String savedPath) {
             Intent intent = new Intent(getActivity(), ShareActivity.class);
-            intent.putExtra("image_uri", rFile);
+            intent.putExtra("image_uri", savedPath);
             intent.putExtra("from_main", true);
             startActivityForResult(intent, 323);
         }
