@@ -609,12 +609,11 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     private void loadDirectoryCategories(String directory_type) {
         categoryItems.clear();
-        String menu_category = AppUtils.getPrefString(getActivity(),
-                "meta_data", "");
         // directoryResponse is shared: it holds this metadata JSON here, and the server's path
         // list once DirectoryResponseHandler.onSuccess overwrites it. ParseDirectoryResponseTask
         // parses whatever it holds at that moment.
-        directoryResponse = menu_category;
+        directoryResponse = AppUtils.getPrefString(getActivity(),
+                "meta_data", "");
         if (directoryResponse != null && directoryResponse.length() > 0) {
             Logger.d(TAG, "response:" + directoryResponse);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -683,8 +682,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
     private void startFilterLoading() {
-        Runnable runnable = () -> loadFilterEffects();
-        new Thread(runnable).start();
+        new Thread(() -> loadFilterEffects()).start();
     }
     private void populateFontList() {
         fontNames.clear();
@@ -820,8 +818,7 @@ public class DashboardActivity extends LocalBaseActivity {
             try {
                 originalBitmap = cropResultBitmap;
                 showProgressDialog(true);
-                Handler handler = new Handler();
-                handler.postDelayed(this::showPreviewImage, 1500);
+                new Handler().postDelayed(this::showPreviewImage, 1500);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.printStackTrace();
@@ -1102,14 +1099,12 @@ public class DashboardActivity extends LocalBaseActivity {
             if (cropPath.contains(getPackageName())) {
                 File mediaFile = new File(cropPath);
                 if (mediaFile.exists()) {
-                    String image_path = "file:///" + mediaFile.getAbsolutePath();
-                    loadImage(image_path);
+                    loadImage("file:///" + mediaFile.getAbsolutePath());
                 }
             } else if (cropPath.startsWith("https://") || cropPath.startsWith("http://")) {
                 loadImage(cropPath);
             } else {
-                String image_path = "file:///" + cropPath;
-                loadImage(image_path);
+                loadImage("file:///" + cropPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1464,8 +1459,7 @@ public class DashboardActivity extends LocalBaseActivity {
         try {
             if (statusText != null && statusText.length() != 0) {
                 try {
-                    Handler handler = new Handler();
-                    handler.postDelayed(this::addInitialStatusText, 1500);
+                    new Handler().postDelayed(this::addInitialStatusText, 1500);
                 } catch (Exception e) {
                     Logger.e(e);
                 }
