@@ -179,29 +179,29 @@ public class DashboardActivity extends LocalBaseActivity {
                 // together. The other sticker type's panel is always closed.
                 if (selectedView != null) {
                     if (selectedView instanceof TextStickerView) {
-                        TextStickerView text_view_new = (TextStickerView) selectedView;
+                        TextStickerView textStickerView = (TextStickerView) selectedView;
                         if (textEditPanel.getVisibility() == View.VISIBLE) {
                             textEditPanel.setVisibility(View.GONE);
                             stickerVisibleButton.setImageResource(R.drawable.icon_sticker_invisible);
-                            text_view_new.setViewVisibility(View.GONE);
+                            textStickerView.setViewVisibility(View.GONE);
                         } else {
                             textEditPanel.setVisibility(View.VISIBLE);
                             stickerVisibleButton.setImageResource(R.drawable.icon_sticker_visible);
-                            text_view_new.setViewVisibility(View.VISIBLE);
+                            textStickerView.setViewVisibility(View.VISIBLE);
                         }
                         if (imageEditPanel.getVisibility() == View.VISIBLE) {
                             imageEditPanel.setVisibility(View.GONE);
                         }
                     } else if (selectedView instanceof ImageStickerView) {
-                        ImageStickerView image_view_new = (ImageStickerView) selectedView;
+                        ImageStickerView imageStickerView = (ImageStickerView) selectedView;
                         if (imageEditPanel.getVisibility() == View.VISIBLE) {
                             imageEditPanel.setVisibility(View.GONE);
                             stickerVisibleButton.setImageResource(R.drawable.icon_sticker_invisible);
-                            image_view_new.setViewVisibility(View.GONE);
+                            imageStickerView.setViewVisibility(View.GONE);
                         } else {
                             imageEditPanel.setVisibility(View.VISIBLE);
                             stickerVisibleButton.setImageResource(R.drawable.icon_sticker_visible);
-                            image_view_new.setViewVisibility(View.VISIBLE);
+                            imageStickerView.setViewVisibility(View.VISIBLE);
                         }
                         if (textEditPanel.getVisibility() == View.VISIBLE) {
                             textEditPanel.setVisibility(View.GONE);
@@ -215,21 +215,21 @@ public class DashboardActivity extends LocalBaseActivity {
             } else if (v == imageZoomLockButton || v == textZoomLockButton) {
                 if (selectedView != null) {
                     if (selectedView instanceof TextStickerView) {
-                        TextStickerView text_view_new = (TextStickerView) selectedView;
-                        if (text_view_new.getScaleEnabled()) {
-                            text_view_new.setScaleEnabled(false);
+                        TextStickerView textStickerView = (TextStickerView) selectedView;
+                        if (textStickerView.getScaleEnabled()) {
+                            textStickerView.setScaleEnabled(false);
                             textZoomLockButton.setImageResource(R.drawable.icon_sticker_zoom_lock_enable);
                         } else {
-                            text_view_new.setScaleEnabled(true);
+                            textStickerView.setScaleEnabled(true);
                             textZoomLockButton.setImageResource(R.drawable.icon_sticker_zoom);
                         }
                     } else if (selectedView instanceof ImageStickerView) {
-                        ImageStickerView image_view_new = (ImageStickerView) selectedView;
-                        if (image_view_new.getScaleEnabled()) {
-                            image_view_new.setScaleEnabled(false);
+                        ImageStickerView imageStickerView = (ImageStickerView) selectedView;
+                        if (imageStickerView.getScaleEnabled()) {
+                            imageStickerView.setScaleEnabled(false);
                             imageZoomLockButton.setImageResource(R.drawable.icon_sticker_zoom_lock_enable);
                         } else {
-                            image_view_new.setScaleEnabled(true);
+                            imageStickerView.setScaleEnabled(true);
                             imageZoomLockButton.setImageResource(R.drawable.icon_sticker_zoom);
                         }
                     } else {
@@ -241,21 +241,21 @@ public class DashboardActivity extends LocalBaseActivity {
             } else if (v == imageRotateLockButton || v == textRotateLockButton) {
                 if (selectedView != null) {
                     if (selectedView instanceof TextStickerView) {
-                        TextStickerView text_view_new = (TextStickerView) selectedView;
-                        if (text_view_new.getRotateEnabled()) {
-                            text_view_new.setRotateEnabled(false);
+                        TextStickerView textStickerView = (TextStickerView) selectedView;
+                        if (textStickerView.getRotateEnabled()) {
+                            textStickerView.setRotateEnabled(false);
                             textRotateLockButton.setImageResource(R.drawable.icon_sticker_rotate_lock_enable);
                         } else {
-                            text_view_new.setRotateEnabled(true);
+                            textStickerView.setRotateEnabled(true);
                             textRotateLockButton.setImageResource(R.drawable.icon_sticker_rotate_lock);
                         }
                     } else if (selectedView instanceof ImageStickerView) {
-                        ImageStickerView image_view_new = (ImageStickerView) selectedView;
-                        if (image_view_new.getRotateEnabled()) {
-                            image_view_new.setRotateEnabled(false);
+                        ImageStickerView imageStickerView = (ImageStickerView) selectedView;
+                        if (imageStickerView.getRotateEnabled()) {
+                            imageStickerView.setRotateEnabled(false);
                             imageRotateLockButton.setImageResource(R.drawable.icon_sticker_rotate_lock_enable);
                         } else {
-                            image_view_new.setRotateEnabled(true);
+                            imageStickerView.setRotateEnabled(true);
                             imageRotateLockButton.setImageResource(R.drawable.icon_sticker_rotate_lock);
                         }
                     } else {
@@ -267,21 +267,21 @@ public class DashboardActivity extends LocalBaseActivity {
             } else if (v == imageTranslateLockButton || v == textTranslateLockButton) {
                 if (selectedView != null) {
                     if (selectedView instanceof TextStickerView) {
-                        TextStickerView text_view_new = (TextStickerView) selectedView;
-                        if (text_view_new.getTranslateEnabled()) {
-                            text_view_new.setTranslateEnabled(false);
+                        TextStickerView textStickerView = (TextStickerView) selectedView;
+                        if (textStickerView.getTranslateEnabled()) {
+                            textStickerView.setTranslateEnabled(false);
                             textTranslateLockButton.setImageResource(R.drawable.icon_sticker_movement_lock_enable);
                         } else {
-                            text_view_new.setTranslateEnabled(true);
+                            textStickerView.setTranslateEnabled(true);
                             textTranslateLockButton.setImageResource(R.drawable.icon_sticker_movement_lock);
                         }
                     } else if (selectedView instanceof ImageStickerView) {
-                        ImageStickerView image_view_new = (ImageStickerView) selectedView;
-                        if (image_view_new.getTranslateEnabled()) {
-                            image_view_new.setTranslateEnabled(false);
+                        ImageStickerView imageStickerView = (ImageStickerView) selectedView;
+                        if (imageStickerView.getTranslateEnabled()) {
+                            imageStickerView.setTranslateEnabled(false);
                             imageTranslateLockButton.setImageResource(R.drawable.icon_sticker_movement_lock_enable);
                         } else {
-                            image_view_new.setTranslateEnabled(true);
+                            imageStickerView.setTranslateEnabled(true);
                             imageTranslateLockButton.setImageResource(R.drawable.icon_sticker_movement_lock);
                         }
                     } else {
