@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -800,8 +799,7 @@ public class DashboardActivity extends LocalBaseActivity {
         if (cropResultBitmap != null) {
             try {
                 modified = true;
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), cropResultBitmap);
-                mainFrame.setForeground(drawable);
+                mainFrame.setForeground(new BitmapDrawable(getResources(), cropResultBitmap));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1571,8 +1569,7 @@ public class DashboardActivity extends LocalBaseActivity {
             if (filterAdapter != null) {
                 filterAdapter.setSelectedPosition(0);
             }
-            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
-            mainForegroundView.startAnimation(anim);
+            mainForegroundView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

@@ -167,8 +167,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 fetchFcmToken();
             } else {
-                String last_responce_data = AppUtils.getPrefString(getActivity(), "last_responce_data", "");
-                if (last_responce_data.length() != 0) {
+                if (AppUtils.getPrefString(getActivity(), "last_responce_data", "").length() != 0) {
                     loadMoreApps();
                 } else {
                     dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
@@ -313,8 +312,7 @@ public class SplashActivity extends LocalBaseActivity {
         } else {
             // Offline with a cached response shows nothing here and leaves loading to the caller.
             // The alert appears only when no response was ever cached.
-            String last_responce_data = AppUtils.getPrefString(getActivity(), "last_responce_data", "");
-            if (last_responce_data.length() == 0) {
+            if (AppUtils.getPrefString(getActivity(), "last_responce_data", "").length() == 0) {
                 dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
@@ -814,8 +812,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void onAdsInitialized(InitializationStatus initializationStatus) {
         // Only the adapter names are logged, not their states.
-        String text = initializationStatus.getAdapterStatusMap().keySet().toString();
-        Logger.d(tag, "initializationStatus:" + text);
+        Logger.d(tag, "initializationStatus:" + initializationStatus.getAdapterStatusMap().keySet());
     }
 
     /** Start crop activity for the captured or picked image */
