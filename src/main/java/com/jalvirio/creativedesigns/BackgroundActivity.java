@@ -23,6 +23,7 @@ import com.android.objects.MetaDataCategory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -67,7 +68,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private TextView noMediaView;
     private RecyclerView categoryRecycler;
     private DirectoryCategoryAdapter categoryAdapter;
-    private com.nostra13.universalimageloader.core.ImageLoader settings;
+    private ImageLoader imageLoader;
     private String imagePath;
     private Dialog progressDialog;
     /**
@@ -242,11 +243,11 @@ public class BackgroundActivity extends LocalBaseActivity {
         }
     }
 
-    private void initSettings() {
+    private void initImageLoader() {
         try {
-            // If this throws, settings stays null and is still handed to BackgroundAdapter in
+            // If this throws, imageLoader stays null and is still handed to BackgroundAdapter in
             // onCreate.
-            settings = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -403,9 +404,9 @@ public class BackgroundActivity extends LocalBaseActivity {
             }
         }
 
-        // Order matters: settings must be read before BackgroundAdapter is built, and loadMetaData
+        // Order matters: imageLoader must be set before BackgroundAdapter is built, and loadMetaData
         // must fill categories before the adapter and the checks below read it.
-        initSettings();
+        initImageLoader();
         backgroundDao = new WallpaperDatabaseHelper(getActivity());
         loadMetaData();
         ImageView btnBack = (ImageView) findViewById(R.id.img_back);
@@ -422,7 +423,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         RecyclerView.LayoutManager manager = new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 2);
         backgroundRecycler.setLayoutManager(manager);
 
-        backgroundAdapter = new BackgroundAdapter(settings);
+        backgroundAdapter = new BackgroundAdapter(imageLoader);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundRecycler.setHasFixedSize(true);
         backgroundAdapter.setOnBackgroundClickListener((position, view) -> onBackgroundClicked(position, view));
