@@ -81,17 +81,17 @@ public class BackgroundActivity extends LocalBaseActivity {
     private AsyncHttpClient httpClient;
 
     private void returnBackgroundPath(String path) {
-        Intent intLoginRes = new Intent();
-        intLoginRes.putExtra("backgrounds_path", path);
-        setResult(RESULT_OK, intLoginRes);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("backgrounds_path", path);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
     private void returnCroppedImage(String imagePath, String cropPath) {
-        Intent intLoginRes = new Intent();
-        intLoginRes.putExtra("image_path", imagePath);
-        intLoginRes.putExtra("crop_path", cropPath);
-        setResult(RESULT_OK, intLoginRes);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("image_path", imagePath);
+        resultIntent.putExtra("crop_path", cropPath);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
