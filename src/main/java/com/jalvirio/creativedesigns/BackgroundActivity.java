@@ -287,8 +287,8 @@ public class BackgroundActivity extends LocalBaseActivity {
 
     public void openCropScreen() {
 
-        if (cameraFile != null && cameraFile.exists()) {
-            String file_path = cameraFile.getAbsolutePath();
+        if (pickedFile != null && pickedFile.exists()) {
+            String file_path = pickedFile.getAbsolutePath();
             Logger.d(tag, "file_path::" + file_path);
             Intent cropIntent = new Intent(getActivity(), CropActivity.class);
             cropIntent.putExtra("image_uri", file_path);
@@ -317,7 +317,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
     }
 
-    public File cameraFile;
+    public File pickedFile;
 
 
     @Override
@@ -332,16 +332,15 @@ public class BackgroundActivity extends LocalBaseActivity {
                     // CropActivity gets a plain file path instead of a content URI.
                     try (InputStream input = getContentResolver().openInputStream(uri)) {
                         Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        String fPath = saveBitmapToFile(bitmap);
-                        cameraFile = new File(fPath);
+                        pickedFile = new File(saveBitmapToFile(bitmap));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // Content that can't be opened is not replaced by an earlier pick.
-                        cameraFile = null;
+                        pickedFile = null;
                     }
                 }
 
-                // Runs even when no data came back; it then uses cameraFile from an earlier pick,
+                // Runs even when no data came back; it then uses pickedFile from an earlier pick,
                 // or shows the missing-picture message when there is none.
                 openCropScreen();
             } else {
