@@ -128,7 +128,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             // The anonymous subclass keeps the generic type at runtime for the JSON parser.
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new Gson().fromJson(responseBody, responseType);
+            metaData = new Gson().fromJson(responseBody, responseType);
             if (metaData != null && metaData.backgrounds_categoryDatas != null && !metaData.backgrounds_categoryDatas.isEmpty()) {
                 Logger.d(tag, "backgrounds_categoryDatas:" + metaData.backgrounds_categoryDatas.size());
                 // Only a non-empty category list is taken; otherwise categories stays empty.
@@ -165,8 +165,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                         TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
                         ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
-                        ProgressDrawable customProgress = new ProgressDrawable();
-                        progressBar.setIndeterminateDrawable(customProgress);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
                 if (!progressDialog.isShowing()) {
@@ -572,7 +571,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     Logger.d(tag, "response:" + responseBody);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new Gson().fromJson(responseBody, responseType);
+                    ArrayList<String> directoryArrayList = new Gson().fromJson(responseBody, responseType);
                     // An empty result leaves the current list untouched.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.d(tag, "directoryArrayList:" + directoryArrayList.size());
