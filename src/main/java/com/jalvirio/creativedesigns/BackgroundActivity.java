@@ -427,9 +427,9 @@ public class BackgroundActivity extends LocalBaseActivity {
         backgroundAdapter.setOnBackgroundClickListener((position, view) -> onBackgroundClicked(position, view));
 
         categoryRecycler = (RecyclerView) findViewById(R.id.list_directory_category);
-        RecyclerView.LayoutManager manager2 = new androidx.recyclerview.widget.LinearLayoutManager(getActivity(),
+        RecyclerView.LayoutManager categoryManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
-        categoryRecycler.setLayoutManager(manager2);
+        categoryRecycler.setLayoutManager(categoryManager);
         categoryAdapter = new DirectoryCategoryAdapter(getActivity());
         categoryAdapter.setOnCategorySelectedListener((position, category) -> onCategoryClicked(position, category));
         if (categoryAdapter != null) {
