@@ -21,7 +21,6 @@ import com.isseiaoki.simplecropview.CropImageView;
 
 import hd.fashion.nameonpics.nameart.R;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
-import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
 import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -43,7 +42,6 @@ import java.io.IOException;
  */
 public class CropActivity extends LocalBaseActivity {
     private final String TAG = getClass().getSimpleName();
-    private final DialogHelper toast = new DialogHelper();
     ImageLoader imageLoader;
     private CropImageView cropImageView;
     private LinearLayout freeCropLayout, ratio11Layout, ratio43Layout, ratio34Layout, ratio169Layout, ratio916Layout;
@@ -280,7 +278,7 @@ public class CropActivity extends LocalBaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 showProgress(false);
-                                toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+                                dialogHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                             }
                         });
                     } catch (Exception e) {
@@ -289,18 +287,18 @@ public class CropActivity extends LocalBaseActivity {
                 } catch (Exception e) {
                     Logger.e(e);
                     showProgress(false);
-                    toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+                    dialogHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                 }
             }
             else {
                 showProgress(false);
-                toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+                dialogHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                 finish();
             }
         } catch (Exception e) {
             Logger.e(e);
             showProgress(false);
-            toast.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+            dialogHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
