@@ -95,8 +95,8 @@ public class CropActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        protected void onPostExecute(Void e) {
-                            super.onPostExecute(e);
+                        protected void onPostExecute(Void unused) {
+                            super.onPostExecute(unused);
                             showProgress(false);
                             finish();
                         }
@@ -360,9 +360,9 @@ public class CropActivity extends LocalBaseActivity {
                         // visible.
                         window.setBackgroundDrawable(new ColorDrawable(Color
                                 .TRANSPARENT));
-                        TextView strProgressPercentage = window.findViewById(R.id
+                        TextView messageView = window.findViewById(R.id
                                 .txt_message);
-                        strProgressPercentage.setText(getString(R.string.loading));
+                        messageView.setText(getString(R.string.loading));
                         ProgressBar progressBar = window.findViewById(R.id
                                 .custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
