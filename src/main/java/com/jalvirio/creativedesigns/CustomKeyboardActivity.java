@@ -52,7 +52,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             builder.positiveColor(ContextCompat.getColor(getActivity(), R.color.clr_button_positive));
             builder.items(R.array.switchLangArr);
             // A pick is saved and applied at once. The positive button only closes the dialog.
-            builder.itemsCallbackSingleChoice(switchLangIndex, (dialog, view, which, text1) -> onLanguageSelected(dialog, view, which, text1));
+            builder.itemsCallbackSingleChoice(switchLangIndex, (dialog, view, which, text) -> onLanguageSelected(dialog, view, which, text));
             builder.onPositive((dialog, which) -> {
                 try {
                     dialog.dismiss();
@@ -70,7 +70,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
      * The stored position lets later launches skip the dialog. Index 0 means the system soft
      * keyboard; 1 to 6 pick a custom layout in updateKeyboard.
      */
-    private boolean onLanguageSelected(CustomDialog dialog, View itemView, int which, CharSequence text1) {
+    private boolean onLanguageSelected(CustomDialog dialog, View itemView, int which, CharSequence text) {
         switchLangIndex = which;
         AppUtils.setPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, switchLangIndex);
         updateKeyboard();
@@ -177,11 +177,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         });
 
         ImageView imgLanSet = findViewById(R.id.img_language_setting);
-        ImageView imgMyCVector = findViewById(R.id.img_paste_clip_board);
-        ImageView imgSearch = findViewById(R.id.img_text_done);
+        ImageView imgPaste = findViewById(R.id.img_paste_clip_board);
+        ImageView imgDone = findViewById(R.id.img_text_done);
         imgLanSet.setOnClickListener(languageSettingClickListener);
-        imgMyCVector.setOnClickListener(pasteClickListener);
-        imgSearch.setOnClickListener(doneClickListener);
+        imgPaste.setOnClickListener(pasteClickListener);
+        imgDone.setOnClickListener(doneClickListener);
 
         Logger.d(className, "SWITCH_LANG_SELECTED_POSITION::" + AppUtils.getPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 99));
         // 99 marks "never chosen". On first launch the dialog is shown and no keyboard is built
@@ -192,8 +192,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             switchLangIndex = AppUtils.getPrefInt(getActivity(), RequestCodes.SWITCH_LANG_SELECTED_POSITION, 0);
             updateKeyboard();
         }
-        ImageView tv_back = findViewById(R.id.img_back);
-        tv_back.setOnClickListener(view -> onBackClicked(view));
+        ImageView imgBack = findViewById(R.id.img_back);
+        imgBack.setOnClickListener(view -> onBackClicked(view));
 
         completeSetup();
         setActiveState(true);
