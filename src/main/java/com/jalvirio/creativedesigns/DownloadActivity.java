@@ -121,8 +121,8 @@ public class DownloadActivity extends LocalBaseActivity {
                 Logger.d(className, "picUri extension : " + extension);
 
 
-                String mineType = "image/" + picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
-                Logger.d(className, "picUri mineType : " + mineType);
+                String mimeType = "image/" + picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
+                Logger.d(className, "picUri mineType : " + mimeType);
 
 
                 // File uris may not leave the app from API 24, so that branch goes through
@@ -142,8 +142,8 @@ public class DownloadActivity extends LocalBaseActivity {
                     try {
                         shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        shareIntent.setDataAndType(picUri, mineType);
-                        shareIntent.putExtra("mimeType", mineType);
+                        shareIntent.setDataAndType(picUri, mimeType);
+                        shareIntent.putExtra("mimeType", mimeType);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -153,7 +153,7 @@ public class DownloadActivity extends LocalBaseActivity {
                         try {
                             shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_VIEW);
-                            shareIntent.setDataAndType(picUri, mineType);
+                            shareIntent.setDataAndType(picUri, mimeType);
 
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
