@@ -144,11 +144,11 @@ public class ShareActivity extends LocalBaseActivity
      * Every target, including wallpaper and the open chooser, is gated on network availability.
      * Offline, an alert is shown and no intent is started.
      */
-    public void shareImage(String fileName,String packageName)
+    public void shareImage(String path,String packageName)
     {
         if(AppUtils.isNetworkAvailable(getActivity()))
         {
-            runAction(() -> doShareImage(fileName,packageName), 0);
+            runAction(() -> doShareImage(path,packageName), 0);
         }
 
         else
@@ -227,27 +227,27 @@ public class ShareActivity extends LocalBaseActivity
      * "png" and "image/png". A name with no dot makes substring throw, which ends in the
      * load-failure toast below.
      */
-    private void doShareImage(String fileName,String packageName)
+    private void doShareImage(String path,String packageName)
     {
         try
         {
-            File filePath=new File(fileName);
-            if (filePath.isFile()&&filePath.exists())
+            File file=new File(path);
+            if (file.isFile()&&file.exists())
             {
                 Uri picUri=null;
-                String imgExt=fileName.substring(fileName.lastIndexOf(".")).replace(".","");
+                String imgExt=path.substring(path.lastIndexOf(".")).replace(".","");
                 Logger.d(logTag,"picUri extension : "+imgExt);
 
-                String imgMimeType="image/"+fileName.substring(fileName.lastIndexOf(".")).replace(".","");
+                String imgMimeType="image/"+path.substring(path.lastIndexOf(".")).replace(".","");
                 Logger.d(logTag,"picUri mineType : "+imgMimeType);
 
                 if (Build.VERSION.SDK_INT>=24)
                 {
-                    picUri = FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",filePath);
+                    picUri = FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",file);
                 }
                 else
                 {
-                    picUri = Uri.fromFile(filePath);
+                    picUri = Uri.fromFile(file);
                 }
 
                 Logger.d(logTag,"picUri : "+picUri);
