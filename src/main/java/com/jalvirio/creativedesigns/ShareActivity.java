@@ -306,8 +306,8 @@ public class ShareActivity extends LocalBaseActivity
                                    .msg_caption_copied));
                        }
                     }
-                    catch(Exception ignored){
-                    	Logger.e(ignored);
+                    catch(Exception e){
+                    	Logger.e(e);
                     }
 
                     // Facebook packages get SEND_MULTIPLE with a one-item stream list instead of
