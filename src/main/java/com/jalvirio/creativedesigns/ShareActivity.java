@@ -241,7 +241,7 @@ public class ShareActivity extends LocalBaseActivity
                 String imgMimeType="image/"+path.substring(path.lastIndexOf(".")).replace(".","");
                 Logger.d(logTag,"picUri mineType : "+imgMimeType);
 
-                if (Build.VERSION.SDK_INT>=24)
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                 {
                     picUri = FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",file);
                 }
@@ -258,7 +258,7 @@ public class ShareActivity extends LocalBaseActivity
                     // wallpaper setter. The grant flags let that app open the content URI.
                     try
                     {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setDataAndType(picUri, "image/" + imgExt);
                         intent.putExtra("mimeType", "image/" + imgExt);
@@ -319,8 +319,8 @@ public class ShareActivity extends LocalBaseActivity
                         {
                             ArrayList<Uri> arrayList = new ArrayList<>();
                             arrayList.add(picUri);
-                            Intent intent=new Intent("android.intent.action.SEND_MULTIPLE");
-                            intent.putParcelableArrayListExtra("android.intent.extra.STREAM",arrayList);
+                            Intent intent=new Intent(Intent.ACTION_SEND_MULTIPLE);
+                            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,arrayList);
                             intent.setType("image/"+imgExt);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
