@@ -42,12 +42,11 @@ public class WallpaperActivity extends LocalBaseActivity {
     boolean notifyOpened = false;
 
     /**
-     * sAux is a local image file path, not text. A missing path or a directory returns silently,
-     * with no toast.
+     * A missing file or a directory at imagePath returns silently, with no toast.
      */
-    private void shareWallpaper(String sAux, String packageName) {
+    private void shareWallpaper(String imagePath, String packageName) {
         try {
-            File imageFile = new File(sAux);
+            File imageFile = new File(imagePath);
             if(!imageFile.isFile()
                     || !imageFile.exists())
                 return;
@@ -55,10 +54,10 @@ public class WallpaperActivity extends LocalBaseActivity {
             // "image/jpg". A path with no dot makes substring(-1) throw
             // StringIndexOutOfBoundsException, which the outer catch turns into the load-failure
             // toast.
-            String finalExtension = sAux.substring(sAux.lastIndexOf(".")).replace(".","");
-            Logger.d(tag, "picUri extension : " + finalExtension);
-            String finalType = "image/" + sAux.substring(sAux.lastIndexOf(".")).replace(".","");
-            Logger.d(tag, "picUri mineType : " + finalType);
+            String extension = imagePath.substring(imagePath.lastIndexOf(".")).replace(".","");
+            Logger.d(tag, "picUri extension : " + extension);
+            String mimeType = "image/" + imagePath.substring(imagePath.lastIndexOf(".")).replace(".","");
+            Logger.d(tag, "picUri mineType : " + mimeType);
             Uri picUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
@@ -73,8 +72,8 @@ public class WallpaperActivity extends LocalBaseActivity {
                 try {
                     Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    attachIntent.setDataAndType(picUri, "image/" + finalExtension);
-                    attachIntent.putExtra("mimeType", "image/" + finalExtension);
+                    attachIntent.setDataAndType(picUri, "image/" + extension);
+                    attachIntent.putExtra("mimeType", "image/" + extension);
                     attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(attachIntent, RequestCodes.SHARE_REQUEST_CODE);
@@ -83,7 +82,7 @@ public class WallpaperActivity extends LocalBaseActivity {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(picUri, "image/" + finalExtension);
+                        intent.setDataAndType(picUri, "image/" + extension);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(intent, RequestCodes.SHARE_REQUEST_CODE);
@@ -116,7 +115,7 @@ public class WallpaperActivity extends LocalBaseActivity {
                         uri.add(picUri);
                         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
-                        share.setType(finalType);
+                        share.setType(mimeType);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         share.setPackage(packageName);
@@ -132,7 +131,7 @@ public class WallpaperActivity extends LocalBaseActivity {
                         share.putExtra(Intent.EXTRA_STREAM, picUri);
                         share.putExtra(Intent.EXTRA_TEXT, PreferenceUtils.getShareCaption(getActivity()));
                         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                        share.setType(finalType);
+                        share.setType(mimeType);
 
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -149,7 +148,7 @@ public class WallpaperActivity extends LocalBaseActivity {
                         share.putExtra(Intent.EXTRA_STREAM, picUri);
                         share.putExtra(Intent.EXTRA_TEXT, PreferenceUtils.getShareCaption(getActivity()));
                         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                        share.setType(finalType);
+                        share.setType(mimeType);
 
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -160,7 +159,7 @@ public class WallpaperActivity extends LocalBaseActivity {
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(picUri, "image/" + finalExtension);
+                            intent.setDataAndType(picUri, "image/" + extension);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             startActivityForResult(intent, RequestCodes.SHARE_REQUEST_CODE);
@@ -231,11 +230,11 @@ public class WallpaperActivity extends LocalBaseActivity {
      * No footer is appended here. The caption comes from PreferenceUtils.getShareCaption inside
      * shareWallpaper.
      */
-    public void shareWithConnectionCheck(String sAux, String packageName) {
+    public void shareWithConnectionCheck(String imagePath, String packageName) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
             dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
-            runAction(() -> shareWallpaper(sAux, packageName), 0);
+            runAction(() -> shareWallpaper(imagePath, packageName), 0);
         }
     }
 
