@@ -317,10 +317,10 @@ public class ShareActivity extends LocalBaseActivity
                     {
                         try
                         {
-                            ArrayList<Uri> arrayList = new ArrayList<>();
-                            arrayList.add(picUri);
+                            ArrayList<Uri> imageUris = new ArrayList<>();
+                            imageUris.add(picUri);
                             Intent intent=new Intent(Intent.ACTION_SEND_MULTIPLE);
-                            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,arrayList);
+                            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,imageUris);
                             intent.setType("image/"+imgExt);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -111,10 +111,10 @@ public class WallpaperActivity extends LocalBaseActivity {
                 // list and no EXTRA_TEXT, so the caption reaches them only through the clipboard.
                 if (packageName != null && packageName.length() != 0 && packageName.startsWith("com.facebook")) {
                     try {
-                        ArrayList<Uri> uri = new ArrayList<>();
-                        uri.add(picUri);
+                        ArrayList<Uri> imageUris = new ArrayList<>();
+                        imageUris.add(picUri);
                         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
+                        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                         share.setType(mimeType);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
