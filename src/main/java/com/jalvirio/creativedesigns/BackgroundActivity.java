@@ -218,11 +218,11 @@ public class BackgroundActivity extends LocalBaseActivity {
             try {
                 // The request key is dir_path followed by category_id when dir_path is set, e.g.
                 // "bg/" and "12" give "bg/12"; otherwise just the id.
-                String encodeData = category.category_id;
+                String dir = category.category_id;
                 if (category.dir_path != null && category.dir_path.length() != 0) {
-                    encodeData = category.dir_path + category.category_id;
+                    dir = category.dir_path + category.category_id;
                 }
-                final RequestParams params = RequestBuilder.buildParams(encodeData);
+                final RequestParams params = RequestBuilder.buildParams(dir);
                 // Cancels requests still running for this activity so a slower response for an
                 // earlier category cannot overwrite the list of the one just chosen.
                 if (httpClient != null) {
