@@ -522,8 +522,8 @@ public class ShareActivity extends LocalBaseActivity
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView progressTextView=(TextView)window.findViewById(R.id.txt_message);
                             progressTextView.setText(getString(R.string.loading));
-                            ProgressBar mProgressBar=(ProgressBar)window.findViewById(R.id.custom_progress);
-                            mProgressBar.setIndeterminateDrawable(new ProgressDrawable());
+                            ProgressBar progressBar=(ProgressBar)window.findViewById(R.id.custom_progress);
+                            progressBar.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }
                     if (!progressDialog.isShowing())
