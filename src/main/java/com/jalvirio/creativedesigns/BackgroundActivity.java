@@ -222,7 +222,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 if (category.dir_path != null && category.dir_path.length() != 0) {
                     dir = category.dir_path + category.category_id;
                 }
-                final RequestParams params = RequestBuilder.buildParams(dir);
+                final RequestParams params = RequestBuilder.getDirectoryParams(dir);
                 // Cancels requests still running for this activity so a slower response for an
                 // earlier category cannot overwrite the list of the one just chosen.
                 if (httpClient != null) {
@@ -232,7 +232,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 // and HTTPS ports.
                 httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.configureHttpClient(getActivity(), httpClient);
-                httpClient.post(getActivity(), RequestBuilder.getUrl(), params, new BackgroundResponseHandler(position, category));
+                httpClient.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new BackgroundResponseHandler(position, category));
             } catch (Exception e) {
                 Logger.e(e);
             }

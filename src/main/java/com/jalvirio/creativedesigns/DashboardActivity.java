@@ -1289,7 +1289,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 } else {
                     ref_url = category.dir_path + category.category_id;
                 }
-                RequestParams params = RequestBuilder.buildParams(ref_url);
+                RequestParams params = RequestBuilder.getDirectoryParams(ref_url);
                 // Cancels any in-flight request first, so a late response for an earlier category
                 // cannot refill the list after the user has switched categories.
                 if (httpClient != null) {
@@ -1299,7 +1299,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(),
-                        RequestBuilder.getUrl(), params, new DirectoryResponseHandler(position, category));
+                        RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(position, category));
             } catch (Exception e) {
                 Logger.e(e);
             }

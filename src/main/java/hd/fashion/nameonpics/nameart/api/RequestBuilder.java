@@ -42,12 +42,12 @@ public final class RequestBuilder
         return new RequestParams("parent_id", parentId);
     }
 
-    public static String getApiUrl()
+    public static String getWallpapersUrl()
     {
         return baseUrl + "wallpapers";
     }
 
-    public static RequestParams buildRequestParams(Context context, String categoryId, String offset)
+    public static RequestParams getWallpapersParams(Context context, String categoryId, String offset)
     {
         RequestParams params = new RequestParams();
         params.put("category_id", categoryId);
@@ -55,12 +55,12 @@ public final class RequestBuilder
         return params;
     }
 
-    public static String getUrl()
+    public static String getDirectoryUrl()
     {
         return baseUrl + "directory";
     }
 
-    public static RequestParams buildParams(String dir)
+    public static RequestParams getDirectoryParams(String dir)
     {
         return new RequestParams("dir", dir);
     }
@@ -90,7 +90,7 @@ public final class RequestBuilder
         return baseUrl + "images/full/" + wallpaper.id + ".jpg";
     }
 
-    public static String getWallpaperPath(WallpaperData wallpaper)
+    public static String getThumbUrl(WallpaperData wallpaper)
     {
         return baseUrl + "images/thumb/" + wallpaper.id + ".jpg";
     }

@@ -846,7 +846,7 @@ public class WallpaperListFragment extends Fragment {
   private void requestNextPage() {
     try {
       if (AppUtils.isNetworkAvailable(this.getActivity())) {
-        RequestParams params = RequestBuilder.buildRequestParams(
+        RequestParams params = RequestBuilder.getWallpapersParams(
                 this.getActivity(),
                 this.categoryId,
                 String.valueOf(this.adapter.getItemCount())
@@ -872,7 +872,7 @@ public class WallpaperListFragment extends Fragment {
 
           httpClient.post(
                   this.getActivity(),
-                  RequestBuilder.getApiUrl(),
+                  RequestBuilder.getWallpapersUrl(),
                   params,
                   new ImagesResponseHandler()
           );
