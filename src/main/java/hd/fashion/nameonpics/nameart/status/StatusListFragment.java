@@ -362,14 +362,14 @@ public class StatusListFragment extends Fragment {
                 && getArguments().containsKey("parent_id")) {
             parentId = getArguments().getString("parent_id");
         } else {
-            parentId = PreferenceUtils.getCategoryId(getActivity());
+            parentId = PreferenceUtils.getStatusCategoryId(getActivity());
         }
 
         if (getArguments() != null
                 && getArguments().containsKey("category_id")) {
             categoryId = getArguments().getString("category_id");
         } else {
-            categoryId = PreferenceUtils.getCategoryId(getActivity());
+            categoryId = PreferenceUtils.getStatusCategoryId(getActivity());
         }
     }
 

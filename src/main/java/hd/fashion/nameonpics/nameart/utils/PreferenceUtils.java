@@ -26,12 +26,12 @@ public final class PreferenceUtils
         return AppUtils.getPrefString(context, "privacy_policy_url", "");
     }
 
-    public static String getCategoryId(Context context)
+    public static String getStatusCategoryId(Context context)
     {
         return AppUtils.getPrefString(context, "status_category_id", "");
     }
 
-    public static String getStoredValue(Context context)
+    public static String getWallpaperCategoryId(Context context)
     {
         return AppUtils.getPrefString(context, "wallpaper_category_id", "");
     }

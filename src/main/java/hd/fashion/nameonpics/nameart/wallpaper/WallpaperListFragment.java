@@ -98,12 +98,12 @@ public class WallpaperListFragment extends Fragment {
     if (this.getArguments() != null && this.getArguments().containsKey("parent_id")) {
       this.parentId = this.getArguments().getString("parent_id");
     } else {
-      this.parentId = PreferenceUtils.getStoredValue(this.getActivity());
+      this.parentId = PreferenceUtils.getWallpaperCategoryId(this.getActivity());
     }
     if (this.getArguments() != null && this.getArguments().containsKey("category_id")) {
       this.categoryId = this.getArguments().getString("category_id");
     } else {
-      this.categoryId = PreferenceUtils.getStoredValue(this.getActivity());
+      this.categoryId = PreferenceUtils.getWallpaperCategoryId(this.getActivity());
     }
   } //onCreate()
 
