@@ -31,7 +31,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 
@@ -211,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String iconUrl;
 
 		ImageNotificationTask(Context context, String title, String message, String appUrl, String iconUrl) {
-			super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+			super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
 
 			iconBitmap = null;
 			this.context = context;

@@ -31,7 +31,7 @@ import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
@@ -499,7 +499,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         final ArrayList<String> storedPaths = new ArrayList<>();
 
         CategoryLoadTask(int pos, DirectoryCategoryData category) {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
             this.category = category;
             position = pos;
         }
@@ -551,7 +551,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         final ArrayList<String> fetchedPaths = new ArrayList<>();
 
         BackgroundLoadTask(int pos, DirectoryCategoryData category) {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
             this.category = category;
             position = pos;
         }

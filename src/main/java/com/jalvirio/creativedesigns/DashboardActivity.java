@@ -71,7 +71,7 @@ import hd.fashion.nameonpics.nameart.stickers.ImageStickerView;
 import hd.fashion.nameonpics.nameart.stickers.TextStickerView;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
@@ -2024,7 +2024,7 @@ public class DashboardActivity extends LocalBaseActivity {
         private final ArrayList<DirectoryData> fetchedItems = new ArrayList<>();
         ParseDirectoryResponseTask(int position,
                                    DirectoryCategoryData category) {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
             this.category = category;
             this.position = position;
         }
@@ -2091,7 +2091,7 @@ public class DashboardActivity extends LocalBaseActivity {
         private final FrameLayout mainFrame;
 
         SaveImageTask(FrameLayout mainFrame) {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
             this.mainFrame = mainFrame;
         }
 
@@ -2169,7 +2169,7 @@ public class DashboardActivity extends LocalBaseActivity {
         private final ArrayList<DirectoryData> storedItems = new ArrayList<>();
         LoadDirectoryItemsTask(int position,
                                DirectoryCategoryData category) {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
             this.category = category;
             this.position = position;
         }

@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -304,7 +304,7 @@ public class DownloadListFragment extends Fragment {
          * A new task is created for each load, both at view creation and after every deletion.
          */
         LoadDownloadsTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override

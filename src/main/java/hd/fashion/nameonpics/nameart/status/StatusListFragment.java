@@ -39,7 +39,7 @@ import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import com.google.gson.reflect.TypeToken;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
@@ -207,7 +207,7 @@ public class StatusListFragment extends Fragment {
     private class ParseStatusTask extends BackgroundTask<Void, Void, Void> {
 
         ParseStatusTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override
@@ -466,7 +466,7 @@ public class StatusListFragment extends Fragment {
     private class LoadStatusTask extends BackgroundTask<Void, Void, Void> {
 
         LoadStatusTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override

@@ -38,7 +38,7 @@ import com.google.gson.reflect.TypeToken;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
 
@@ -229,7 +229,7 @@ public class StatusSubCategoryFragment extends Fragment {
         private final ArrayList<StatusCategoryData> storedCategories = new ArrayList<>();
 
         LoadCategoriesTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class StatusSubCategoryFragment extends Fragment {
     private class ParseCategoriesTask extends BackgroundTask<Void, Void, Void> {
 
         ParseCategoriesTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override

@@ -6,7 +6,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
     {
     }
 
-    public BackgroundTask(TaskPriority priority, TaskPriority2 priority2)
+    public BackgroundTask(TaskPriority priority, ThreadPriority threadPriority)
     {
     }
 

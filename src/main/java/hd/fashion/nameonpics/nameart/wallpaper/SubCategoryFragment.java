@@ -35,7 +35,7 @@ import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
@@ -322,7 +322,7 @@ public class SubCategoryFragment extends Fragment {
     private class ParseCategoryTask extends BackgroundTask<Void, Void, Void> {
 
         ParseCategoryTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class SubCategoryFragment extends Fragment {
     private class LocalCategoryTask extends BackgroundTask<Void, Void, Void> {
 
         LocalCategoryTask() {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
         }
 
         @Override

@@ -38,7 +38,7 @@ import hd.fashion.nameonpics.nameart.progress.ProgressDrawable;
 import hd.fashion.nameonpics.nameart.api.RequestBuilder;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
@@ -451,7 +451,7 @@ public class WallpaperDetailsFragment extends Fragment {
         private final Bitmap bitmap;
 
         SaveImageTask(MyQueue queue, Bitmap bitmap) {
-            super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+            super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
             this.queue = queue;
             this.bitmap = bitmap;
         }

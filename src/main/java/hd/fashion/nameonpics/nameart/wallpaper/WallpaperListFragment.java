@@ -46,7 +46,7 @@ import com.google.gson.reflect.TypeToken;
 import hd.fashion.nameonpics.nameart.tasks.BackgroundTask;
 import hd.fashion.nameonpics.nameart.tasks.TaskPriority;
 import hd.fashion.nameonpics.nameart.tasks.TaskRunner;
-import hd.fashion.nameonpics.nameart.tasks.TaskPriority2;
+import hd.fashion.nameonpics.nameart.tasks.ThreadPriority;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.ListLayoutHelper;
 import hd.fashion.nameonpics.nameart.utils.Logger;
@@ -529,7 +529,7 @@ public class WallpaperListFragment extends Fragment {
   private class LoadWallpapersTask extends BackgroundTask<Void, Void, Boolean> {
 
     LoadWallpapersTask() {
-      super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+      super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
     } //LoadWallpapersTask()
 
     @Override
@@ -596,7 +596,7 @@ public class WallpaperListFragment extends Fragment {
   private class FetchWallpapersTask extends BackgroundTask<Void, Void, Boolean> {
 
     FetchWallpapersTask() {
-      super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+      super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
     } //FetchWallpapersTask()
 
     @Override
@@ -706,7 +706,7 @@ public class WallpaperListFragment extends Fragment {
     private final Bitmap bitmap;
 
     SaveImageTask(MyQueue queue, Bitmap image) {
-      super(TaskPriority.MEDIUM, TaskPriority2.MEDIUM);
+      super(TaskPriority.MEDIUM, ThreadPriority.MEDIUM);
 
       this.queue = queue;
       this.bitmap = image;

@@ -1,6 +1,6 @@
 package hd.fashion.nameonpics.nameart.tasks;
 
-public enum TaskPriority2
+public enum ThreadPriority
 {
     LOW,
     MEDIUM,
