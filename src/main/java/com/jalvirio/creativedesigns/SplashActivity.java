@@ -668,7 +668,7 @@ public class SplashActivity extends LocalBaseActivity {
                 requestCode == RequestCodes.REQUEST_WALLPAPER ||
                 requestCode == 108) {
             refreshAds(false);
-        } else if (requestCode == 212) {
+        } else if (requestCode == RequestCodes.REQUEST_SETTINGS) {
             // This request code reruns the token and data fetch after one second.
             handler.removeCallbacks(retryRunnable);
             handler.postDelayed(retryRunnable, 1000L);

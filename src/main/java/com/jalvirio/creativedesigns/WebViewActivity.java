@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
 import hd.fashion.nameonpics.nameart.utils.Logger;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 import hd.fashion.nameonpics.nameart.dialog.DialogHelper;
 
 /**
@@ -36,7 +37,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the page one second after returning from this request
-        if (requestCode == 212) {
+        if (requestCode == RequestCodes.REQUEST_SETTINGS) {
             // Removing the pending callback first means repeated results still cause only one
             // reload.
             handler.removeCallbacks(reloadRunnable);
@@ -83,7 +84,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         Logger.d(tag, "web_url:" + url);
         // Offline, nothing is loaded and only the alert shows. A later load happens only through
-        // the reload after request 212.
+        // the reload after the settings request.
         if (AppUtils.isNetworkAvailable(getActivity())) {
             webView.loadUrl(url);
         } else {
@@ -94,7 +95,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // A reload still waiting after request 212 is dropped with the page.
+        // A reload still waiting after the settings request is dropped with the page.
         handler.removeCallbacks(reloadRunnable);
 
         // Child views are removed before destroy. webView is null only if onCreate never reached

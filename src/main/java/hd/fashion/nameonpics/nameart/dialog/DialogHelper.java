@@ -10,11 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import hd.fashion.nameonpics.nameart.R;
 import hd.fashion.nameonpics.nameart.utils.AppUtils;
+import hd.fashion.nameonpics.nameart.utils.RequestCodes;
 
 public class DialogHelper
 {
-    private static final int REQUEST_SETTINGS = 212;
-
     public static void showAlertDialog(final Context context, String title, String message, boolean withSettings)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -24,7 +23,7 @@ public class DialogHelper
         if (withSettings)
         {
             builder.setNegativeButton(R.string.button_settings, (dialog, which) ->
-                    ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), REQUEST_SETTINGS));
+                    ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), RequestCodes.REQUEST_SETTINGS));
         }
         builder.show();
     }

@@ -8,6 +8,7 @@ public final class RequestCodes
     public static final int PICK_IMAGE = 181;
     public static final int SHARE_REQUEST_CODE = 121;
     public static final int WEB_VIEW = 131;
+    public static final int REQUEST_SETTINGS = 212;
 
     public static final String KEY_REG_ID = "reg_id";
     public static final String KEY_VERSION_CODE = "version_code_";
