@@ -263,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								if (!jsonObject.isNull("id")) {
 									Gson jsonParser = new Gson();
 									WallpaperData picture_data = jsonParser.fromJson(iconUrl, WallpaperData.class);
-									String tempIconUrl = RequestBuilder.getThumbUrl(picture_data);
+									String tempIconUrl = RequestBuilder.getThumbnailUrl(picture_data);
 									if (tempIconUrl.length() != 0) {
 										Logger.d("MyFirebaseMsgService", "temp_icon_url::" + tempIconUrl);
 										URL url = new URL(tempIconUrl);

@@ -89,10 +89,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             // Stays visible until a callback below hides it. Of the four callbacks, only
             // onLoadingStarted keeps it shown.
             holder.progressBar.setVisibility(View.VISIBLE);
-            Logger.d(tag, "my_wallpaper_path:" + RequestBuilder.getThumbUrl(wallpapers.get(position)));
-            // The address for each item comes from RequestBuilder.getThumbUrl, the same call
+            Logger.d(tag, "my_wallpaper_path:" + RequestBuilder.getThumbnailUrl(wallpapers.get(position)));
+            // The address for each item comes from RequestBuilder.getThumbnailUrl, the same call
             // that feeds the log line above.
-            imageLoader.displayImage(RequestBuilder.getThumbUrl(wallpapers.get(position)), holder.imageView, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getThumbnailUrl(wallpapers.get(position)), holder.imageView, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {

@@ -90,7 +90,7 @@ public final class RequestBuilder
         return baseUrl + "images/full/" + wallpaper.id + ".jpg";
     }
 
-    public static String getThumbUrl(WallpaperData wallpaper)
+    public static String getThumbnailUrl(WallpaperData wallpaper)
     {
         return baseUrl + "images/thumb/" + wallpaper.id + ".jpg";
     }
